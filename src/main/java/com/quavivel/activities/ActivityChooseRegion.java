@@ -1,0 +1,163 @@
+package com.quavivel.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.google.gson.Gson;
+import com.quavivel.R;
+import com.quavivel.adapters.filters.ChooseAdapter;
+import com.quavivel.client.Client;
+import com.quavivel.client.OnResponseListener;
+import com.quavivel.models.Regions;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Picker that returns the ticked Regions under the "selected" extra. The static flags set by the
+ * createIntent methods decide which list it shows.
+ */
+public class ActivityChooseRegion extends BaseActivity {
+    private static final String DATA= "data";
+    private ListView mListView;
+    private ArrayList<Regions> mData;
+    private ChooseAdapter mAdapter;
+    private TextView mTitle;
+    /**
+     * These are static, so the last factory method called decides the mode of the next instance,
+     * not the intent itself.
+     */
+    private static boolean isAditional = false;
+    private static boolean isAditionlForSubmit = false;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_choose_region);
+        init();
+    }
+
+    private void init() {
+        mListView = (ListView)findViewById(R.id.list_view_choose);
+        mTitle = (TextView)findViewById(R.id.label_choose_title);
+        findViewById(R.id.action_back_apartment_view).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+               // Back returns the selection only when something is ticked. With nothing ticked it
+               // reports RESULT_CANCELED.
+               if(mAdapter != null && mAdapter.getSelectedData().size() > 0){
+                    Intent result = new Intent();
+                    Bundle data = new Bundle();
+                    data.putParcelableArrayList("selected", mAdapter.getSelectedData());
+                    result.putExtras(data);
+                    setResult(RESULT_OK,result);
+                    finish();
+                } else {
+                    setResult(RESULT_CANCELED);
+                    finish();
+                }
+            }
+        });
+        // Unlike back, this always returns RESULT_OK, even with an empty selection. mAdapter is
+        // set later in init, before any click can arrive.
+        findViewById(R.id.action_holder_choose).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mAdapter.getSelectedData();
+                Intent result = new Intent();
+                Bundle data = new Bundle();
+                data.putParcelableArrayList("selected", mAdapter.getSelectedData());
+                result.putExtras(data);
+                setResult(RESULT_OK,result);
+                finish();
+            }
+        });
+        if(!isAditional) {
+            mData = getIntent().getExtras().getParcelableArrayList(DATA);
+            mAdapter = new ChooseAdapter(mData, this);
+            mListView.setAdapter(mAdapter);
+        } else {
+            // The submit variant puts no extras on the intent, so the extras are read only outside
+            // that mode. Here the passed list is the earlier selection, not the items shown.
+            final ArrayList<Regions> choosen = !isAditionlForSubmit
+                    ? getIntent().getExtras().<Regions>getParcelableArrayList(DATA) : null;
+            // The list starts empty and the request below fills it. The adapter holds this same
+            // list, so notifyDataSetChanged shows the additions.
+            mData = new ArrayList<>();
+            mAdapter = new ChooseAdapter(mData, this);
+            mListView.setAdapter(mAdapter);
+            mTitle.setText(R.string.additional);
+            Client.getAdditional(new OnResponseListener() {
+                @Override
+                public void onSuccess(JSONObject object) {
+                    try {
+                        JSONArray array = object.getJSONArray("data");
+                        Gson gson = new Gson();
+                        for (int i = 0; i < array.length(); i++) {
+                            Regions account = gson.fromJson(array.getJSONObject(i).toString(), Regions.class);
+                            mData.add(account);
+                        }
+                        if(!isAditionlForSubmit) {
+                            // Items are matched by id because the fetched items are new objects.
+                            // choosen is null only in submit mode, which the check above excludes.
+                            for(Regions choose : choosen) {
+                                for(Regions current : mData) {
+                                    if(current.getId().equals(choose.getId())) {
+                                        current.setSelected(true);
+                                    }
+                                }
+                            }
+                        }
+                        mAdapter.notifyDataSetChanged();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailed(JSONObject object, int errorCode) {
+
+                }
+            });
+        }
+
+    }
+
+    public static Intent createIntent(BaseActivity activity, ArrayList<Regions> array) {
+        Intent intent =  new Intent(activity, ActivityChooseRegion.class);
+        Bundle data = new Bundle();
+        isAditional = false;
+        isAditionlForSubmit= false;
+        data.putParcelableArrayList(DATA, array);
+        intent.putExtras(data);
+        return intent;
+    }
+
+    public static Intent createIntentAdditonal(BaseActivity activity, ArrayList<Regions> array) {
+        Intent intent =  new Intent(activity, ActivityChooseRegion.class);
+        Bundle data = new Bundle();
+        isAditional = true;
+        isAditionlForSubmit= false;
+        data.putParcelableArrayList(DATA, array);
+        intent.putExtras(data);
+        return intent;
+    }
+
+    /**
+     * No list is passed, so every fetched item starts unticked.
+     */
+    public static Intent createIntentAdditonalForSubmit(BaseActivity activity) {
+        Intent intent =  new Intent(activity, ActivityChooseRegion.class);
+        isAditional = true;
+        isAditionlForSubmit= true;
+        return intent;
+    }
+}

@@ -1,0 +1,463 @@
+package com.quavivel.adapters.discover;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.quavivel.R;
+import com.quavivel.activities.ApartmentViewActivity;
+import com.quavivel.activities.BaseActivity;
+import com.quavivel.activities.MyRealityMain;
+import com.quavivel.client.Client;
+import com.quavivel.client.OnResponseListener;
+import com.quavivel.intefaces.OnLoadMoreListener;
+import com.quavivel.models.DiscoveryItem;
+import com.quavivel.models.Home;
+import com.quavivel.models.SavedHome;
+import com.quavivel.utils.ConnectivityChangeBinder;
+import com.quavivel.utils.PicassoHelper;
+import com.quavivel.utils.PrefManager;
+import com.quavivel.utils.Utils;
+
+import io.realm.Realm;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Horizontal adapter for one discovery row. It shows that row's homes and, while more can be
+ * loaded, one extra loading cell after them. DiscFragmentVA reuses a single instance per vertical
+ * row and repoints it with setPositionInParent.
+ */
+public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends RecyclerView.Adapter<DiscFragmentHA.ViewHolder> {
+
+    private static final String TAG = "DiscFragmentHA";
+    private final static int VIEW_TYPE_LOADING = 0;
+    private final static int VIEW_TYPE_ITEM = 1;
+    private BaseActivity mActivity;
+    private List<Home> mHomes;
+    private DiscoveryItem item;
+    private OnLoadMoreListener onLoadMoreListener;
+
+    //List for pager view
+    private List<DiscoveryItem> itemList;
+
+    private int visibleThreshold = 1;
+    private int lastVisibleItem, totalItemCount;
+    private boolean loading;
+    private ViewSizeListener action;
+    private int currentLoadingPage = 1;
+    private boolean isLoadMoreOn = true;
+    private int positionInParent = 0;
+    public boolean isComertial = false;
+
+    DiscFragmentVA.OnEmtpyListener emtpyListener;
+
+    /**
+     * Receives the measured width of a horizontal cell in pixels.
+     */
+    public interface ViewSizeListener {
+        void onReady(int size);
+    }
+
+    public DiscFragmentHA(BaseActivity mActivity, final DiscoveryItem item, RecyclerView recycler,
+                          final ViewSizeListener action, final DiscFragmentVA.OnEmtpyListener emtpyListener) {
+        this.mActivity = mActivity;
+        this.item = item;
+        this.isLoadMoreOn = true;
+        this.action = action;
+        this.mHomes = mActivity.getHomeDiscover(item.getResId());
+        if (mHomes != null && !mHomes.isEmpty()) {
+            item.setHomeList(mHomes);
+            isLoadMoreOn = false;
+        } else {
+            onLoadMoreListener = new OnLoadMoreListener() {
+                @Override
+                public void onLoadMore() {
+                    if (isLoadMoreOn && ConnectivityChangeBinder.getInstance().hasConnection()) {
+                        // Here item is the final constructor parameter, so responses always fill
+                        // the item this adapter was built with.
+                        Client.getPostsForDiscovery(item.getResId(), currentLoadingPage, new OnResponseListener() {
+                            @Override
+                            public void onSuccess(JSONObject obj) {
+                                try {
+                                    JSONArray array = obj.getJSONArray("data");
+                                    Gson gson = new Gson();
+                                    // Each response replaces the row's homes rather than
+                                    // appending, so after a page the list holds only that page. If
+                                    // parsing throws midway, the homes added so far stay and the
+                                    // page counter still advances.
+                                    item.clearHomes();
+                                    for (int i=0; i<array.length(); i++) {
+                                        Home home = gson.fromJson(array.getJSONObject(i).toString(), Home.class);
+                                        item.addHome(home);
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                currentLoadingPage++;
+                                setLoading(false);
+                                notifyDataSetChanged();
+                                // Inside MyRealityMain the result is cached per resId and loading
+                                // is switched off, so a row fetches once. Later adapters for the
+                                // same resId take the cached list in the constructor and skip the
+                                // listener.
+                                if (mActivity instanceof MyRealityMain) {
+                                    mHomes = item.getHomeList();
+                                    mActivity.setHomeDiscover(item.getResId(), mHomes);
+                                    isLoadMoreOn = false;
+                                }
+                                // An empty result asks the vertical adapter to drop this whole row
+                                // at positionInParent.
+                                if (mHomes.size() == 0) {
+                                    emtpyListener.onEmpty(item.getResId(), positionInParent);
+                                }
+                            }
+
+                            @Override
+                            public void onFailed(JSONObject obj, int error) {
+                                setLoading(false);
+                                onLoadMoreListener.onLoadMore();
+                            }
+                        });
+                    }
+                }
+            };
+        }
+        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recycler.getLayoutManager();
+        recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                totalItemCount = linearLayoutManager.getItemCount();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                // Starts a load once the last visible position plus visibleThreshold reaches the
+                // home count. With 3 homes and last visible position 2, 3 <= 2 + 1 fires. loading
+                // is set whether or not a request was actually sent; only the response callbacks
+                // clear it.
+                if (!loading && item.getHomeCount() <= (lastVisibleItem + visibleThreshold)) {
+                    if (onLoadMoreListener != null) {
+                        onLoadMoreListener.onLoadMore();
+                    }
+                    loading = true;
+                }
+            }
+        });
+    }
+
+    public DiscFragmentHA(BaseActivity mActivity, List<Home> mHomes) {
+        this.mActivity = mActivity;
+        this.mHomes = mHomes;
+        isLoadMoreOn = false;
+    }
+
+    public DiscFragmentHA(BaseActivity mActivity, List<DiscoveryItem> itemList,
+                          RecyclerView recycler, final ViewSizeListener action,
+                          final DiscFragmentVA.OnEmtpyListener emtpyListener) {
+        this.mActivity = mActivity;
+        this.itemList = itemList;
+        // positionInParent is still 0 here, so the adapter starts on the first row until
+        // setPositionInParent moves it.
+        this.item = itemList.get(positionInParent);
+        this.isLoadMoreOn = true;
+        this.action = action;
+        this.emtpyListener = emtpyListener;
+        this.mHomes = mActivity.getHomeDiscover(item.getResId());
+        if (mHomes != null && !mHomes.isEmpty()) {
+            itemList.get(positionInParent).setHomeList(mHomes);
+            isLoadMoreOn = false;
+        } else {
+            onLoadMoreListener = new OnLoadMoreListener() {
+                @Override
+                public void onLoadMore() {
+                    if (isLoadMoreOn) {
+                        // Here item is the field, read when the response arrives. It therefore
+                        // fills whichever row the adapter points at by then.
+                        Client.getPostsForDiscovery(item.getResId(), currentLoadingPage, new OnResponseListener() {
+                            @Override
+                            public void onSuccess(JSONObject obj) {
+                                try {
+                                    JSONArray array = obj.getJSONArray("data");
+                                    Gson gson = new Gson();
+                                    item.clearHomes();
+                                    for (int i=0; i<array.length(); i++) {
+                                        Home home = gson.fromJson(array.getJSONObject(i).toString(), Home.class);
+                                        item.addHome(home);
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                currentLoadingPage++;
+                                setLoading(false);
+                                notifyDataSetChanged();
+                                if (mActivity instanceof MyRealityMain) {
+                                    mHomes = item.getHomeList();
+                                    mActivity.setHomeDiscover(item.getResId(), mHomes);
+                                    isLoadMoreOn = false;
+                                }
+                                if (mHomes.size() == 0) {
+                                    emtpyListener.onEmpty(item.getResId(), positionInParent);
+                                }
+                            }
+
+                            @Override
+                            public void onFailed(JSONObject obj, int error) {
+                                setLoading(false);
+                                onLoadMoreListener.onLoadMore();
+                            }
+                        });
+                    }
+                }
+            };
+        }
+        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recycler.getLayoutManager();
+        recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                totalItemCount = linearLayoutManager.getItemCount();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                if (!loading && item.getHomeCount() <= (lastVisibleItem + visibleThreshold)) {
+                    if (onLoadMoreListener != null) {
+                        onLoadMoreListener.onLoadMore();
+                    }
+                    loading = true;
+                }
+            }
+        });
+    }
+
+    /**
+     * Called on every vertical bind to point this shared adapter at another row. A fresh load
+     * listener is installed only when that row has no homes yet; otherwise the existing listener
+     * and flags stay.
+     */
+    public void setPositionInParent(int positionInParent) {
+        this.positionInParent = positionInParent;
+        item = itemList.get(positionInParent);
+        isComertial = mActivity.isCommertial(item.getResId());
+        if (this.positionInParent == 8 || this.positionInParent == 9) {
+            Log.d(TAG, "DiscFragmentHA: position = " + this.positionInParent + " isComertial " + isComertial + " " + item.getResId());
+        }
+        mHomes = item.getHomeList();
+        if (mHomes == null || mHomes.isEmpty()) {
+            isLoadMoreOn = true;
+            onLoadMoreListener = new OnLoadMoreListener() {
+                @Override
+                public void onLoadMore() {
+                    if (isLoadMoreOn && ConnectivityChangeBinder.getInstance().hasConnection()) {
+                        // item is the field here too, so a late response lands on the row
+                        // currently bound.
+                        Client.getPostsForDiscovery(item.getResId(), currentLoadingPage, new OnResponseListener() {
+                            @Override
+                            public void onSuccess(JSONObject obj) {
+                                try {
+                                    JSONArray array = obj.getJSONArray("data");
+                                    Gson gson = new Gson();
+                                    item.clearHomes();
+                                    for (int i=0; i<array.length(); i++) {
+                                        Home home = gson.fromJson(array.getJSONObject(i).toString(), Home.class);
+                                        item.addHome(home);
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                currentLoadingPage++;
+                                setLoading(false);
+                                notifyDataSetChanged();
+                                if (mActivity instanceof MyRealityMain) {
+                                    mHomes = item.getHomeList();
+                                    mActivity.setHomeDiscover(item.getResId(), mHomes);
+                                    isLoadMoreOn = false;
+                                }
+                                if (mHomes.size() == 0) {
+                                    emtpyListener.onEmpty(item.getResId(), positionInParent);
+                                }
+                            }
+
+                            @Override
+                            public void onFailed(JSONObject obj, int error) {
+                                setLoading(false);
+                            }
+                        });
+                    }
+                }
+            };
+        }
+        // The row changed, so every horizontal cell must be rebound.
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        if (viewType == VIEW_TYPE_ITEM) {
+            View v = LayoutInflater.from(mActivity).inflate(R.layout.item_discover_horizontal, parent, false);
+            return new ItemHolder(v);
+        } else if (viewType == VIEW_TYPE_LOADING) {
+            View v = LayoutInflater.from(mActivity).inflate(R.layout.item_disc_load, parent, false);
+            return new LoadingHolder(v);
+        }
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        // Posted so the width is read after layout; at bind time it is still 0. The listener sizes
+        // the row's button to the card width.
+        holder.itemView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (action != null) {
+                    action.onReady(holder.itemView.getWidth());
+                }
+            }
+        });
+        holder.bindHolder(position);
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Any position at or past the home count is the trailing loader. That can only happen
+        // while isLoadMoreOn is set.
+        return (isLoadMoreOn && position >= item.getHomeCount()) ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
+    }
+
+    @Override
+    public int getItemCount() {
+        // While loading is on, one slot is added for the loading cell. With 5 homes that gives 6
+        // items, and position 5 is the loader. Otherwise the count comes from mHomes.
+        return isLoadMoreOn ? item.getHomeCount() + 1 : mHomes.size();
+    }
+
+    /**
+     * Common base so onBindViewHolder can bind items and the loader through one call.
+     */
+    public abstract class ViewHolder extends RecyclerView.ViewHolder {
+        public ViewHolder(@NonNull View itemView) {
+            super(itemView);
+        }
+
+        public abstract void bindHolder(int position);
+    }
+
+    public class ItemHolder extends ViewHolder {
+        ImageView img, favIcon;
+        TextView cost, address, bads, bath, sq;
+
+        public ItemHolder(View itemView) {
+            super(itemView);
+            img = itemView.findViewById(R.id.img_item_disc_horizontal);
+            cost = itemView.findViewById(R.id.label_item_disc_horizontal_cost);
+            address = itemView.findViewById(R.id.label_item_disc_horizontal_address);
+            bads = itemView.findViewById(R.id.label_item_disc_horizontal_bads);
+            bath = itemView.findViewById(R.id.label_item_disc_horizontal_bath);
+            sq = itemView.findViewById(R.id.label_item_disc_horizontal_sq);
+            favIcon = itemView.findViewById(R.id.img_item_disc_horizontal_fav);
+
+            if (isComertial) {
+                bath.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void bindHolder(int position) {
+            final Home home = isLoadMoreOn ? item.getHomeAt(position) : mHomes.get(position);
+            // Clears the recycled holder's previous picture so it isn't shown while Picasso loads
+            // the new one.
+            img.setImageBitmap(null);
+            PicassoHelper.Pwith(mActivity).load(home.getImage())
+                    .placeholder(R.drawable.no_image)
+                    .transform(PicassoHelper.getTransformation(home.getImage()))
+                    .into(img);
+            // A price of 0 shows the no-price text instead of a formatted amount with the currency
+            // sign.
+            String costStr = home.getPrice() == 0 ? mActivity.getString(R.string.no_price) : Utils.convertIntToString(home.getPrice()) + " " + PrefManager.getInst().getCurrencySign();
+            cost.setText(costStr);
+            address.setText(home.getAddress());
+            if (home.getRooms() != 0) {
+                bads.setVisibility(View.VISIBLE);
+            } else {
+                bads.setVisibility(View.GONE);
+            }
+            if (home.getSurface() != 0) {
+                sq.setVisibility(View.VISIBLE);
+            } else {
+                sq.setVisibility(View.GONE);
+            }
+            bads.setText(home.getRooms() + " " + mActivity.getString(R.string.bads));
+            // The bath view carries the storey label. It is hidden when the storey text is null or
+            // empty.
+            if (TextUtils.isEmpty(home.getStorey())) {
+                bath.setVisibility(View.GONE);
+            } else {
+                bath.setVisibility(View.VISIBLE);
+                bath.setText(home.getStorey() + " " + mActivity.getString(R.string.storey_short));
+            }
+            sq.setText(Utils.convertIntToString(home.getSurface()) + " " + mActivity.getString(R.string.sqft));
+            // The land and commercial checks run after the generic visibility settings, so they
+            // override them.
+            if (home.isLand()) {
+                bads.setVisibility(View.GONE);
+                bath.setVisibility(View.GONE);
+            }
+            // With beds hidden in commercial mode, the storey label gets a 16dp left margin to
+            // take the freed slot.
+            if (isComertial) {
+                bads.setVisibility(View.GONE);
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) bath.getLayoutParams();
+                params.leftMargin = Utils.convertDpToPixel(16);
+                bath.setLayoutParams(params);
+            }
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = ApartmentViewActivity.createIntent(mActivity, home);
+                    mActivity.startActivity(intent);
+                }
+            });
+            favIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Utils.saveHome(favIcon, home);
+                }
+            });
+            // The favourite icon reflects whether a SavedHome with this id exists in the default
+            // Realm.
+            if (Realm.getDefaultInstance().where(SavedHome.class).equalTo("id", home.getId()).findFirst() == null) {
+                favIcon.setImageResource(R.drawable.icon_fav);
+            } else {
+                favIcon.setImageResource(R.drawable.icon_fav_selected);
+            }
+        }
+    }
+
+    public class LoadingHolder extends ViewHolder {
+        public LoadingHolder(@NonNull View itemView) {
+            super(itemView);
+        }
+
+        @Override
+        public void bindHolder(int position) { }
+    }
+}

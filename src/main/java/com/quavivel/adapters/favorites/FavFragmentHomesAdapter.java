@@ -1,0 +1,233 @@
+package com.quavivel.adapters.favorites;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.quavivel.R;
+import com.quavivel.activities.ApartmentViewActivity;
+import com.quavivel.activities.BaseActivity;
+import com.quavivel.client.Client;
+import com.quavivel.client.OnResponseListener;
+import com.quavivel.intefaces.RemovableItems;
+import com.quavivel.models.Home;
+import com.quavivel.models.SavedHome;
+import com.quavivel.utils.PicassoHelper;
+import com.quavivel.utils.PrefManager;
+import com.quavivel.utils.Utils;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Lists the saved homes stored in Realm. Each row shows the saved image at once, then fills its
+ * details from a Home downloaded by id and kept in downloadeHomes, so rebinding a row does not
+ * request the same home again.
+ */
+public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHomesAdapter.ViewHolder> implements RemovableItems {
+
+    private BaseActivity mActivity;
+    private RealmResults<SavedHome> mSavedHomes;
+    private boolean isEditing = false;
+    private Map<Long, Home> downloadeHomes;
+
+    public FavFragmentHomesAdapter(BaseActivity mActivity) {
+        this.mActivity = mActivity;
+        // A live Realm query, so getItemCount always reports the saved homes currently stored.
+        mSavedHomes = Realm.getDefaultInstance().where(SavedHome.class).findAll();
+        // Sized from the saved count at construction; the map still grows if more homes are
+        // fetched later.
+        downloadeHomes = new HashMap<>(mSavedHomes.size());
+    }
+
+    public void setEditing(boolean editing) {
+        isEditing = editing;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(mActivity).inflate(R.layout.item_favorites_tab_homes, parent, false);
+        ViewHolder viewHolder = new ViewHolder(view);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        holder.bindData(position);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return mSavedHomes.size();
+    }
+
+    /**
+     * Re-runs the query and redraws every row. Cached downloads are kept because they are keyed by
+     * home id, not by position.
+     */
+    public void dataChanged() {
+        mSavedHomes = Realm.getDefaultInstance().where(SavedHome.class).findAll();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void removeItem(final int pos) {
+        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                mSavedHomes.get(pos).deleteFromRealm();
+                notifyDataSetChanged();
+            }
+        });
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView img;
+        View v;
+        TextView cost;
+        TextView address;
+        TextView bads;
+        TextView bath;
+        TextView sq;
+        ImageView favIcon;
+
+        public ViewHolder(View v) {
+            super(v);
+            this.v = v;
+            img = (ImageView) v.findViewById(R.id.img_item_fav);
+            favIcon = (ImageView) v.findViewById(R.id.img_item_fav_fav);
+            cost = (TextView) v.findViewById(R.id.label_item_fav_cost);
+            address = (TextView) v.findViewById(R.id.label_item_fav_address);
+            bads = (TextView) v.findViewById(R.id.label_fav_bads);
+            bath = (TextView) v.findViewById(R.id.label_fav_bath);
+            sq = (TextView) v.findViewById(R.id.label_fav_sq);
+        }
+
+        /**
+         * The image comes from the saved record, so it is loaded before any network call. The text
+         * fields wait for the full Home.
+         */
+        public void bindData(int position) {
+            final SavedHome home = mSavedHomes.get(position);
+            PicassoHelper.Pwith(mActivity)
+                    .load(home.getImage())
+                    .transform(PicassoHelper.getTransformation(home.getImage()))
+                    .into(img);
+            // Keyed by home id, so a home is fetched over the network at most once while this
+            // adapter lives.
+            if (downloadeHomes.containsKey(home.getId())) {
+                bindData(downloadeHomes.get(home.getId()));
+            } else {
+                Client.getItem(home.getId(), new OnResponseListener() {
+                    @Override
+                    public void onSuccess(JSONObject object) {
+                        Home loadgeHome = new Gson().fromJson(object.toString(), Home.class);
+                        bindData(loadgeHome);
+                        // Cached after binding, under the id the server returned.
+                        downloadeHomes.put(loadgeHome.getId(), loadgeHome);
+                    }
+
+                    @Override
+                    public void onFailed(JSONObject object, int code) {
+
+                    }
+                });
+            }
+        }
+
+        /**
+         * Fills the text fields from a downloaded Home. A zero price shows the no_price text; zero
+         * rooms, an empty storey or zero surface hide their own labels.
+         */
+        private void bindData(Home home) {
+
+            if (home.getPrice() != 0) {
+                int price = 0;
+                if (home.getPrice() > 1000) {
+                    price = home.getPrice() / 1000;
+                }
+                String costInt;
+                if (price > 0) {
+                    costInt = String.valueOf(price) + ",000";
+                } else {
+                    costInt = "" + home.getPrice();
+                }
+                // The shown price is this formatted value followed by the currency sign from
+                // PrefManager.
+                costInt = "" + Utils.convertIntToString(home.getPrice()) + " " + PrefManager.getInst().getCurrencySign();
+                cost.setText(costInt);
+            } else {
+                cost.setText(mActivity.getString(R.string.no_price));
+            }
+
+            address.setText(home.getAddress());
+            if (home.getRooms() != 0) {
+                bads.setVisibility(View.VISIBLE);
+            } else {
+                bads.setVisibility(View.GONE);
+            }
+            // The text is set even when the label is hidden, so it is already correct if the label
+            // becomes visible again.
+            bads.setText(home.getRooms() + " " + mActivity.getString(R.string.bads));
+            if (TextUtils.isEmpty(home.getStorey())) {
+                bath.setVisibility(View.GONE);
+            } else {
+                bath.setVisibility(View.VISIBLE);
+                bath.setText(home.getStorey() + " " + mActivity.getString(R.string.storey_short));
+            }
+            sq.setText(home.getSurface() + " " + mActivity.getString(R.string.sqft));
+            if (home.getSurface() != 0) {
+                sq.setVisibility(View.VISIBLE);
+            } else {
+                sq.setVisibility(View.GONE);
+            }
+
+            // Runs after the checks above so that land always hides rooms and storey, even when
+            // those values are set.
+            if (home.isLand()) {
+                bads.setVisibility(View.GONE);
+                bath.setVisibility(View.GONE);
+            }
+
+            favIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                        @Override
+                        public void execute(Realm realm) {
+                            // Finds the record by home id rather than by row position, so it
+                            // deletes the home this row shows.
+                            SavedHome savedHome = realm.where(SavedHome.class).equalTo("id", home.getId()).findFirst();
+                            savedHome.deleteFromRealm();
+                            notifyDataSetChanged();
+                        }
+                    });
+
+                }
+            });
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Opens the detail screen with the downloaded Home, not the saved record.
+                    Intent intent = ApartmentViewActivity.createIntent(mActivity, home);
+                    mActivity.startActivity(intent);
+                }
+            });
+        }
+
+
+    }
+}

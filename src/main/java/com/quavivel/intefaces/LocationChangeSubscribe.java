@@ -1,0 +1,10 @@
+package com.quavivel.intefaces;
+
+import android.location.Location;
+
+/**
+ * Callback that receives each new Location as it is delivered.
+ */
+public interface LocationChangeSubscribe {
+    void onChange(Location location);
+}

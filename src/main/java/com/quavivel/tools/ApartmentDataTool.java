@@ -1,0 +1,52 @@
+package com.quavivel.tools;
+
+import android.content.Context;
+
+import com.quavivel.R;
+import com.quavivel.tools.viewtypes.ApartmentViewTypes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ApartmentDataTool {
+
+	/**
+	 * Layout is one header, the facilities section header with one body per entry, then the
+	 * additional-info header with its entries. Three facilities and two extras give 8 items.
+	 */
+	public static List<ApartmentViewTypes> generateData(Context context){
+		List<ApartmentViewTypes> result = new ArrayList<>();
+		result.add(ApartmentViewTypes.createHeader());
+		result.add(ApartmentViewTypes.createSectionHeader(context.getString(R.string.facilities)));
+		String[] facals = context.getResources().getStringArray(R.array.facalities_array);
+		for(String stringF:facals){
+			result.add(ApartmentViewTypes.createSectionBody(stringF));
+		}
+		result.add(ApartmentViewTypes.createSectionHeader(context.getString(R.string.addition_info)));
+		String[] addRes = context.getResources().getStringArray(R.array.addition_info_array);
+		for(String stringF:addRes){
+			result.add(ApartmentViewTypes.createSectionBody(stringF));
+		}
+		return result;
+	}
+
+	/**
+	 * Same layout built from the caller's arrays. Both must be non-null, and an empty array leaves
+	 * its section header with no bodies.
+	 */
+	public static List<ApartmentViewTypes> generateData(Context context, String[] facility, String[] extraInfo) {
+		List<ApartmentViewTypes> result = new ArrayList<>();
+		result.add(ApartmentViewTypes.createHeader());
+		result.add(ApartmentViewTypes.createSectionHeader(context.getString(R.string.facilities)));
+
+		for(String stringF:facility){
+			result.add(ApartmentViewTypes.createSectionBody(stringF));
+		}
+		result.add(ApartmentViewTypes.createSectionHeader(context.getString(R.string.addition_info)));
+
+		for(String stringF:extraInfo){
+			result.add(ApartmentViewTypes.createSectionBody(stringF));
+		}
+		return result;
+	}
+}
