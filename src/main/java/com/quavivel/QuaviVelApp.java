@@ -39,6 +39,11 @@ public class QuaviVelApp extends MultiDexApplication {
 			String language = getResources().getConfiguration().locale.getLanguage();
 			PrefManager.getInst().setInitLang(language);
 		}
+		// A fresh install starts at the current version, so the update notice is not shown.
+		if (PrefManager.getInst().isFirstLaunch()) {
+			PrefManager.getInst().setFirstLaunchDone();
+			PrefManager.getInst().setVersionUpdated();
+		}
 
 		Locale locale = new Locale(PrefManager.getInst().getLang());
 		Configuration config = getBaseContext().getResources().getConfiguration();

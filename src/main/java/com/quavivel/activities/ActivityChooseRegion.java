@@ -115,6 +115,9 @@ public class ActivityChooseRegion extends BaseActivity {
                                     }
                                 }
                             }
+                            // The adapter seeds its ticks from the flags when built, so build it again.
+                            mAdapter = new ChooseAdapter(mData, ActivityChooseRegion.this);
+                            mListView.setAdapter(mAdapter);
                         }
                         mAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {

@@ -167,7 +167,7 @@ public class ApartmentViewActivity extends BaseActivity {
             public void onClick(View v) {
                 // Path is <lang>/item_redirect/<id>. For lang "en" and id 42 that gives
                 // en/item_redirect/42.
-                String url = "https://listings.example/" + String.format("%s/item_redirect/%s", PrefManager.getInst().
+                String url = Client.BASE_URL + String.format("%s/item_redirect/%s", PrefManager.getInst().
                         getLang(), mHome.getId() + "");
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -207,7 +207,7 @@ public class ApartmentViewActivity extends BaseActivity {
         mFooterRV.setLayoutManager(new LinearLayoutPagerManager(this, LinearLayoutManager.HORIZONTAL, false, 1.05f));
         PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
         pagerSnapHelper.attachToRecyclerView(mFooterRV);
-        final DiscFragmentHA hAdapter = new DiscFragmentHA<Home>(this, mSimilars);
+        final DiscFragmentHA hAdapter = new DiscFragmentHA<>(this, mSimilars);
         mFooterRV.setAdapter(hAdapter);
 
         // BODY
@@ -619,7 +619,7 @@ public class ApartmentViewActivity extends BaseActivity {
 
     /**
      * Email, phone and message are all required. The alert names missing email and phone, joined
-     * by the "and" string. A missing message only marks its field.
+     * by the "and" string. A missing message marks its field, and is named when it alone is missing.
      */
     private void sendInfoRequest() {
         boolean isEnough = true;
@@ -642,6 +642,7 @@ public class ApartmentViewActivity extends BaseActivity {
         }
         if (TextUtils.isEmpty(iMessage.getText().toString())) {
             isEnough = false;
+            if (error == null) error = getString(R.string.req_message);
             iMessage.setError(getString(R.string.input_error));
         }
 

@@ -190,6 +190,7 @@ public class MyRealityMain extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quavivel);
         init();
+        mFragmentManager.addOnBackStackChangedListener(backStackListener);
         container = findViewById(R.id.quavivel_container_id);
         startSyncService();
         findViewById(R.id.fab_btn_add).setOnClickListener(new View.OnClickListener() {

@@ -91,7 +91,7 @@ public class Stories360Activity extends BaseActivity {
       }
     });
 
-    String path = String.format("https://listings.example/%s/panorama/%s/%s", "hy", mHome.getLat(), mHome.getLon());
+    String path = String.format(com.quavivel.client.Client.BASE_URL + "%s/panorama/%s/%s", "hy", mHome.getLat(), mHome.getLon());
     mWebView.loadUrl(path);
   }
 

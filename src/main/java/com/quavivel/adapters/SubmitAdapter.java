@@ -167,7 +167,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
             // This needs the additional row's holder to exist. Control then reaches the else
             // branch below, which starts nothing for this request code.
             if (requestCode == REQUEST_CHOOSE_ADDITIONAL) {
-                selectedAdditionals = (ArrayList<Regions>) data.getParcelableArrayListExtra("selected");
+                selectedAdditionals = data.getParcelableArrayListExtra("selected");
                 selectedAdditionalsLabel = "";
                 for (int i = 0; i < selectedAdditionals.size(); i++) {
                     String separator = "";
@@ -179,6 +179,17 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
             }
             if (requestCode == REQUEST_UPLOAD_PICS) {
                 ArrayList<String> stringArrayListExtra = data.getStringArrayListExtra("upload_urls");
+                // Photos deleted in the review grid leave the lists, so they are not posted.
+                for (String url : new ArrayList<>(uploadUrls)) {
+                    if (stringArrayListExtra.contains(url))
+                        continue;
+                    uploadUrls.remove(url);
+                    int uploaded = allReadyUploadedUrls.indexOf(url);
+                    if (uploaded >= 0) {
+                        allReadyUploadedUrls.remove(uploaded);
+                        mUploadedFilesUrls.remove(uploaded);
+                    }
+                }
                 // Urls already known are skipped. New ones are added to uploadUrls, and queued
                 // only if they were not uploaded before.
                 for (String url : stringArrayListExtra) {
@@ -297,7 +308,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull SubmitAdapter.ViewHolder holder, int position) {
         holder.bindView(position);
     }
 
@@ -699,6 +710,12 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                     String selectedItemText = adapterView.getItemAtPosition(i).toString();
                     List<String> list = new ArrayList<>();
 
+                    // Another region drops the old district and street, so its districts load.
+                    if (model.getSectedRegions() != mRegions.get(i)) {
+                        model.setSelectedDistrict(null);
+                        mSelectedStreet = null;
+                        mStreet.setText("");
+                    }
                     // Relies on mRegions and mRegionsTitles sharing indexes.
                     model.setSectedRegions(mRegions.get(i));
 
@@ -706,8 +723,8 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                     mDistrictsTitles.clear();
                     list.add(mRegions.get(i).getId());
 
-                    // Districts are requested only while no district has been picked. The district
-                    // lists above are cleared either way.
+                    // Districts are requested only while no district has been picked, which a
+                    // change of region resets. The district lists above are cleared either way.
                     if (model.getSelectedDistrict() == null)
                         Client.getDistrictForSelectedRegions(list, new OnResponseListener() {
                             @Override

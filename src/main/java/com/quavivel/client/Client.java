@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class Client {
     public static final MediaType MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded");
-    public static final String BASE_URL = "https://listings.example/";
+    public static final String BASE_URL = System.getProperty("quavivel.server", com.quavivel.BuildConfig.SERVER);
     private static final String API = "api/app/";
     private static final String FORM = "form";
     private static final String REQUEST = "sendrequest";

@@ -60,6 +60,7 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, ResponseObject> {
         // code is not passed on.
         if (!responseObject.isSuccess()) {
             mListener.onFailed(new JSONObject(), 601);
+            return;
         }
         JSONObject json;
         try {

@@ -89,6 +89,6 @@ public class DiscoverFragment extends BaseFragment {
         ((BaseActivity)getActivity()).addComertialId(ids[ids.length - 2]);
         ((BaseActivity)getActivity()).addComertialId(ids[ids.length - 3]);
         ((BaseActivity)getActivity()).addComertialId(ids[ids.length - 4]);
-        mAdapter = new DiscFragmentVA<DiscoveryItem>(mActivity, mItems);
+        mAdapter = new DiscFragmentVA<>(mActivity, mItems);
     }
 }

@@ -338,6 +338,7 @@ public class SearchFragment extends BaseFragment {
         // searchTextChanged or overwrite lastSearch.
         mSearchView.removeTextChangedListener(watcher);
         super.onViewStateRestored(savedInstanceState);
+        mSearchView.addTextChangedListener(watcher);
     }
 
     private void initList() {

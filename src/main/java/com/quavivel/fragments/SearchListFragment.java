@@ -211,6 +211,7 @@ public class SearchListFragment extends BaseFragment implements Searchable, Data
             return;
         }
         isDisabled = true;
+        page = 1;
         Log.d("SLFTAG","shouldSeachr search with id ");
         cleanSearch();
         // Any exception from clearing the activity's results is ignored, so the new search still

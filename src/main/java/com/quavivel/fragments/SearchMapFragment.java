@@ -241,6 +241,9 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
             // while searchCount is 0 in SeeAllActivity.
             searchCount = 1;
         }
+        if (getParentFragment() instanceof SeeAllFragment) {
+            mSearchID = ((SeeAllFragment) getParentFragment()).getSearchId();
+        }
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
         if (mMapFragment == null)
@@ -482,6 +485,7 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
             public void onSuccess(JSONObject response) {
                 try {
                     Home home = new Gson().fromJson(response.toString(), Home.class);
+                    lastSize = mData.size();
                     if (!mData.contains(home)) {
                         mData.add(home);
                         mAdapter.notifyDataSetChanged();

@@ -15,6 +15,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
 			// 0 means no connection
 			if (status == 0) {
+				ConnectivityChangeBinder.getInstance().setPrevStatus(status);
 				ConnectivityChangeBinder.getInstance().showMessage();
 			} else {
 				// Read the stored status before overwriting it, so hideMessage learns whether the

@@ -111,7 +111,7 @@ public class AVBodyAdapter<T extends AVBodyAdapter.ViewHolder> extends RecyclerV
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(AVBodyAdapter.ViewHolder holder, int position) {
         holder.bindData(position);
     }
 

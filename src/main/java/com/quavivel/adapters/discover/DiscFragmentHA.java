@@ -314,7 +314,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
+    public void onBindViewHolder(final DiscFragmentHA.ViewHolder holder, int position) {
         // Posted so the width is read after layout; at bind time it is still 0. The listener sizes
         // the row's button to the card width.
         holder.itemView.post(new Runnable() {

@@ -49,7 +49,7 @@ public class DiscFragmentVA<T extends DiscFragmentVA.ViewHolder> extends Recycle
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull DiscFragmentVA.ViewHolder holder, int i) {
         holder.bindHolder(i);
     }
 

@@ -127,7 +127,7 @@ public class FavFragmentSearchesAdapter extends RecyclerView.Adapter<FavFragment
             // Each region is followed by " - ", and districts are joined by " ," with none after
             // the last. For example, regions A and B with districts C and D give "A - B - C ,D".
             String regions = "";
-            if (this.regions == null) {
+            if (allRegionsMap.isEmpty()) {
                 for (SavedRegion region : saved.getSavedRegions()) {
                     regions += region.getName() + " - ";
                 }

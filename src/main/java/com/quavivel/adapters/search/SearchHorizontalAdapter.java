@@ -142,7 +142,7 @@ public class SearchHorizontalAdapter<T extends SearchHorizontalAdapter.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull SearchHorizontalAdapter.ViewHolder viewHolder, int i) {
         viewHolder.bindView(i);
     }
 

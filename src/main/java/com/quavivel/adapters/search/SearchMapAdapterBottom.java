@@ -108,7 +108,7 @@ public class SearchMapAdapterBottom<T extends SearchMapAdapterBottom.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull SearchMapAdapterBottom.ViewHolder holder, int i) {
         holder.bindHolder(i);
     }
 

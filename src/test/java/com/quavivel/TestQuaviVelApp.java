@@ -1,0 +1,81 @@
+package com.quavivel;
+
+import android.os.Looper;
+
+import com.quavivel.utils.ConnectivityChangeBinder;
+import com.squareup.picasso.Picasso;
+import com.quavivel.utils.PicassoHelper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ListingsServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Robolectric builds this in place of QuaviVelApp for every test (its "Test" name prefix). It starts the listings
+ * server stand-in once and points the app at it, and resets the process-wide state that QuaviVelApp sets once a
+ * process (Picasso's singleton, PicassoHelper's instance, the connectivity binder), so each test starts anew.
+ */
+public class TestQuaviVelApp extends QuaviVelApp {
+    private static ListingsServer sServer;
+
+    public static ListingsServer server() {
+        return sServer;
+    }
+
+    @Override
+    public void onCreate() {
+        try {
+            if (sServer == null) {
+                sServer = new ListingsServer();
+                System.setProperty("quavivel.server", sServer.start(0));
+            }
+            set(Picasso.class, null, "singleton", null);
+            set(PicassoHelper.class, null, "sPicasso", null);
+            ConnectivityChangeBinder binder = ConnectivityChangeBinder.getInstance();
+            binder.setController(null);
+            binder.setConnection(true);
+            binder.setPrevStatus(0);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        super.onCreate();
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    /** Runs the main looper until the condition holds: server answers and Picasso loads arrive from other threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    /** Lets pending work from other threads arrive for a while. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
