@@ -216,6 +216,12 @@ public class ListingsServer {
         return new LinkedHashMap<>(mAdded);
     }
 
+    /** The filter form stored under a search id (posted to make_search_link, or seeded), or null. */
+    public synchronized Map<String, String> getSearch(String id) {
+        Map<String, String> search = mSearches.get(id);
+        return search == null ? null : new LinkedHashMap<>(search);
+    }
+
     /** The names the uploaded images are stored and served under. */
     public synchronized List<String> getUploadedImages() {
         return new ArrayList<>(mUploads.keySet());

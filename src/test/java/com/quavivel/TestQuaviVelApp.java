@@ -7,6 +7,7 @@ import com.squareup.picasso.Picasso;
 import com.quavivel.utils.PicassoHelper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ListingsServer;
@@ -20,6 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestQuaviVelApp extends QuaviVelApp {
     private static ListingsServer sServer;
+    /**
+     * The looper clock is Robolectric's and stands still unless moved: each pass moves it by the time the pass
+     * sleeps, so delayed messages (Picasso's 200 ms batch of finished images, postDelayed) come due as in real time.
+     */
+    private static final Duration STEP = Duration.ofMillis(20);
 
     public static ListingsServer server() {
         return sServer;
@@ -54,7 +60,7 @@ public class TestQuaviVelApp extends QuaviVelApp {
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
             if (condition.getAsBoolean())
                 return;
             try {
@@ -70,7 +76,7 @@ public class TestQuaviVelApp extends QuaviVelApp {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -279,6 +279,11 @@ public class BaseActivity extends AppCompatActivity implements NetworkMessageCon
         // An addition already committed but not yet run counts as added, so the fragment is not
         // added twice when it is opened again before the first transaction runs.
         if (fragment.isAdded() || (mOpenedFragments.contains(fragment) && !fragment.isRemoving())) {
+            // findFragmentById gives the fragment added last to the container, and MyRealityMain's back stack
+            // listener selects the tab from it: re-attaching puts the shown fragment last (its view is rebuilt).
+            if (fragment.isAdded() && mFragmentManager.findFragmentById(containerId) != fragment) {
+                ft.detach(fragment).attach(fragment);
+            }
             ft.show(fragment);
         } else {
             String tag = fragment.getClass().getSimpleName();

@@ -710,12 +710,14 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                     String selectedItemText = adapterView.getItemAtPosition(i).toString();
                     List<String> list = new ArrayList<>();
 
+                    // The same region again, as when the row is bound anew, keeps its districts
+                    // and street.
+                    if (model.getSectedRegions() == mRegions.get(i))
+                        return;
                     // Another region drops the old district and street, so its districts load.
-                    if (model.getSectedRegions() != mRegions.get(i)) {
-                        model.setSelectedDistrict(null);
-                        mSelectedStreet = null;
-                        mStreet.setText("");
-                    }
+                    model.setSelectedDistrict(null);
+                    mSelectedStreet = null;
+                    mStreet.setText("");
                     // Relies on mRegions and mRegionsTitles sharing indexes.
                     model.setSectedRegions(mRegions.get(i));
 
@@ -775,9 +777,10 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                     adapterView.setSelection(0);
                 }
             });
-            // Preselects the last region, which also fires onItemSelected and so requests that
-            // region's districts.
-            mRegionsSpinner.setSelection(spinnerArrayAdapter.getCount() - 1);
+            // Preselects the region already chosen, else the last region, which also fires
+            // onItemSelected and so requests that region's districts.
+            int chosen = mRegions.indexOf(model.getSectedRegions());
+            mRegionsSpinner.setSelection(chosen >= 0 ? chosen : spinnerArrayAdapter.getCount() - 1);
         }
     }
 
