@@ -129,7 +129,7 @@ public class ListingsServer {
         byte[] data;
     }
 
-    private final Seed mSeed;
+    private Seed mSeed;
     private final Map<Integer, Named> mRegions = new HashMap<>();
     private final Map<Integer, Named> mDistricts = new HashMap<>();
     private final Map<Integer, Named> mStreets = new HashMap<>();
@@ -154,6 +154,20 @@ public class ListingsServer {
     private String mBaseUrl;
 
     public ListingsServer() {
+        reset();
+    }
+
+    /** Back to the seed data alone: forgets the search links, requests, uploads and listings posted since. */
+    public synchronized void reset() {
+        for (Map<?, ?> m : Arrays.asList(mRegions, mDistricts, mStreets, mFacilities, mAdditionals, mAgencies, mListings,
+                mSearches, mLastFirstCount, mGenerated, mUploads, mAdded))
+            m.clear();
+        mFirstPages.clear();
+        mSeedImages.clear();
+        mRequests.clear();
+        mNextSearchId = 200001;
+        mNextListingId = 5001;
+        mNextUpload = 1;
         try (InputStream in = ListingsServer.class.getResourceAsStream(SEED)) {
             if (in == null)
                 throw new IllegalStateException(SEED + " is not on the class path");
@@ -216,9 +230,9 @@ public class ListingsServer {
         return new LinkedHashMap<>(mAdded);
     }
 
-    /** The filter form stored under a search id (posted to make_search_link, or seeded), or null. */
-    public synchronized Map<String, String> getSearch(String id) {
-        Map<String, String> search = mSearches.get(id);
+    /** The form of the newest search link posted to make_search_link, or null before the first. */
+    public synchronized Map<String, String> getLastSearch() {
+        Map<String, String> search = mSearches.get(String.valueOf(mNextSearchId - 1));
         return search == null ? null : new LinkedHashMap<>(search);
     }
 
@@ -542,7 +556,7 @@ public class ListingsServer {
     }
 
     private String firstImage(Listing l, String base) {
-        return l.images == null || l.images.isEmpty() ? "" : base + "images/" + l.images.get(0);
+        return l.images == null || l.images.isEmpty() ? null : base + "images/" + l.images.get(0);
     }
 
     /** A listing in the shape Gson reads into Home (coordinates as an object). */

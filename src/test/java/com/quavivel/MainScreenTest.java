@@ -141,7 +141,15 @@ public class MainScreenTest {
         TestQuaviVelApp.settle(200);
         assertTrue(inContainer(main) instanceof DiscoverFragment);
         assertEquals(0, tabs.getSelectedTabPosition());
+
+        // A tab picked over See all takes its place.
         waitForCards(main);
+        shown(main, R.id.action_item_disc_vertical_type).get(0).performClick();
+        TestQuaviVelApp.settle(100);
+        tabs.getTabAt(4).select();
+        TestQuaviVelApp.settle(200);
+        assertTrue(inContainer(main) instanceof MoreFragment);
+        assertEquals(4, tabs.getSelectedTabPosition());
     }
 
     @Test

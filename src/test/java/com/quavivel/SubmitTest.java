@@ -62,7 +62,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -192,7 +191,7 @@ public class SubmitTest {
         assertEquals(uploads.get(uploadsBefore + 1), posted.get("images[1]"));
         assertFalse(posted.containsKey("images[2]"));
         long id = TestQuaviVelApp.server().getAddedListings().entrySet().stream()
-                .filter(e -> e.getValue() == posted).findFirst().get().getKey();
+                .filter(e -> e.getValue().equals(posted)).findFirst().get().getKey();
         List<MyListing> mine = Realm.getDefaultInstance().where(MyListing.class).findAll();
         assertEquals(1, mine.size());
         assertEquals(id, mine.get(0).getSearchId());
@@ -261,18 +260,19 @@ public class SubmitTest {
         assertEquals("Tsaghkadzor", district.getAdapter().getItem(1));
         assertEquals("", ((EditText) address.findViewById(R.id.input_submit_listing_address_street)).getText().toString());
 
-        // Scrolling away and back binds the row anew; the chosen region and its districts stay.
+        pickStreet(rv, "hanrap", "Hanrapetutyan St");
+
+        // Scrolling down and back binds the row anew; the chosen region, district and street stay.
         for (int i = 3; i <= 9; i++)
             row(rv, i);
         for (int i = 8; i >= 0; i--)
             row(rv, i);
-        Spinner region = row(rv, 2).itemView.findViewById(R.id.spinner_submit_lisitng_region);
+        address = row(rv, 2).itemView;
         TestQuaviVelApp.settle(300);
-        System.out.println("T5DBG after scroll " + region.getSelectedItem() + " " + district.getSelectedItem());
-        assertEquals("Kotayk", region.getSelectedItem());
+        assertEquals("Kotayk", ((Spinner) address.findViewById(R.id.spinner_submit_lisitng_region)).getSelectedItem());
         assertEquals("Abovyan", district.getSelectedItem());
+        assertEquals("Hanrapetutyan St", ((EditText) address.findViewById(R.id.input_submit_listing_address_street)).getText().toString());
 
-        pickStreet(rv, "hanrap", "Hanrapetutyan St");
         ((EditText) row(rv, 2).itemView.findViewById(R.id.input_submit_listing_address_building)).setText("3");
         // A photo too, as listings the server shows elsewhere have one.
         uploadFromGrid(c, pickFromGallery(c, jpeg(c.get(), "a.jpg", 0xFF3366CC)).get());

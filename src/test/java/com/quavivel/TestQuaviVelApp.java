@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestQuaviVelApp extends QuaviVelApp {
     private static ListingsServer sServer;
+    private static String sUrl;
     /**
      * The looper clock is Robolectric's and stands still unless moved: each pass moves it by the time the pass
      * sleeps, so delayed messages (Picasso's 200 ms batch of finished images, postDelayed) come due as in real time.
@@ -34,10 +35,15 @@ public class TestQuaviVelApp extends QuaviVelApp {
     @Override
     public void onCreate() {
         try {
+            // Each Robolectric sandbox (test configuration) loads its own classes, so it has its own server and the
+            // property names it while this sandbox's Client is first loaded.
             if (sServer == null) {
                 sServer = new ListingsServer();
-                System.setProperty("quavivel.server", sServer.start(0));
+                sUrl = sServer.start(0);
+            } else {
+                sServer.reset();
             }
+            System.setProperty("quavivel.server", sUrl);
             set(Picasso.class, null, "singleton", null);
             set(PicassoHelper.class, null, "sPicasso", null);
             ConnectivityChangeBinder binder = ConnectivityChangeBinder.getInstance();
@@ -48,6 +54,11 @@ public class TestQuaviVelApp extends QuaviVelApp {
             throw new RuntimeException(e);
         }
         super.onCreate();
+    }
+
+    /** Starts the server stand-in again after a test stopped it, on its port (the app reads its address once). */
+    public static void restartServer() throws Exception {
+        sServer.start(java.net.URI.create(sUrl).getPort());
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {

@@ -279,11 +279,6 @@ public class BaseActivity extends AppCompatActivity implements NetworkMessageCon
         // An addition already committed but not yet run counts as added, so the fragment is not
         // added twice when it is opened again before the first transaction runs.
         if (fragment.isAdded() || (mOpenedFragments.contains(fragment) && !fragment.isRemoving())) {
-            // findFragmentById gives the fragment added last to the container, and MyRealityMain's back stack
-            // listener selects the tab from it: re-attaching puts the shown fragment last (its view is rebuilt).
-            if (fragment.isAdded() && mFragmentManager.findFragmentById(containerId) != fragment) {
-                ft.detach(fragment).attach(fragment);
-            }
             ft.show(fragment);
         } else {
             String tag = fragment.getClass().getSimpleName();
@@ -293,7 +288,24 @@ public class BaseActivity extends AppCompatActivity implements NetworkMessageCon
             }
         }
         mOpenedFragments.add(fragment);
+        // Run together with a pop waiting before it (MyRealityMain pops See all, then opens a tab), so back stack
+        // listeners see the fragment opened here, not the one the pop uncovered on its way.
+        ft.setReorderingAllowed(true);
         ft.commitAllowingStateLoss();
+    }
+
+    /**
+     * The fragment showing in the container: the last one added there that is not hidden. Fragments stay added
+     * when hidden, so findFragmentById, which gives the last one added, may give a hidden one.
+     */
+    protected BaseFragment findShownFragment(int containerId) {
+        BaseFragment shown = null;
+        for (Fragment f : mFragmentManager.getFragments()) {
+            if (f.getId() == containerId && !f.isHidden()) {
+                shown = (BaseFragment) f;
+            }
+        }
+        return shown;
     }
 
     /**

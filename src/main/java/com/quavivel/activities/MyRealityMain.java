@@ -172,7 +172,7 @@ public class MyRealityMain extends BaseActivity {
     private FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
         @Override
         public void onBackStackChanged() {
-            mLastOpenFragment = (BaseFragment) mFragmentManager.findFragmentById(R.id.quavivel_container_id);
+            mLastOpenFragment = findShownFragment(R.id.quavivel_container_id);
             if (mLastOpenFragment != null) {
                 for (int i = 0; i < mFragments.size(); i++) {
                     // Fragments are matched by simple class name. A fragment matching no entry,
