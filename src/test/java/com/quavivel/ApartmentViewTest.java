@@ -64,17 +64,7 @@ public class ApartmentViewTest {
     /** Starts the app, taps the first Discover card and opens the detail screen it starts, loaded. */
     private ApartmentViewActivity openFirstDiscoverCard() {
         mMain = Robolectric.buildActivity(MyRealityMain.class).setup().get();
-        RecyclerView[] row = new RecyclerView[1];
-        TestQuaviVelApp.waitFor(() -> {
-            RecyclerView discover = mMain.findViewById(R.id.recycler_fragment_discover);
-            if (discover == null || discover.getChildCount() == 0)
-                return false;
-            row[0] = discover.getChildAt(0).findViewById(R.id.recycler_item_disc_horizontal);
-            // The first cell is a loading cell until the row's listings arrive.
-            return row[0] != null && row[0].getChildCount() > 0
-                    && row[0].getChildAt(0).findViewById(R.id.label_item_disc_horizontal_cost) != null;
-        });
-        row[0].getChildAt(0).performClick();
+        TestQuaviVelApp.firstDiscoverCard(mMain).performClick();
         return load(shadowOf(mMain).getNextStartedActivity());
     }
 

@@ -9,7 +9,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.quavivel.activities.ApartmentViewActivity;
@@ -147,16 +146,7 @@ public class ConnectivityTest {
         ActivityController<MyRealityMain> mainC = Robolectric.buildActivity(MyRealityMain.class).setup();
         MyRealityMain main = mainC.get();
         startNetworkService();
-        RecyclerView[] row = new RecyclerView[1];
-        TestQuaviVelApp.waitFor(() -> {
-            RecyclerView discover = main.findViewById(R.id.recycler_fragment_discover);
-            if (discover == null || discover.getChildCount() == 0)
-                return false;
-            row[0] = discover.getChildAt(0).findViewById(R.id.recycler_item_disc_horizontal);
-            return row[0] != null && row[0].getChildCount() > 0
-                    && row[0].getChildAt(0).findViewById(R.id.label_item_disc_horizontal_cost) != null;
-        });
-        row[0].getChildAt(0).performClick();
+        TestQuaviVelApp.firstDiscoverCard(main).performClick();
         mainC.pause();
         ActivityController<ApartmentViewActivity> detailC = Robolectric.buildActivity(ApartmentViewActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();

@@ -1,6 +1,10 @@
 package com.quavivel;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavivel.utils.ConnectivityChangeBinder;
 import com.squareup.picasso.Picasso;
@@ -65,6 +69,21 @@ public class TestQuaviVelApp extends QuaviVelApp {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         f.set(target, value);
+    }
+
+    /** Waits for the first Discover row of the main screen to fill, and gives its first listing card. */
+    public static View firstDiscoverCard(Activity main) {
+        RecyclerView[] row = new RecyclerView[1];
+        waitFor(() -> {
+            RecyclerView discover = main.findViewById(R.id.recycler_fragment_discover);
+            if (discover == null || discover.getChildCount() == 0)
+                return false;
+            row[0] = discover.getChildAt(0).findViewById(R.id.recycler_item_disc_horizontal);
+            // The first cell is a loading cell until the row's listings arrive.
+            return row[0] != null && row[0].getChildCount() > 0
+                    && row[0].getChildAt(0).findViewById(R.id.label_item_disc_horizontal_cost) != null;
+        });
+        return row[0].getChildAt(0);
     }
 
     /** Runs the main looper until the condition holds: server answers and Picasso loads arrive from other threads. */
