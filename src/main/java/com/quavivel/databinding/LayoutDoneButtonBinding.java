@@ -21,12 +21,6 @@ public abstract class LayoutDoneButtonBinding extends ViewDataBinding {
   @Bindable
   protected String mText;
 
-  /**
-   * Boxed, so null can mean no background was set.
-   */
-  @Bindable
-  protected Integer mBackground;
-
   @Bindable
   protected Integer mTextColor;
 
@@ -46,11 +40,6 @@ public abstract class LayoutDoneButtonBinding extends ViewDataBinding {
   }
 
   public abstract void setBackground(@Nullable Integer background);
-
-  @Nullable
-  public Integer getBackground() {
-    return mBackground;
-  }
 
   public abstract void setTextColor(@Nullable Integer textColor);
 

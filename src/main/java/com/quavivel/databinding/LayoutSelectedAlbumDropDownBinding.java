@@ -22,9 +22,6 @@ public abstract class LayoutSelectedAlbumDropDownBinding extends ViewDataBinding
   @Bindable
   protected Album mSelectedAlbum;
 
-  @Bindable
-  protected boolean mIsOpened;
-
   protected LayoutSelectedAlbumDropDownBinding(DataBindingComponent _bindingComponent, View _root,
       int _localFieldCount) {
     super(_bindingComponent, _root, _localFieldCount);
@@ -41,10 +38,6 @@ public abstract class LayoutSelectedAlbumDropDownBinding extends ViewDataBinding
   }
 
   public abstract void setIsOpened(boolean isOpened);
-
-  public boolean getIsOpened() {
-    return mIsOpened;
-  }
 
   @NonNull
   public static LayoutSelectedAlbumDropDownBinding inflate(@NonNull LayoutInflater inflater,

@@ -28,7 +28,7 @@ import java.util.List;
  * {@link CancelableCallback#onFinish()}; a new move before then cancels it
  * ({@link CancelableCallback#onCancel()}) and the camera stays where it was. Once the camera
  * stops, the {@link OnCameraIdleListener} is called. There are no info windows or gestures:
- * {@link #performMapClick} and {@link #performMarkerClick} deliver a tap to the listeners.
+ * {@link #performMarkerClick} delivers a tap on a marker to its listener.
  */
 public class GoogleMap {
 
@@ -40,11 +40,9 @@ public class GoogleMap {
     private final UiSettings mUiSettings = new UiSettings();
     private final List<Marker> mMarkers = new ArrayList<>();
     private int mMapType = MAP_TYPE_NORMAL;
-    private boolean mMyLocationEnabled;
     /** A new map looks at the whole world. */
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
 
-    private OnMapClickListener mOnMapClickListener;
     private OnMarkerClickListener mOnMarkerClickListener;
     private OnCameraIdleListener mOnCameraIdleListener;
 
@@ -89,11 +87,6 @@ public class GoogleMap {
                 && ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("my location needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -144,8 +137,8 @@ public class GoogleMap {
         mHandler.postDelayed(mAnimation, durationMs);
     }
 
+    /** The map takes no taps (no gestures), so it keeps no map click listener. */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mOnMapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -154,13 +147,6 @@ public class GoogleMap {
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         mOnCameraIdleListener = listener;
-    }
-
-    /** Delivers a tap on the map at {@code latLng} to the map click listener. */
-    public void performMapClick(LatLng latLng) {
-        if (mOnMapClickListener != null) {
-            mOnMapClickListener.onMapClick(latLng);
-        }
     }
 
     /**
