@@ -13,6 +13,7 @@ import com.quavivel.activities.ActivityChooseRegion;
 import com.quavivel.activities.FiltersActivity;
 import com.quavivel.activities.MyRealityMain;
 import com.quavivel.models.Filter;
+import com.quavivel.models.SavedSearch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +71,9 @@ public class FiltersTest {
         // The only house for rent in Ararat at 300-1000 with 3 rooms or more.
         TestQuaviVelApp.waitFor(() -> main.getSearchedHomes().size() == 1 && main.getSearchedHomes().get(0).getId() == 1029L);
         assertFilterSent(TestQuaviVelApp.server().getLastSearch());
+        TextView save = main.findViewById(R.id.action_fragment_search_save_search);
+        save.performClick();
+        assertEquals("Remove search", save.getText().toString());
 
         // The next address search goes with the stored filter.
         EditText input = main.findViewById(R.id.input_fragment_search_search);
@@ -79,6 +85,18 @@ public class FiltersTest {
         suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
         TestQuaviVelApp.waitFor(() -> "101".equals(TestQuaviVelApp.server().getLastSearch().get("street")));
         assertFilterSent(TestQuaviVelApp.server().getLastSearch());
+
+        // Issue 18: a new address, and a filter applied again, are unsaved searches; the first tap saves each.
+        assertEquals("Save search", save.getText().toString());
+        save.performClick();
+        main.findViewById(R.id.action_fragment_search_filter).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(filters).getResultIntent());
+        assertEquals("Save search", save.getText().toString());
+        assertTrue(main.getSearchedHomes().isEmpty());
+        TestQuaviVelApp.waitFor(() -> main.getSearchedHomes().size() == 1 && main.getSearchedHomes().get(0).getId() == 1029L);
+        save.performClick();
+        assertEquals("Remove search", save.getText().toString());
+        assertEquals(3, Realm.getDefaultInstance().where(SavedSearch.class).findAll().size());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 import com.quavivel.activities.ApartmentViewActivity;
+import com.quavivel.activities.MyListingActivity;
 import com.quavivel.activities.MyRealityMain;
 import com.quavivel.fragments.DiscoverFragment;
 import com.quavivel.fragments.SeeAllFragment;
@@ -126,6 +127,11 @@ public class MainScreenTest {
         tabs.getTabAt(4).select();
         TestQuaviVelApp.settle(100);
         assertTrue(inContainer(main) instanceof MoreFragment);
+        // My listings before any submission says so on screen (issue 18).
+        main.findViewById(R.id.action_more_my_listings).performClick();
+        MyListingActivity mine = Robolectric.buildActivity(MyListingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View none = mine.findViewById(R.id.no_result_my_listing);
+        TestQuaviVelApp.waitFor(() -> none.isShown() && none.getWidth() > 0 && none.getHeight() > 0);
         tabs.getTabAt(0).select();
         waitForCards(main);
 
@@ -150,6 +156,25 @@ public class MainScreenTest {
         TestQuaviVelApp.settle(200);
         assertTrue(inContainer(main) instanceof MoreFragment);
         assertEquals(4, tabs.getSelectedTabPosition());
+
+        // Issue 17: after the rows on screen are swiped to their last card, every row, as it comes into view in a
+        // reused holder, loads its category's first page.
+        tabs.getTabAt(0).select();
+        waitForCards(main);
+        RecyclerView rows = main.findViewById(R.id.recycler_fragment_discover);
+        for (View r : shown(main, R.id.recycler_item_disc_horizontal))
+            ((RecyclerView) r).scrollToPosition(2);
+        TestQuaviVelApp.settle(200);
+        for (int i = 0; i < ids.length; i++) {
+            String id = ids[i];
+            rows.scrollToPosition(i);
+            TestQuaviVelApp.waitFor(() -> main.getHomeDiscover(id) != null);
+            List<Long> row = new ArrayList<>();
+            for (Home h : main.getHomeDiscover(id))
+                row.add(h.getId());
+            List<Long> all = serverIds(id);
+            assertEquals(names[i], all.subList(0, Math.min(3, all.size())), row);
+        }
     }
 
     @Test

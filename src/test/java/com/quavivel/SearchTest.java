@@ -77,6 +77,7 @@ public class SearchTest {
         // No apartment for sale on Northern Ave: the "no result" view shows.
         searchAddress(main, 0, "north", "Northern Ave");
         TestQuaviVelApp.waitFor(() -> main.getSearchedHomes().isEmpty() && noResult.getVisibility() == View.VISIBLE);
+        TestQuaviVelApp.waitFor(() -> noResult.isShown() && noResult.getWidth() > 0 && noResult.getHeight() > 0);
         searchAddress(main, 0, "tum", "Tumanyan St");
         TestQuaviVelApp.waitFor(() -> ids(main.getSearchedHomes()).equals("1001"));
 
@@ -167,6 +168,8 @@ public class SearchTest {
             distinct.add(home.getId());
         }
         assertEquals(25, distinct.size());
+        // The short last page ends paging, and the loading row with it (issue 18).
+        assertEquals(25, list.getAdapter().getItemCount());
     }
 
     @Test

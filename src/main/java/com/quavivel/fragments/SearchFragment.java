@@ -128,6 +128,7 @@ public class SearchFragment extends BaseFragment {
                             public void onSuccess(JSONObject object) {
                                 try {
                                     mSearchID = object.getString("data");
+                                    setUnsaved();
                                     for (BaseFragment fragment : mFragmentList) {
                                         ((Searchable) fragment).searchWithId(mSearchID);
                                     }
@@ -185,6 +186,12 @@ public class SearchFragment extends BaseFragment {
     /**
      * Deletes the saved entry keyed by the current mSearchID. Nothing happens if no entry matches.
      */
+    /** A new search id is an unsaved search: the button saves it next. */
+    private void setUnsaved() {
+        mSave.setText(R.string.fragment_search_save_search);
+        isSave = true;
+    }
+
     private void removeSearch() {
         Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
             @Override
@@ -272,6 +279,7 @@ public class SearchFragment extends BaseFragment {
                             public void onSuccess(JSONObject object) {
                                 try {
                                     mSearchID = object.getString("data");
+                                    setUnsaved();
                                     for (BaseFragment fragment : mFragmentList) {
                                         ((Searchable) fragment).searchWithId(mSearchID);
                                     }
@@ -305,6 +313,7 @@ public class SearchFragment extends BaseFragment {
                             public void onSuccess(JSONObject object) {
                                 try {
                                     mSearchID = object.getString("data");
+                                    setUnsaved();
                                     for (BaseFragment fragment : mFragmentList) {
                                         ((Searchable) fragment).searchWithId(mSearchID);
                                     }
@@ -518,8 +527,8 @@ public class SearchFragment extends BaseFragment {
         // The chosen filter arrives as JSON in the "filter" extra. Either the filter already
         // carries a search id, or a new link is made from its streets.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_FILTER) {
-            // Any new filter counts as unsaved, so the label goes back to save.
-            mSave.setText(R.string.fragment_search_save_search);
+            // Any new filter counts as unsaved, so the button goes back to save.
+            setUnsaved();
             String f = data.getStringExtra("filter");
             currentFilter = new Gson().fromJson(f, Filter.class);
             if (mSearchItems == null) {

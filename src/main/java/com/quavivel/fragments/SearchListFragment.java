@@ -165,9 +165,9 @@ public class SearchListFragment extends BaseFragment implements Searchable, Data
 
                 mAdapter.setLoading(false);
                 if(mActivity != null) {
-                    // Counts every accumulated home, not just this page. After a first page of 20,
-                    // any later page keeps the total at 15 or more.
-                    if (!mActivity.getSearchedHomes().isEmpty() && mActivity.getSearchedHomes().size() >= 15) {
+                    // A full page asks for the next; a shorter one (isDisabled) ends paging and
+                    // takes the loading row away.
+                    if (!isDisabled) {
                         page += 1;
                     }else{
                         mAdapter.setStopLoading(true);

@@ -241,9 +241,9 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
     }
 
     /**
-     * Called on every vertical bind to point this shared adapter at another row. A fresh load
-     * listener is installed only when that row has no homes yet; otherwise the existing listener
-     * and flags stay.
+     * Called on every vertical bind to point this shared adapter at another row. A row with no
+     * homes yet gets a fresh load listener and starts at page 1, not loading; otherwise the
+     * existing listener and flags stay.
      */
     public void setPositionInParent(int positionInParent) {
         this.positionInParent = positionInParent;
@@ -255,6 +255,8 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
         mHomes = item.getHomeList();
         if (mHomes == null || mHomes.isEmpty()) {
             isLoadMoreOn = true;
+            currentLoadingPage = 1;
+            loading = false;
             onLoadMoreListener = new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
