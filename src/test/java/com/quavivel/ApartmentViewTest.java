@@ -27,12 +27,14 @@ import com.quavivel.activities.MyRealityMain;
 import com.quavivel.activities.RequestInfoActivity;
 import com.quavivel.activities.Stories360Activity;
 import com.quavivel.client.Client;
+import com.quavivel.models.Home;
 import com.quavivel.models.SavedHome;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ApartmentViewTest {
     private MyRealityMain mMain;
+    /** The detail screen load() built last. */
+    private ActivityController<ApartmentViewActivity> mDetail;
 
     /** Starts the app, taps the first Discover card and opens the detail screen it starts, loaded. */
     private ApartmentViewActivity openFirstDiscoverCard() {
@@ -68,9 +72,10 @@ public class ApartmentViewTest {
         return load(shadowOf(mMain).getNextStartedActivity());
     }
 
-    private static ApartmentViewActivity load(Intent intent) {
+    private ApartmentViewActivity load(Intent intent) {
         assertEquals(ApartmentViewActivity.class.getName(), intent.getComponent().getClassName());
-        ApartmentViewActivity av = Robolectric.buildActivity(ApartmentViewActivity.class, intent).setup().get();
+        mDetail = Robolectric.buildActivity(ApartmentViewActivity.class, intent).setup();
+        ApartmentViewActivity av = mDetail.get();
         TestQuaviVelApp.waitFor(() -> ((ViewPager) av.findViewById(R.id.pager)).getAdapter() != null
                 && av.findViewById(R.id.label_app_id) != null && av.findViewById(R.id.label_agency_name) != null);
         return av;
@@ -148,6 +153,20 @@ public class ApartmentViewTest {
         Intent back = shadowOf(pics).getNextStartedActivity();
         assertEquals(ApartmentViewActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(pics.isFinishing());
+
+        // Issue 19: Back from a similar listing, a photo tap opens this listing's gallery.
+        ActivityController<ApartmentViewActivity> listing = mDetail;
+        RecyclerView similars = av.findViewById(R.id.recycler_activity_appartment_view_footer);
+        TestQuaviVelApp.waitFor(() -> similars.getChildCount() > 0);
+        similars.getChildAt(0).performClick();
+        listing.pause();
+        load(shadowOf(av).getNextStartedActivity());
+        mDetail.pause().stop().destroy();
+        listing.resume();
+        pager.getChildAt(0).performClick();
+        Intent photos = shadowOf(av).getNextStartedActivity();
+        assertEquals(ApartmentPicsActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals(1010L, (long) ((Home) photos.getParcelableExtra("home")).getId());
     }
 
     @Test

@@ -122,6 +122,27 @@ public class ConnectivityTest {
     }
 
     @Test
+    public void aScreenComingToTheFrontShowsTheConnectionAsItIsThen() {
+        // Issue 19: a listing opened offline shows the banner; the main screen, left offline, is online and
+        // reloaded when Back returns to it after the connection came back.
+        ActivityController<MyRealityMain> mainC = Robolectric.buildActivity(MyRealityMain.class).setup();
+        MyRealityMain main = mainC.get();
+        startNetworkService();
+        TestQuaviVelApp.firstDiscoverCard(main).performClick();
+        network(null);
+        mainC.pause();
+        ActivityController<ApartmentViewActivity> detailC = Robolectric.buildActivity(ApartmentViewActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals(View.VISIBLE, detailC.get().findViewById(R.id.label_internet_error).getVisibility());
+        network(wifi());
+        detailC.pause().stop().destroy();
+        mainC.resume();
+        TestQuaviVelApp.settle(100);
+        assertTrue(main.isDestroyed());
+        assertEquals(View.GONE, mainC.get().findViewById(R.id.label_internet_error).getVisibility());
+    }
+
+    @Test
     public void aFailedSendEndsAtOnFailed() throws Exception {
         ApartmentViewActivity detail = openDetailScreen().get();
         ((EditText) detail.findViewById(R.id.input_adapter_email)).setText("ann@mail.example");

@@ -62,6 +62,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -314,15 +315,24 @@ public class SubmitTest {
         TestQuaviVelApp.settle(100);
         assertEquals(4, tiles.getAdapter().getItemCount());
         deleteInGrid(grid, 1);
+        // Issue 19: two more picked together from the grid's own Add tile join it.
+        tiles.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.action_add_upload_images).performClick();
+        ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        File e = jpeg(form, "e.jpg", 0xFF6633CC), f = jpeg(form, "f.jpg", 0xFFCCCC33);
+        shadowOf(grid).receiveResult(shadowOf(grid).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked(e, f));
+        TestQuaviVelApp.settle(100);
+        assertEquals(5, tiles.getAdapter().getItemCount());
         uploadFromGrid(c, grid);
-        TestQuaviVelApp.waitFor(() -> TestQuaviVelApp.server().getUploadedImages().size() == uploadsBefore + 3);
-        String nameC = TestQuaviVelApp.server().getUploadedImages().get(uploadsBefore + 2);
+        TestQuaviVelApp.waitFor(() -> TestQuaviVelApp.server().getUploadedImages().size() == uploadsBefore + 5);
+        List<String> later = TestQuaviVelApp.server().getUploadedImages().subList(uploadsBefore + 2, uploadsBefore + 5);
+        assertArrayEquals(Files.readAllBytes(f.toPath()), served(later.get(2)));
         TestQuaviVelApp.settle(300);
 
         Map<String, String> posted = submit(rv, true);
         assertEquals(nameB, posted.get("images[0]"));
-        assertEquals(nameC, posted.get("images[1]"));
-        assertFalse(posted.containsKey("images[2]"));
+        assertEquals(later, Arrays.asList(posted.get("images[1]"), posted.get("images[2]"), posted.get("images[3]")));
+        assertFalse(posted.containsKey("images[4]"));
         assertFalse(posted.containsValue(nameA));
     }
 
@@ -402,7 +412,9 @@ public class SubmitTest {
         row(rv, 9).itemView.findViewById(R.id.action_submit_listing_add_post).performClick();
         if (!posts)
             return null;
+        // The progress dialog shown while posting is an AlertDialog too: wait for the one that follows it.
         TestQuaviVelApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         List<Map<String, String>> added = new ArrayList<>(TestQuaviVelApp.server().getAddedListings().values());
         assertEquals(before + 1, added.size());
@@ -431,17 +443,22 @@ public class SubmitTest {
         IntentForResult gallery = shadowOf(c.get()).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         assertEquals(2, gallery.requestCode);
-        ClipData clip = ClipData.newRawUri("images", media(files[0]));
-        for (int i = 1; i < files.length; i++)
-            clip.addItem(new ClipData.Item(media(files[i])));
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        returnTo(c, gallery, Activity.RESULT_OK, picked);
+        returnTo(c, gallery, Activity.RESULT_OK, picked(files));
         IntentForResult review = shadowOf(c.get()).getNextStartedActivityForResult();
         assertEquals(UploadImagesActivity.class.getName(), review.intent.getComponent().getClassName());
         ActivityController<UploadImagesActivity> grid = Robolectric.buildActivity(UploadImagesActivity.class, review.intent).setup();
         TestQuaviVelApp.settle(100);
         return grid;
+    }
+
+    /** The gallery's answer when the files are picked together. */
+    private static Intent picked(File... files) {
+        ClipData clip = ClipData.newRawUri("images", media(files[0]));
+        for (int i = 1; i < files.length; i++)
+            clip.addItem(new ClipData.Item(media(files[i])));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        return picked;
     }
 
     /** Selects one tile in the grid and deletes it. */

@@ -44,6 +44,7 @@ import com.quavivel.intefaces.PagerItemClick;
 import com.quavivel.models.Home;
 import com.quavivel.models.SavedHome;
 import com.quavivel.models.User;
+import com.quavivel.utils.ClickSingltone;
 import com.quavivel.utils.PrefManager;
 import com.quavivel.utils.Utils;
 import com.quavivel.widgets.LinearLayoutPagerManager;
@@ -72,6 +73,8 @@ public class ApartmentViewActivity extends BaseActivity {
     private static final int REQUEST_PERMISSION__CODE = 1278;
     private List<Home> mSimilars;
     private ToolBarFragmentAdapter mPagerAdapter;
+    /** This screen's photo tap, handed to ClickSingltone again whenever the screen comes back. */
+    private PagerItemClick mPagerItemClick;
     private User user;
     private String[] facilities;
     private String[] additional;
@@ -290,7 +293,7 @@ public class ApartmentViewActivity extends BaseActivity {
                             }
                         }
                     }
-                    mPagerAdapter = new ToolBarFragmentAdapter(getSupportFragmentManager(), mImages, new PagerItemClick() {
+                    mPagerAdapter = new ToolBarFragmentAdapter(getSupportFragmentManager(), mImages, mPagerItemClick = new PagerItemClick() {
                         @Override
                         public void onPagerItemClick(View view, int pos) {
                             // The gallery opens only after the server has returned images.
@@ -438,6 +441,9 @@ public class ApartmentViewActivity extends BaseActivity {
         // Resetting the count here means coming back from the gallery needs two more idle states
         // on the last page before the gallery opens again.
         counter = 0;
+        if (mPagerItemClick != null) {
+            ClickSingltone.getInstance().setMainClickListener(mPagerItemClick);
+        }
         if (mHome != null) {
             Bundle bundle = new Bundle();
             bundle.putString("home_id", mHome.getId() + "");

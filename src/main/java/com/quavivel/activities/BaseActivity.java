@@ -69,7 +69,6 @@ public class BaseActivity extends AppCompatActivity implements NetworkMessageCon
     private static final int MAX_IMAGES = 15;
     private static final long LOCATION_MIN_TIME = 10000;
     private static final float LOCATION_MIN_DISTANCE = 10;
-    private static final String KEY_CAPTURED_PATH = "captured_image_path";
 
     /**
      * The listing whose detail screen is reopened on the main screen's next resume; set before
@@ -145,17 +144,6 @@ public class BaseActivity extends AppCompatActivity implements NetworkMessageCon
         super.onCreate(savedInstanceState);
         mFragmentManager = getSupportFragmentManager();
         mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        // The camera app may take this screen's place long enough for it to be recreated.
-        if (savedInstanceState != null && savedInstanceState.getString(KEY_CAPTURED_PATH) != null) {
-            capturedImagePath = savedInstanceState.getString(KEY_CAPTURED_PATH);
-            capturedImageUri = Uri.parse(capturedImagePath);
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString(KEY_CAPTURED_PATH, capturedImagePath);
     }
 
     @Override
@@ -163,6 +151,14 @@ public class BaseActivity extends AppCompatActivity implements NetworkMessageCon
         super.onResume();
         ConnectivityChangeBinder.getInstance().setController(this);
         QuaviVelApp.instance().setVisibleActivity(getClass());
+        // Only the screen in front hears of a change: one that comes back shows the banner as things
+        // are now, and one left showing it reloads once online.
+        View banner = findViewById(R.id.label_internet_error);
+        if (!ConnectivityChangeBinder.getInstance().hasConnection()) {
+            showMessage();
+        } else if (banner != null && banner.getVisibility() == View.VISIBLE) {
+            hideMessage(true);
+        }
         if (mLocationUpdatesOn) {
             requestLocationUpdates();
         }

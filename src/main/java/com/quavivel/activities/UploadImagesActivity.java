@@ -1,5 +1,6 @@
 package com.quavivel.activities;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -188,14 +189,19 @@ public class UploadImagesActivity extends BaseActivity {
                 path = capturedImageUri.toString();
             } else if (requestCode == 2) {
 
-                // A gallery result can carry several paths under "result" and one more in
-                // getData(). The contains check stops that one being added twice.
+                // A gallery result can carry several paths under "result", a multiple pick as
+                // ClipData, and one more in getData(). The contains check stops that one being
+                // added twice.
                 ArrayList<String> images = data.getStringArrayListExtra("result");
                 if (images != null) {
                     for (String imgPath : images) {
                         imgPaths.add(imgPath);
                     }
 
+                }
+                ClipData clipData = data.getClipData();
+                for (int i = 0; clipData != null && i < clipData.getItemCount(); i++) {
+                    imgPaths.add(clipData.getItemAt(i).getUri().toString());
                 }
                 // When getData() gives nothing usable, the exception is swallowed and only the
                 // "result" list is used.
