@@ -183,15 +183,15 @@ public class SearchFragment extends BaseFragment {
         setRetainInstance(true);
     }
 
-    /**
-     * Deletes the saved entry keyed by the current mSearchID. Nothing happens if no entry matches.
-     */
     /** A new search id is an unsaved search: the button saves it next. */
     private void setUnsaved() {
         mSave.setText(R.string.fragment_search_save_search);
         isSave = true;
     }
 
+    /**
+     * Deletes the saved entry keyed by the current mSearchID. Nothing happens if no entry matches.
+     */
     private void removeSearch() {
         Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
             @Override
