@@ -83,7 +83,8 @@ public class FiltersTest {
         ListView suggestions = main.findViewById(R.id.list_view_search_auto_complite);
         TestQuaviVelApp.waitFor(() -> suggestions.getAdapter().getCount() == 1);
         suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
-        TestQuaviVelApp.waitFor(() -> "101".equals(TestQuaviVelApp.server().getLastSearch().get("street")));
+        // The server stores the link before the app has its answer; the answer's callback ends by clearing the focus.
+        TestQuaviVelApp.waitFor(() -> "101".equals(TestQuaviVelApp.server().getLastSearch().get("street")) && !input.hasFocus());
         assertFilterSent(TestQuaviVelApp.server().getLastSearch());
 
         // Issue 18: a new address, and a filter applied again, are unsaved searches; the first tap saves each.
