@@ -55,8 +55,8 @@ public class QuaviVelApp extends MultiDexApplication {
 		// evicted by size.
 		builder.downloader(new OkHttp3Downloader(this, Integer.MAX_VALUE));
 		Picasso built = builder.build();
-		built.setIndicatorsEnabled(true);
-		built.setLoggingEnabled(true);
+		built.setIndicatorsEnabled(BuildConfig.DEBUG);
+		built.setLoggingEnabled(BuildConfig.DEBUG);
 		Picasso.setSingletonInstance(built);
 		ConnectivityChangeBinder.getInstance().init(this);
 	}

@@ -17,6 +17,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
+import com.squareup.picasso.Picasso;
 import com.quavivel.activities.ApartmentViewActivity;
 import com.quavivel.activities.MyListingActivity;
 import com.quavivel.activities.MyRealityMain;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -175,6 +177,33 @@ public class MainScreenTest {
             List<Long> all = serverIds(id);
             assertEquals(names[i], all.subList(0, Math.min(3, all.size())), row);
         }
+    }
+
+    /**
+     * Issue 31: after the main screen comes back to the front twice, a change to the saved homes while another tab
+     * is shown refreshes Discover once, not once per start; images carry no debug markers in this release build.
+     */
+    @Test
+    public void aSavedHomeChangeRefreshesDiscoverOnceAfterComingBack() {
+        ActivityController<MyRealityMain> controller = Robolectric.buildActivity(MyRealityMain.class).setup();
+        MyRealityMain main = controller.get();
+        waitForCards(main);
+        assertFalse(Picasso.get().areIndicatorsEnabled());
+        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().start().resume();
+        ((TabLayout) main.findViewById(R.id.tabs_activity_quavivel)).getTabAt(4).select();
+        TestQuaviVelApp.settle(100);
+        int[] refreshed = {0};
+        ((RecyclerView) main.findViewById(R.id.recycler_fragment_discover)).getAdapter()
+                .registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onChanged() {
+                        refreshed[0]++;
+                    }
+                });
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.insertOrUpdate(new SavedHome()));
+        TestQuaviVelApp.settle(100);
+        assertEquals(1, refreshed[0]);
     }
 
     @Test

@@ -280,7 +280,9 @@ public class MyRealityMain extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // A change to saved homes refreshes the badge. While discover is not shown, it also tells
-        // DiscoverFragment to refresh.
+        // DiscoverFragment to refresh. It stays while the activity is stopped, so the one added at an earlier start
+        // is dropped first.
+        savedHomes.removeAllChangeListeners();
         savedHomes.addChangeListener(new RealmChangeListener<RealmResults<SavedHome>>() {
             @Override
             public void onChange(RealmResults<SavedHome> element) {
@@ -424,6 +426,7 @@ public class MyRealityMain extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        savedHomes.removeAllChangeListeners();
     }
 
     private void setCurrentTabFragment(int position) {

@@ -29,7 +29,7 @@ public class Client {
     private static final String FORM = "form";
     private static final String REQUEST = "sendrequest";
     private static final String MAKE_SEARCH_LINK = "/make_search_link/";
-    private static final String ITEM = "/item?";
+    private static final String ITEM = "item?";
     private static final String SEARCH = "search?";
     private static final String REGIONS = "form?action=getregion&lang=";
     private static final String FACILITIES = "form?action=getfacilities&lang=";

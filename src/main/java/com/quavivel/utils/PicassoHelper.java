@@ -8,6 +8,7 @@ import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Executors;
 
@@ -36,6 +37,7 @@ public class PicassoHelper {
 									   int tryCount = 0;
 									   while (!response.isSuccessful() && tryCount < MAX_RETRY_TIME) {
 										   tryCount++;
+										   response.close();
 										   response = chain.proceed(request);
 									   }
 									   return response;
@@ -45,7 +47,7 @@ public class PicassoHelper {
 			// Integer.MAX_VALUE bytes, or to the network.
 			sPicasso = new Picasso.Builder(c)
 					.executor(Executors.newFixedThreadPool(MAX_DOWNLOADING_THREAD))
-					.downloader(new OkHttp3Downloader(c, Integer.MAX_VALUE))
+					.downloader(new OkHttp3Downloader(builder.cache(new okhttp3.Cache(new File(c.getCacheDir(), "picasso-cache"), Integer.MAX_VALUE)).build()))
 					.memoryCache(Cache.NONE)
 					.build();
 		}
