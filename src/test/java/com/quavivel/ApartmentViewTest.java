@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,7 +30,9 @@ import com.quavivel.activities.Stories360Activity;
 import com.quavivel.client.Client;
 import com.quavivel.models.Home;
 import com.quavivel.models.SavedHome;
+import com.quavivel.utils.ConnectivityChangeBinder;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -207,6 +210,34 @@ public class ApartmentViewTest {
         assertEquals("Is it still available?", sent.get("message"));
         assertEquals("+374 99 111111", sent.get("phone"));
         assertEquals("Your message has been sent.", alertMessage());
+    }
+
+    /** Issue 28: a request that can't be sent says so, rather than nothing. */
+    @Test
+    public void inPageRequestSaysWhenItFails() {
+        ApartmentViewActivity av = openFirstDiscoverCard();
+        ((EditText) av.findViewById(R.id.input_adapter_email)).setText("ann@mail.example");
+        ((EditText) av.findViewById(R.id.input_adapter_phone)).setText("+374 99 111111");
+        ConnectivityChangeBinder.getInstance().setConnection(false);
+        av.findViewById(R.id.action_request_info).performClick();
+        assertEquals("Your message could not be sent.", alertMessage());
+    }
+
+    /** Issue 28: a map listing whose JSON has no coordinates goes through a parcel into its detail screen. */
+    @Test
+    public void listingWithoutCoordinatesOpensItsScreen() throws Exception {
+        Home home = Home.createFromJson(new JSONObject("{\"id\":1010,\"street\":\"Abovyan\",\"region\":\"Kentron\"}"));
+        Intent intent = new Intent().setClassName(BuildConfig.APPLICATION_ID, ApartmentViewActivity.class.getName())
+                .putExtra("home", home);
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        delivered.setExtrasClassLoader(Home.class.getClassLoader());
+        ApartmentViewActivity av = load(delivered);
+        assertEquals("1010", text(av, R.id.label_app_id));
+        assertEquals("520,000 $", text(av, R.id.label_apartment_view_cost));
     }
 
     @Test

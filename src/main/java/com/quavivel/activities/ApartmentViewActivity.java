@@ -114,8 +114,8 @@ public class ApartmentViewActivity extends BaseActivity {
             mHome = getIntent().getParcelableExtra(KEY);
         } else {
             // ContentUris.parseId reads the last path segment as a long. A missing URI or a
-            // non-numeric segment throws, which sends the user to the main screen and skips
-            // init().
+            // non-numeric segment throws, which sends the user to the main screen, finishes this
+            // screen and skips init().
             try {
                 Uri data = getIntent().getData();
                 long homeId = ContentUris.parseId(data);
@@ -129,6 +129,7 @@ public class ApartmentViewActivity extends BaseActivity {
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
+                finish();
                 return;
             }
         }
@@ -189,12 +190,14 @@ public class ApartmentViewActivity extends BaseActivity {
         });
 
         // The favourite icon reflects whether a SavedHome with this id is already stored in Realm.
-        SavedHome savedHome = Realm.getDefaultInstance().where(SavedHome.class).equalTo("id", mHome.getId()).findFirst();
+        Realm realm = Realm.getDefaultInstance();
+        SavedHome savedHome = realm.where(SavedHome.class).equalTo("id", mHome.getId()).findFirst();
         if (savedHome == null) {
             favIcon.setImageResource(R.drawable.icon_fav);
         } else {
             favIcon.setImageResource(R.drawable.icon_fav_selected);
         }
+        realm.close();
 
         // FOOTER
 
@@ -364,7 +367,7 @@ public class ApartmentViewActivity extends BaseActivity {
                         Bundle bundle = null;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(ApartmentViewActivity.
-                                    this, view, "animationName");
+                                    this, mViewPager, "animationName");
                             bundle = optionsCompat.toBundle();
                         }
                         Intent intent = ApartmentPicsActivity.createIntent(ApartmentViewActivity.this, mAllImages, user, mHome);
@@ -485,10 +488,11 @@ public class ApartmentViewActivity extends BaseActivity {
      * otherwise deletes it, and flips the icon to match.
      */
     private void saveHome() {
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm defaultRealm = Realm.getDefaultInstance();
+        defaultRealm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                SavedHome savedHome = Realm.getDefaultInstance().where(SavedHome.class).equalTo("id", mHome.getId()).findFirst();
+                SavedHome savedHome = realm.where(SavedHome.class).equalTo("id", mHome.getId()).findFirst();
                 if (savedHome == null) {
                     realm.insertOrUpdate(SavedHome.saveHome(mHome));
                     favIcon.setImageResource(R.drawable.icon_fav_selected);
@@ -498,6 +502,7 @@ public class ApartmentViewActivity extends BaseActivity {
                 }
             }
         });
+        defaultRealm.close();
     }
 
     private void initFooter() {
@@ -662,8 +667,7 @@ public class ApartmentViewActivity extends BaseActivity {
         params.put("mail", iEmail.getText().toString());
         params.put("message", iMessage.getText().toString());
         params.put("id", String.valueOf(mHome.getId()));
-        // The progress dialog is hidden on both success and failure. Only success shows a
-        // confirmation.
+        // The progress dialog is hidden on both success and failure. Each shows its own alert.
         showProgressDialog();
         Bundle bundle = new Bundle();
         bundle.putString("home_id", mHome.getId() + "");
@@ -678,6 +682,7 @@ public class ApartmentViewActivity extends BaseActivity {
             @Override
             public void onFailed(JSONObject response, int resultCode) {
                 hideProgressDialog();
+                Utils.buildMessageSentAlert(ApartmentViewActivity.this, getString(R.string.message_not_sent), null);
             }
         });
     }

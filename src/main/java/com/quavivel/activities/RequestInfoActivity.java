@@ -109,6 +109,7 @@ public class RequestInfoActivity extends BaseActivity {
 
       @Override public void onFailed(JSONObject response, int code) {
         hideProgressDialog();
+        Utils.buildMessageSentAlert(RequestInfoActivity.this, getString(R.string.message_not_sent), null);
       }
     });
   }

@@ -127,12 +127,14 @@ public class HomesPagerAdapter extends PagerAdapter {
 
             // The favourite icon reflects whether a SavedHome with this id is in the default Realm
             // when the page is built.
-            SavedHome savedHome = Realm.getDefaultInstance().where(SavedHome.class).equalTo("id", home.getId()).findFirst();
+            Realm realm = Realm.getDefaultInstance();
+            SavedHome savedHome = realm.where(SavedHome.class).equalTo("id", home.getId()).findFirst();
             if (savedHome == null) {
                 favImg.setImageResource(R.drawable.icon_fav);
             } else {
                 favImg.setImageResource(R.drawable.icon_fav_selected);
             }
+            realm.close();
 
             container.addView(itemView);
 

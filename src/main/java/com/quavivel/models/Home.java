@@ -114,7 +114,7 @@ public class Home implements Parcelable {
             home.street = data.getString("street");
             home.region = data.getString("region");
             // The map is created before the array is read. If "coordinates" is missing, the map
-            // stays empty and getLat/getLon return null rather than 0.0.
+            // stays empty and getLat/getLon return 0.0.
             home.coordinates = new HashMap<>();
             // Мапим Координаты
             JSONArray coord_ar = data.getJSONArray("coordinates");
@@ -152,15 +152,14 @@ public class Home implements Parcelable {
 
 
     /**
-     * Returns 0.0 only when the map is null. A map without the key gives null, which throws if
-     * unboxed.
+     * Returns 0.0 when the map is null or lacks the key, so the value can always be unboxed.
      */
     public Double getLon() {
-        return coordinates == null ? Double.valueOf(0.0) : coordinates.get("lon");
+        return coordinates == null || coordinates.get("lon") == null ? Double.valueOf(0.0) : coordinates.get("lon");
     }
 
     public Double getLat() {
-        return coordinates == null ? Double.valueOf(0.0) : coordinates.get("lat");
+        return coordinates == null || coordinates.get("lat") == null ? Double.valueOf(0.0) : coordinates.get("lat");
     }
 
     public Long getId() {
@@ -689,8 +688,8 @@ public class Home implements Parcelable {
         parcel.writeStringList(images);
         parcel.writeDouble(distance);
         // Lat is written before lon, the reverse of the JSON array, and the reader follows this
-        // order. getLat/getLon are unboxed here, so coordinates must be null or hold both keys. A
-        // null map is written as 0.0 and 0.0, so after a round trip coordinates is never null.
+        // order. A null map or a missing key is written as 0.0, so after a round trip coordinates
+        // is never null.
         parcel.writeDouble(getLat());
         parcel.writeDouble(getLon());
         parcel.writeInt(property_type);
@@ -902,8 +901,9 @@ public class Home implements Parcelable {
 
     /**
      * Two Homes are equal when id, lat and lon match; all other fields are ignored. Objects.equals
-     * treats two null ids as equal. getLat/getLon turn a null map into 0.0, so a Home with no
-     * coordinates equals its parceled copy, which holds 0.0 for both.
+     * treats two null ids as equal. getLat/getLon turn a null map or missing key into 0.0, so a
+     * Home with no coordinates equals its parceled copy, which holds 0.0 for both. hashCode reads
+     * the same three values.
      */
     @Override
     public boolean equals (Object object) {
@@ -919,6 +919,12 @@ public class Home implements Parcelable {
         }
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, getLat(), getLon());
+    }
+
     /**
      * Maps null to 0 so the Integer getters never return null. A missing value and 0 look the
      * same.

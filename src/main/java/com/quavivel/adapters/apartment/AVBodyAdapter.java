@@ -220,21 +220,28 @@ public class AVBodyAdapter<T extends AVBodyAdapter.ViewHolder> extends RecyclerV
                         .into(img);
 
             // getPhone() must not hold more than five numbers, because views and phones have
-            // exactly five entries. Rows past the number count are left as they were.
+            // exactly five entries. Rows past the number count are hidden.
             for (int i = 0; i < mUser.getPhone().length; i++) {
                 views.get(i).setVisibility(View.VISIBLE);
                 phones.get(i).setVisibility(View.VISIBLE);
                 phones.get(i).setText(mUser.getPhone()[i]);
             }
+            for (int i = mUser.getPhone().length; i < phones.size(); i++) {
+                views.get(i).setVisibility(View.GONE);
+                phones.get(i).setVisibility(View.GONE);
+            }
             name.setText(mUser.getName());
             address.setText(mUser.getAddress());
             email.setText(mUser.getMail());
             // With no web site, the label is switched to "Skype" and the Skype value is shown in
-            // its place.
+            // its place. With one, the label reads "Web site" again.
             if (TextUtils.isEmpty(mUser.getWebSite())) {
                 lWebSite.setText("Skype");
                 webSite.setText(mUser.getSkype());
-            } else webSite.setText(mUser.getWebSite());
+            } else {
+                lWebSite.setText("Web site");
+                webSite.setText(mUser.getWebSite());
+            }
 
             // Calls the first number, so the user must have at least one phone.
             call.setOnClickListener(new View.OnClickListener() {
@@ -294,7 +301,7 @@ public class AVBodyAdapter<T extends AVBodyAdapter.ViewHolder> extends RecyclerV
 
                         @Override
                         public void onFailed(JSONObject error, int code) {
-
+                            Utils.buildMessageSentAlert(mActivity, mActivity.getString(R.string.message_not_sent), null);
                         }
                     });
 
@@ -429,7 +436,13 @@ public class AVBodyAdapter<T extends AVBodyAdapter.ViewHolder> extends RecyclerV
             floor.setText(m_floor);
             String surface = mHome.getSurface() + " " + mActivity.getString(R.string.sqm);
             sqm.setText(surface);
-            // Land hides every detail container. Commercial keeps the floor row.
+            // Land hides every detail container. Commercial keeps the floor row. Any other type
+            // shows them again, as a rebound holder may have hidden them for an earlier home.
+            roomsContainer.setVisibility(View.VISIBLE);
+            floorContainer.setVisibility(View.VISIBLE);
+            heightCOntainer.setVisibility(View.VISIBLE);
+            propContainer.setVisibility(View.VISIBLE);
+            buildingContainer.setVisibility(View.VISIBLE);
             if (mHome.isLand()) {
                 roomsContainer.setVisibility(View.GONE);
                 bathContainer.setVisibility(View.GONE);

@@ -108,7 +108,7 @@ public class AVToolbarPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return true;
+        return view == object;
     }
 
     public interface PagerItemClick {
