@@ -45,6 +45,8 @@ import java.util.List;
 public class MyRealityMain extends BaseActivity {
     RealmResults<SavedHome> savedHomes;
     RealmResults<SavedSearch> savedSearches;
+    // The instance both result sets come from; they are watched until destroy, which closes it.
+    private Realm mRealm;
     View container;
     private boolean isFavSelected;
     private boolean isDiscoverSelected = true;
@@ -314,8 +316,9 @@ public class MyRealityMain extends BaseActivity {
 
     private void setupTabs() {
         // These queries must run before onStart attaches listeners to them.
-        savedHomes = Realm.getDefaultInstance().where(SavedHome.class).findAll();
-        savedSearches = Realm.getDefaultInstance().where(SavedSearch.class).findAll();
+        mRealm = Realm.getDefaultInstance();
+        savedHomes = mRealm.where(SavedHome.class).findAll();
+        savedSearches = mRealm.where(SavedSearch.class).findAll();
         // The listener is already attached by initFragmentList, so selecting the first tab here
         // fires onTabSelected and opens DiscoverFragment.
         mTabs.addTab(mTabs.newTab(), true);
@@ -427,6 +430,7 @@ public class MyRealityMain extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         savedHomes.removeAllChangeListeners();
+        mRealm.close();
     }
 
     private void setCurrentTabFragment(int position) {
