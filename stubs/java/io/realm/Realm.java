@@ -58,6 +58,12 @@ public class Realm {
         return new Realm();
     }
 
+    /**
+     * Nothing to release: the rows live in memory for the life of the process.
+     */
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(clazz);
     }

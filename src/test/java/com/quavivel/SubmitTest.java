@@ -136,6 +136,8 @@ public class SubmitTest {
         // Additional features come back from the chooser and show as a label.
         row(rv, 7).itemView.performClick();
         IntentForResult chooseStarted = shadowOf(form).getNextStartedActivityForResult();
+        // Issue 27: its intent keeps the picker's mode, though another picker is asked for in between.
+        ActivityChooseRegion.createIntent(form, new ArrayList<>());
         ActivityChooseRegion choose = Robolectric.buildActivity(ActivityChooseRegion.class, chooseStarted.intent).setup().get();
         ListView additionals = choose.findViewById(R.id.list_view_choose);
         TestQuaviVelApp.waitFor(() -> additionals.getChildCount() > 3);
@@ -336,6 +338,14 @@ public class SubmitTest {
         assertFalse(posted.containsValue(nameA));
     }
 
+    @Test
+    public void photosWithoutAFilePathStillReachTheReviewGrid() throws Exception {
+        // Issue 27: a picture whose Uri has no DATA column (a null path in Media) goes on as its Uri.
+        ActivityController<SubmitRecyclerActivity> c = openForm();
+        UploadImagesActivity grid = pickFromGallery(c, null, jpeg(c.get(), "a.jpg", 0xFF3366CC)).get();
+        assertEquals(3, ((RecyclerView) grid.findViewById(R.id.recycler_upload_images)).getAdapter().getItemCount());
+    }
+
     // The form
 
     private static ActivityController<SubmitRecyclerActivity> openForm() {
@@ -525,11 +535,14 @@ public class SubmitTest {
 
     /** The gallery's content Uri for a picture file, as the device's media store hands it out. */
     private static Uri media(File file) {
-        Media.sPaths.add(file.getAbsolutePath());
+        Media.sPaths.add(file == null ? null : file.getAbsolutePath());
         return Uri.parse("content://media/external/images/media/" + (Media.sPaths.size() - 1));
     }
 
-    /** Stands for the device's media store: answers the DATA column of the pictures media() handed out. */
+    /**
+     * Stands for the device's media store: answers the DATA column of the pictures media() handed out; a picture
+     * without a file stands for a document provider's, whose answer has no DATA column.
+     */
     public static class Media extends ContentProvider {
         static final List<String> sPaths = new ArrayList<>();
 
@@ -540,8 +553,9 @@ public class SubmitTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{sPaths.get(Integer.parseInt(uri.getLastPathSegment()))});
+            String path = sPaths.get(Integer.parseInt(uri.getLastPathSegment()));
+            MatrixCursor cursor = new MatrixCursor(new String[]{path == null ? MediaStore.MediaColumns.DISPLAY_NAME : MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
             return cursor;
         }
 

@@ -22,21 +22,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Picker that returns the ticked Regions under the "selected" extra. The static flags set by the
- * createIntent methods decide which list it shows.
+ * Picker that returns the ticked Regions under the "selected" extra. The flags the createIntent
+ * methods put on the intent decide which list it shows.
  */
 public class ActivityChooseRegion extends BaseActivity {
     private static final String DATA= "data";
+    private static final String ADDITIONAL = "additional", ADDITIONAL_FOR_SUBMIT = "additional_for_submit";
     private ListView mListView;
     private ArrayList<Regions> mData;
     private ChooseAdapter mAdapter;
     private TextView mTitle;
     /**
-     * These are static, so the last factory method called decides the mode of the next instance,
-     * not the intent itself.
+     * Read from the intent, so an instance the system restores keeps the mode it was opened in.
      */
-    private static boolean isAditional = false;
-    private static boolean isAditionlForSubmit = false;
+    private boolean isAditional = false;
+    private boolean isAditionlForSubmit = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -46,6 +46,8 @@ public class ActivityChooseRegion extends BaseActivity {
     }
 
     private void init() {
+        isAditional = getIntent().getBooleanExtra(ADDITIONAL, false);
+        isAditionlForSubmit = getIntent().getBooleanExtra(ADDITIONAL_FOR_SUBMIT, false);
         mListView = (ListView)findViewById(R.id.list_view_choose);
         mTitle = (TextView)findViewById(R.id.label_choose_title);
         findViewById(R.id.action_back_apartment_view).setOnClickListener(new View.OnClickListener() {
@@ -85,8 +87,8 @@ public class ActivityChooseRegion extends BaseActivity {
             mAdapter = new ChooseAdapter(mData, this);
             mListView.setAdapter(mAdapter);
         } else {
-            // The submit variant puts no extras on the intent, so the extras are read only outside
-            // that mode. Here the passed list is the earlier selection, not the items shown.
+            // The submit variant passes no list, so the list is read only outside that mode. Here
+            // the passed list is the earlier selection, not the items shown.
             final ArrayList<Regions> choosen = !isAditionlForSubmit
                     ? getIntent().getExtras().<Regions>getParcelableArrayList(DATA) : null;
             // The list starts empty and the request below fills it. The adapter holds this same
@@ -137,8 +139,8 @@ public class ActivityChooseRegion extends BaseActivity {
     public static Intent createIntent(BaseActivity activity, ArrayList<Regions> array) {
         Intent intent =  new Intent(activity, ActivityChooseRegion.class);
         Bundle data = new Bundle();
-        isAditional = false;
-        isAditionlForSubmit= false;
+        intent.putExtra(ADDITIONAL, false);
+        intent.putExtra(ADDITIONAL_FOR_SUBMIT, false);
         data.putParcelableArrayList(DATA, array);
         intent.putExtras(data);
         return intent;
@@ -147,8 +149,8 @@ public class ActivityChooseRegion extends BaseActivity {
     public static Intent createIntentAdditonal(BaseActivity activity, ArrayList<Regions> array) {
         Intent intent =  new Intent(activity, ActivityChooseRegion.class);
         Bundle data = new Bundle();
-        isAditional = true;
-        isAditionlForSubmit= false;
+        intent.putExtra(ADDITIONAL, true);
+        intent.putExtra(ADDITIONAL_FOR_SUBMIT, false);
         data.putParcelableArrayList(DATA, array);
         intent.putExtras(data);
         return intent;
@@ -159,8 +161,8 @@ public class ActivityChooseRegion extends BaseActivity {
      */
     public static Intent createIntentAdditonalForSubmit(BaseActivity activity) {
         Intent intent =  new Intent(activity, ActivityChooseRegion.class);
-        isAditional = true;
-        isAditionlForSubmit= true;
+        intent.putExtra(ADDITIONAL, true);
+        intent.putExtra(ADDITIONAL_FOR_SUBMIT, true);
         return intent;
     }
 }

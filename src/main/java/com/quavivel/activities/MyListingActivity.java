@@ -41,7 +41,8 @@ public class MyListingActivity extends BaseActivity {
         // init must run before the requests start, so that mAdapter and homes exist when the
         // callbacks arrive.
         init();
-        RealmResults<MyListing> mylistings = Realm.getDefaultInstance().where(MyListing.class).findAll();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<MyListing> mylistings = realm.where(MyListing.class).findAll();
         for(MyListing listing : mylistings){
             // One request goes out per stored listing. Homes are appended in the order their
             // responses arrive, not in Realm order. A failed request or a parse error leaves that
@@ -66,6 +67,7 @@ public class MyListingActivity extends BaseActivity {
                 }
             });
         }
+        realm.close();
     }
 
     private void init() {

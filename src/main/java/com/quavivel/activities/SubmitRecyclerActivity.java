@@ -68,7 +68,7 @@ public class SubmitRecyclerActivity extends BaseActivity {
           }
           adapter.addFacalities(facalitiesList);
         } catch (JSONException e) {
-
+          e.printStackTrace();
         }
       }
 

@@ -207,7 +207,8 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                 } else if (requestCode == 2) {
                     String[] projection = {MediaStore.Images.Media.DATA};
                     // A multiple pick arrives as ClipData. Each URI is turned into a file path
-                    // through the MediaStore DATA column.
+                    // through the MediaStore DATA column; a URI without one is passed on as it is,
+                    // as the review grid's own picks are.
                     if (data.getClipData() != null) {
                         ClipData clipData = data.getClipData();
                         ArrayList<Uri> mArrayUri = new ArrayList<>();
@@ -216,16 +217,18 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                             mArrayUri.add(uri);
 
                             Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null);
-                            cursor.moveToFirst();
-                            paths.add(cursor.getString(cursor.getColumnIndex(projection[0])));
-                            cursor.close();
+                            int column = cursor == null ? -1 : cursor.getColumnIndex(projection[0]);
+                            paths.add(column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : uri.toString());
+                            if (cursor != null)
+                                cursor.close();
                         }
                     } else if (data.getData() != null) {
                         Uri selectedImageUri = data.getData();
                         Cursor cursor = activity.getContentResolver().query(selectedImageUri, projection, null, null, null);
-                        cursor.moveToFirst();
-                        String columnIndex = cursor.getString(cursor.getColumnIndex(projection[0]));
-                        cursor.close();
+                        int column = cursor == null ? -1 : cursor.getColumnIndex(projection[0]);
+                        String columnIndex = column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : selectedImageUri.toString();
+                        if (cursor != null)
+                            cursor.close();
                         paths.add(columnIndex);
                     } else {
                         // Some pickers return their paths as a "result" string list instead.
@@ -258,10 +261,11 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
         ViewHolder viewHolder = null;
         switch (viewType) {
             // The personal and regions holders are created once and returned for every later
-            // request of their type, so submitListing always validates the same field views. The
+            // request of their type while their view is out of the list, so submitListing
+            // validates the same field views; one still in the list is not handed out twice. The
             // other types get a new holder each time, and their field points at the latest one.
             case 1:
-                if (holderPersonal == null)
+                if (holderPersonal == null || holderPersonal.itemView.getParent() != null)
                     holderPersonal = new ViewHolderPersonal(inflater.inflate(R.layout.item_submit_personal, parent, false));
                 viewHolder = holderPersonal;
                 break;
@@ -269,7 +273,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                 viewHolder = new ViewHolderProp(inflater.inflate(R.layout.item_submit_prop, parent, false));
                 break;
             case 3:
-                if (holderRegions == null)
+                if (holderRegions == null || holderRegions.itemView.getParent() != null)
                     holderRegions = new ViewHolderRegions(inflater.inflate(R.layout.item_submit_regions, parent, false));
                 viewHolder = holderRegions;
                 break;
@@ -1236,12 +1240,14 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                             // success dialog still appears.
                             long id = response.getLong("data");
                             final MyListing myListing = new MyListing(id, false);
-                            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                            Realm realm = Realm.getDefaultInstance();
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
                                     realm.insertOrUpdate(myListing);
                                 }
                             });
+                            realm.close();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1909,6 +1915,9 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();

@@ -78,7 +78,7 @@ public class SubmitModel {
 	}
 
 	public void removeFacailtyId(int id){
-		selFalIds.remove(id);
+		selFalIds.remove(Integer.valueOf(id));
 	}
 
 	public void addAdditionalId(int id){
@@ -86,7 +86,7 @@ public class SubmitModel {
 	}
 
 	public void removeAdditionalId(int id){
-		selectedAdditionalIds.remove(id);
+		selectedAdditionalIds.remove(Integer.valueOf(id));
 	}
 
 	public String getFirstName() {

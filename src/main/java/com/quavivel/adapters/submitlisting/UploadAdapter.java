@@ -134,14 +134,12 @@ public class UploadAdapter<T extends UploadAdapter.ViewHolder> extends RecyclerV
                     }
                 }
             });
-            if (selectionMod) {
-                if (mSelectedData.contains(mData.get(position))) {
-                    layout.setPadding(10, 10, 10, 10);
-                    layout.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.colorPrimary));
-                } else {
-                    layout.setPadding(0, 0, 0, 0);
-                    layout.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.white));
-                }
+            if (selectionMod && mSelectedData.contains(mData.get(position))) {
+                layout.setPadding(10, 10, 10, 10);
+                layout.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.colorPrimary));
+            } else {
+                layout.setPadding(0, 0, 0, 0);
+                layout.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.white));
             }
         }
     }
