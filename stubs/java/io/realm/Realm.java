@@ -58,6 +58,12 @@ public class Realm {
         return new Realm();
     }
 
+    /**
+     * The rows are the process's, so closing an instance releases nothing.
+     */
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(clazz);
     }

@@ -2,6 +2,7 @@ package com.quavivel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import com.google.gson.Gson;
 import com.quavivel.activities.ActivityChooseRegion;
 import com.quavivel.activities.FiltersActivity;
 import com.quavivel.activities.MyRealityMain;
+import com.quavivel.adapters.filters.StreetSelectedAdapter;
 import com.quavivel.models.Filter;
 import com.quavivel.models.SavedSearch;
 
@@ -161,6 +163,28 @@ public class FiltersTest {
 
         ActivityChooseRegion again = openPicker(filters, R.id.action_filters_additional, 7);
         assertEquals(Arrays.asList("Elevator", "Parking"), ticked(again));
+    }
+
+    @Test
+    public void reboundStreetInputTellsEachEditOnce() {
+        List<String> told = new ArrayList<>();
+        StreetSelectedAdapter adapter = new StreetSelectedAdapter(openFilters(), new ArrayList<>(),
+                new StreetSelectedAdapter.OnEditTextClickListener() {
+                    @Override
+                    public void onClicked(View view) {
+                    }
+
+                    @Override
+                    public void onTextChange(CharSequence text) {
+                        told.add(text.toString());
+                    }
+                });
+        // The list binds the input row again in the same view, as after notifyDataSetChanged.
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, list);
+        adapter.getView(0, row, list);
+        ((EditText) row.findViewById(R.id.input_filters_street_item)).setText("tum");
+        assertEquals(Arrays.asList("tum"), told);
     }
 
     private static FiltersActivity openFilters() {

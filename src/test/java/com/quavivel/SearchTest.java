@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -99,13 +101,14 @@ public class SearchTest {
         assertEquals(ApartmentViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1001L, (long) ((Home) opened.getParcelableExtra("home")).getId());
 
+        // Panned away, the map type changes and the camera stays (issue 30); the current-location
+        // button centres on the device again.
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(40.3, 44.8)));
         main.findViewById(R.id.action_map_actions).performClick();
         TestQuaviVelApp.waitFor(() -> map.getMapType() == GoogleMap.MAP_TYPE_HYBRID);
         main.findViewById(R.id.action_map_actions).performClick();
         TestQuaviVelApp.waitFor(() -> map.getMapType() == GoogleMap.MAP_TYPE_NORMAL);
-
-        // Panned away, the current-location button centres on the device again.
-        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(40.3, 44.8)));
+        assertEquals(40.3, map.getCameraPosition().target.latitude, 1e-4);
         main.findViewById(R.id.action_map_current_location).performClick();
         TestQuaviVelApp.waitFor(() -> map.getCameraPosition().zoom == 16f);
         assertEquals(DEVICE_LAT, map.getCameraPosition().target.latitude, 1e-4);
@@ -148,7 +151,7 @@ public class SearchTest {
     public void nextPageAfterANewSearchFollowsItsFirstPage() {
         // 25 land plots for rent on Erebuni St (a kind no seeded search asks for), and a stored
         // filter asking for land for rent.
-        addLandForRent(25);
+        addLandForRent(25, 100);
         Filter filter = Filter.defaultFilter();
         filter.setSearchItemTyp(1);
         filter.setPropertyType(4);
@@ -156,10 +159,10 @@ public class SearchTest {
 
         MyRealityMain main = openSearchTab();
         RecyclerView list = main.findViewById(R.id.recycler_fragment_search_list);
-        // The first search (the tab's own) pages 15 at a time as the list is scrolled.
+        // The first search (the tab's own) pages 20 at a time as the list is scrolled.
         TestQuaviVelApp.waitFor(() -> scrolledCount(main, list) == 25);
 
-        // A new search asks 20 first; scrolling then asks page 2 of 15, the last 5.
+        // A new search asks 20 first; scrolling then asks page 2 of 20, the last 5.
         searchAddress(main, 1, "ereb", "Erebuni St");
         TestQuaviVelApp.waitFor(() -> main.getSearchedHomes().size() == 20);
         TestQuaviVelApp.waitFor(() -> scrolledCount(main, list) == 25);
@@ -192,6 +195,84 @@ public class SearchTest {
                 new Intent().putExtra("filter", new Gson().toJson(filter)));
         TestQuaviVelApp.waitFor(() -> map.getMarkers().size() == 1
                 && ((Home) map.getMarkers().get(0).getTag()).getId() == 1029L);
+    }
+
+    @Test
+    public void anAnswerForClearedTextShowsNoSuggestions() {
+        MyRealityMain main = openSearchTab();
+        EditText input = main.findViewById(R.id.input_fragment_search_search);
+        input.requestFocus();
+        TestQuaviVelApp.waitFor(() -> main.findViewById(R.id.list_view_search_auto_complite) != null);
+        input.setText("tum");
+        input.setText("");
+        ListView suggestions = main.findViewById(R.id.list_view_search_auto_complite);
+        TestQuaviVelApp.settle(1000);
+        assertEquals(0, suggestions.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRemovedSavedSearchLoadsNothingLater() {
+        MyRealityMain main = openSearchTab();
+        searchAddress(main, 0, "tum", "Tumanyan St");
+        TestQuaviVelApp.waitFor(() -> ids(main.getSearchedHomes()).equals("1001"));
+        TextView save = main.findViewById(R.id.action_fragment_search_save_search);
+        save.performClick();
+        String id = Realm.getDefaultInstance().where(SavedSearch.class).findAll().get(0).getSearchID();
+        save.performClick();
+        // Opened once removed (a Favourites row still on screen), then saved again, and the map shown.
+        main.openSavedSearch(id);
+        save.performClick();
+        TextView switchView = main.findViewById(R.id.action_fragment_search_map_view);
+        switchView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("List", switchView.getText().toString());
+    }
+
+    @Test
+    public void searchMapStaysAfterASeeAllMap() {
+        MyRealityMain main = openSearchTab();
+        main.findViewById(R.id.action_fragment_search_map_view).performClick();
+        map(main);
+        Fragment search = main.getSupportFragmentManager().findFragmentByTag("SearchFragment");
+        View searchMap = search.getChildFragmentManager().findFragmentByTag("SearchMapFragment").getView();
+        TabLayout tabs = main.findViewById(R.id.tabs_activity_quavivel);
+        tabs.getTabAt(0).select();
+        TestQuaviVelApp.firstDiscoverCard(main);
+        RecyclerView rows = main.findViewById(R.id.recycler_fragment_discover);
+        rows.getChildAt(0).findViewById(R.id.action_item_disc_vertical_type).performClick();
+        TestQuaviVelApp.settle(100);
+        ((TabLayout) main.findViewById(R.id.tab_see_all)).getTabAt(1).select();
+        Fragment seeAll = main.getSupportFragmentManager().findFragmentByTag("SeeAllFragment");
+        TestQuaviVelApp.waitFor(() -> seeAll.getChildFragmentManager().findFragmentByTag("SearchMapFragment") != null
+                && seeAll.getChildFragmentManager().findFragmentByTag("SearchMapFragment").getView() != null);
+        tabs.getTabAt(1).select();
+        TestQuaviVelApp.waitFor(() -> search.isVisible());
+        assertTrue(searchMap.isShown());
+    }
+
+    @Test
+    public void aReusedRowShowsNoSurfaceOfAnEarlierHome() {
+        // The oldest land, listed last, gives no surface; the 11 after it 100 m².
+        addLandForRent(1, 0);
+        addLandForRent(11, 100);
+        Filter filter = Filter.defaultFilter();
+        filter.setSearchItemTyp(1);
+        filter.setPropertyType(4);
+        filter.setLandSurfaceMin(0);
+        PrefManager.getInst().saveFilter(filter);
+        MyRealityMain main = openSearchTab();
+        RecyclerView list = main.findViewById(R.id.recycler_fragment_search_list);
+        TestQuaviVelApp.waitFor(() -> main.getSearchedHomes().size() == 12);
+        // Swiped down, the rows below come in holders reused from the rows above.
+        RecyclerView[] last = new RecyclerView[1];
+        TestQuaviVelApp.waitFor(() -> {
+            list.scrollBy(0, 300);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(11);
+            last[0] = row == null ? null : row.itemView.findViewById(R.id.view_pager_search_list);
+            return last[0] != null && last[0].getChildCount() > 0;
+        });
+        TextView sq = last[0].getChildAt(0).findViewById(R.id.label_item_disc_horizontal_list_sq);
+        assertTrue(!sq.isShown() || sq.getText().length() == 0);
     }
 
     private static MyRealityMain openSearchTab() {
@@ -247,10 +328,10 @@ public class SearchTest {
     }
 
     /** Posts the listings through the app's own client once per server (the server outlives a test). */
-    private static void addLandForRent(int count) {
+    private static void addLandForRent(int count, int space) {
         int present = 0;
         for (Map<String, String> added : TestQuaviVelApp.server().getAddedListings().values()) {
-            if ("paging land".equals(added.get("additional_comments"))) {
+            if ("paging land".equals(added.get("additional_comments")) && ("" + space).equals(added.get("total_space"))) {
                 present++;
             }
         }
@@ -265,7 +346,7 @@ public class SearchTest {
             form.put("street_id", 117);
             form.put("price", 500 + i);
             form.put("currency", 1);
-            form.put("total_space", 100);
+            form.put("total_space", space);
             form.put("images[0]", "l1034_1.jpg");
             form.put("additional_comments", "paging land");
             Client.uploadPost(form, new OnResponseListener() {

@@ -193,7 +193,8 @@ public class SearchFragment extends BaseFragment {
      * Deletes the saved entry keyed by the current mSearchID. Nothing happens if no entry matches.
      */
     private void removeSearch() {
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 SavedSearch savedSearch = realm.where(SavedSearch.class).equalTo("mSearchID", mSearchID).findFirst();
@@ -202,6 +203,7 @@ public class SearchFragment extends BaseFragment {
                 }
             }
         });
+        realm.close();
     }
 
     /**
@@ -209,7 +211,8 @@ public class SearchFragment extends BaseFragment {
      * duplicate. With no filter chosen yet, the last stored filter is saved.
      */
     private void saveSearch() {
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 if (currentFilter == null) {
@@ -218,6 +221,7 @@ public class SearchFragment extends BaseFragment {
                 realm.insertOrUpdate(new SavedSearch(mSearchID, currentFilter));
             }
         });
+        realm.close();
     }
 
     @Nullable
@@ -583,13 +587,19 @@ public class SearchFragment extends BaseFragment {
     /**
      * Loads a stored search by id and shows its results in the list. When mSave is null the view
      * does not exist yet. The id and filter are still stored, and init applies them once the view
-     * is built.
+     * is built. An id with no stored entry (removed since) loads nothing.
      */
     public void setSavedSearch(final String searchID) {
         try {
-            SavedSearch search = Realm.getDefaultInstance().where(SavedSearch.class).equalTo("mSearchID", searchID).findFirst();
+            Realm realm = Realm.getDefaultInstance();
+            SavedSearch search = realm.where(SavedSearch.class).equalTo("mSearchID", searchID).findFirst();
+            if (search == null) {
+                realm.close();
+                return;
+            }
             currentFilter = search.getFilter();
             mSearchID = search.getSearchID();
+            realm.close();
             if (mSave != null) {
                 mSave.setText(R.string.fragment_search_remove_search);
                 isSave = false;

@@ -116,8 +116,9 @@ public class SearchListFragment extends BaseFragment implements Searchable, Data
     };
 
     /**
-     * Requests pages of 15. Nothing is sent without a search id, or while isDisabled is set by a
-     * request in flight or by an earlier short page.
+     * Requests pages of 20, the size of the first page, so page n follows page n - 1. Nothing is
+     * sent without a search id, or while isDisabled is set by a request in flight or by an earlier
+     * short page.
      */
     public void loadMore(){
         Log.d("SLFTAG","loadMOre");
@@ -127,14 +128,14 @@ public class SearchListFragment extends BaseFragment implements Searchable, Data
         mAdapter.setStopLoading(false);
         // Set before the request so a second scroll event cannot send the same page twice.
         isDisabled = true;
-        Client.searchById(mSearchID, page ,15, new OnResponseListener() {
+        Client.searchById(mSearchID, page ,20, new OnResponseListener() {
             @Override
             public void onSuccess(JSONObject object) {
                 try {
                     JSONArray jsonArray = object.getJSONArray("data");
-                    // A page shorter than 15 ends paging. For example, 12 results leave isDisabled
+                    // A page shorter than 20 ends paging. For example, 12 results leave isDisabled
                     // true, so onLoadMore does nothing until a new search.
-                    if(jsonArray.length() < 15)
+                    if(jsonArray.length() < 20)
                     {
                         isDisabled = true;
                     }else{isDisabled = false;}
@@ -204,7 +205,7 @@ public class SearchListFragment extends BaseFragment implements Searchable, Data
 
     /**
      * Starts a fresh search. It clears old results, installs a load-more adapter and requests page
-     * 1 with 20 items. If 20 come back, page becomes 2 and loadMore continues with pages of 15.
+     * 1 with 20 items. If 20 come back, page becomes 2 and loadMore continues with pages of 20.
      */
     void shouldSeachr() {
         if(isDisabled){
@@ -241,8 +242,14 @@ public class SearchListFragment extends BaseFragment implements Searchable, Data
                     Gson gson = new Gson();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        Home home =  gson.fromJson(jsonObject.toString(), Home.class);
-                        if(mActivity != null)
+                        Home home = null;
+                        // As in loadMore, a home that fails to parse is skipped.
+                        try {
+                            home =  gson.fromJson(jsonObject.toString(), Home.class);
+                        }catch (Exception e){
+
+                        }
+                        if(mActivity != null && home != null)
                             mActivity.addHomeToSearch(home);
 
                     }
@@ -264,7 +271,9 @@ public class SearchListFragment extends BaseFragment implements Searchable, Data
 
             @Override
             public void onFailed(JSONObject object, int errorCode) {
-
+                // The request is over: the loading state clears and a later request may start.
+                isDisabled = false;
+                mAdapter.setLoading(false);
             }
         });
     }

@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * built from mData, so a list index and a marker's Home tag refer to the same item.
  */
 public class SearchMapFragment extends BaseFragment implements Searchable, OnMapReadyCallback, GoogleMap.OnMapClickListener, DataChangeListener {
-    private static View view;
+    private View view;
     private GoogleMap mMap;
     private int page = 1;
     private boolean canZoom = true;
@@ -129,8 +129,7 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             if (isScrollListenerEnabled) {
-                // Returns -1 when no card is fully visible. The check below ignores -1 and also
-                // position 0.
+                // Returns -1 when no card is fully visible. The check below ignores -1.
                 int lastCompletelyVisibleItemPosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                 // onScrolled fires many times per swipe; this acts only when the fully visible
                 // card changes.
@@ -138,7 +137,7 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
                     return;
                 }
                 prevPosition = lastCompletelyVisibleItemPosition;
-                if (lastCompletelyVisibleItemPosition > 0) {
+                if (lastCompletelyVisibleItemPosition >= 0) {
                     Home item = mData.get(lastCompletelyVisibleItemPosition);
                     LatLng point = new LatLng(item.getLat(), item.getLon());
 
@@ -195,8 +194,8 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The inflated view is kept in a static field. It is detached from any previous parent so
-        // that one view never has two parents.
+        // The inflated view is kept in a field. It is detached from any previous parent so that one
+        // view never has two parents.
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null)
@@ -279,9 +278,8 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // mapStatus true means hybrid is showing. getMapAsync reruns onMapReady, which
-                // applies mapType and also re-registers the listeners and the location
-                // subscription.
+                // mapStatus true means hybrid is showing. Only the map type changes; the markers,
+                // listeners and camera stay as they are.
                 if (mapStatus) {
                     img.setImageResource(R.drawable.ic_map_satelite);
                     mapType = GoogleMap.MAP_TYPE_NORMAL;
@@ -289,7 +287,12 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
                     img.setImageResource(R.drawable.ic_map_all);
                     mapType = GoogleMap.MAP_TYPE_HYBRID;
                 }
-                mMapFragment.getMapAsync(SearchMapFragment.this);
+                mMapFragment.getMapAsync(new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap googleMap) {
+                        googleMap.setMapType(mapType);
+                    }
+                });
                 mapStatus = !mapStatus;
             }
         });
@@ -650,12 +653,17 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
 
     @Override
     public void onDataChange(List<Home> data) {
-        // Before the first data arrives, the incoming list replaces mData. After that, items are
-        // merged without duplicates.
+        // Before the first data arrives, the incoming homes replace those of mData, the list the
+        // adapter shows (the same list is left as it is). After that, items are merged without
+        // duplicates. Markers are made for the homes from lastSize up.
         if (mData != null && searchCount == 0) {
-            mData.clear();
-            mData = data;
+            lastSize = 0;
+            if (mData != data) {
+                mData.clear();
+                mData.addAll(data);
+            }
         } else {
+            lastSize = mData == null ? 0 : mData.size();
             for (Home item : data) {
                 if (mData == null)
                     mData = new ArrayList<>();

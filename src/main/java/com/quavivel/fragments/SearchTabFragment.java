@@ -121,7 +121,7 @@ public class SearchTabFragment extends BaseFragment {
         this.selectedType = selectedType;
     }
 
-    public void searchTextChanged(String text) {
+    public void searchTextChanged(final String text) {
         this.text = text;
         // Empty or null text clears the suggestions without a request.
         if (TextUtils.isEmpty(text)) {
@@ -131,11 +131,13 @@ public class SearchTabFragment extends BaseFragment {
             }
             return;
         }
-        Client.getSearchTexts(text, Filter.defaultFilter(), selectedType, new OnResponseListener() {
+        final int type = selectedType;
+        Client.getSearchTexts(text, Filter.defaultFilter(), type, new OnResponseListener() {
             @Override
             public void onSuccess(JSONObject object) {
-                if(mActivity == null) return;
-                // Each response replaces the list, so whichever response arrives last fills it.
+                // A response for text or a type changed since is outdated and left out. Any other
+                // replaces the list.
+                if(mActivity == null || !text.equals(SearchTabFragment.this.text) || type != selectedType) return;
                 mData.clear();
                 try {
                     JSONArray jsonArray = object.getJSONArray("data");

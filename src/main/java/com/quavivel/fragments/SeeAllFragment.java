@@ -72,7 +72,7 @@ public class SeeAllFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // isSearchOpened true means the list is showing. The label shows where the next
-                // click will go. Tab selection does not update this flag.
+                // click will go. Tab selection updates this flag too.
                 if (isSearchOpened) {
                     ((TextView) view).setText(getString(R.string.list_view));
                     openSelectedFragment(1);
@@ -106,6 +106,7 @@ public class SeeAllFragment extends BaseFragment {
         public void onTabSelected(TabLayout.Tab tab) {
             int position = tab.getPosition();
             openSelectedFragment(position);
+            isSearchOpened = position == 0;
         }
 
         @Override

@@ -485,10 +485,11 @@ public class Filter {
             Gson gson = new Gson();
             filter = gson.fromJson(PrefManager.getInst().getFilter(),Filter.class);
 
-            // An empty saved region list is refilled with "5", as in defaultFilter, so toMap
-            // always sends at least one region.
+            // An empty saved region list is refilled with "5" and its name, as in defaultFilter, so
+            // toMap always sends at least one region and the names keep their index.
             if (filter.regions.isEmpty()) {
                 filter.regions.add("5");
+                filter.regionsNames.add("Any Region");
             }
         } else {
             filter = defaultFilter();

@@ -116,6 +116,8 @@ public class StreetSelectedAdapter extends BaseAdapter {
             holder.overlay.setVisibility(View.GONE);
             holder.label.setVisibility(View.GONE);
             holder.text.setVisibility(View.VISIBLE);
+            // Removed first, so a rebound input row keeps the watcher once.
+            holder.text.removeTextChangedListener(holder.watcher);
             holder.text.addTextChangedListener(holder.watcher);
         } else {
             // A recycled input-row view may still carry the click listener and watcher, so they

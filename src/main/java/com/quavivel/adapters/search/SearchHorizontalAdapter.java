@@ -179,10 +179,13 @@ public class SearchHorizontalAdapter<T extends SearchHorizontalAdapter.ViewHolde
         }
 
         public void bindView(int position) {
-            // The trailing row at index images.size() is left unbound.
+            // The trailing row at index images.size() is left unbound and hidden, so a reused holder
+            // shows nothing of the image row it held before.
             if (position > home.getImages().size() -1) {
+                itemView.setVisibility(View.INVISIBLE);
                 return;
             }
+            itemView.setVisibility(View.VISIBLE);
             // Clears the image left from this holder's previous binding before the new load
             // starts.
             img.setImageBitmap(null);
@@ -225,9 +228,12 @@ public class SearchHorizontalAdapter<T extends SearchHorizontalAdapter.ViewHolde
                 bath.setVisibility(View.VISIBLE);
                 bath.setText(home.getStorey() + " " + SearchHorizontalAdapter.this.activity.getString(R.string.storey_short));
             }
-            // The surface text is written only when the surface is non-zero.
+            // A surface of 0 hides the label.
             if (home.getSurface() != 0) {
                 sq.setText(home.getSurface() + " " + SearchHorizontalAdapter.this.activity.getString(R.string.sqft));
+                sq.setVisibility(View.VISIBLE);
+            } else {
+                sq.setVisibility(View.GONE);
             }
             // Must run after the visibility settings above, because land overrides them and hides
             // both rooms and storey.
@@ -254,12 +260,14 @@ public class SearchHorizontalAdapter<T extends SearchHorizontalAdapter.ViewHolde
             });
             // The icon reflects whether a SavedHome with this id exists in the default Realm. Null
             // means it is not saved.
-            SavedHome savedHome = Realm.getDefaultInstance().where(SavedHome.class).equalTo("id", home.getId()).findFirst();
+            Realm realm = Realm.getDefaultInstance();
+            SavedHome savedHome = realm.where(SavedHome.class).equalTo("id", home.getId()).findFirst();
             if (savedHome == null) {
                 favIcon.setImageResource(R.drawable.icon_fav);
             } else {
                 favIcon.setImageResource(R.drawable.icon_fav_selected);
             }
+            realm.close();
         }
     }
 }

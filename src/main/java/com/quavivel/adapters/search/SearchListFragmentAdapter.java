@@ -94,7 +94,7 @@ public class SearchListFragmentAdapter<T extends SearchListFragmentAdapter.ViewH
 
     /**
      * Fixed-list mode: no loading row, and the empty view can show. The listener field stays null
-     * here, so the scroll listener below only sets the loading flag.
+     * here, so the scroll listener below neither loads nor sets the loading flag.
      */
     public SearchListFragmentAdapter(BaseActivity activity, List<Home> data, View mEmptyView, RecyclerView recyclerView,
                                      boolean isCommercial) {
@@ -119,8 +119,8 @@ public class SearchListFragmentAdapter<T extends SearchListFragmentAdapter.ViewH
                     if (onLoadMoreListener != null) {
 
                         onLoadMoreListener.onLoadMore();
+                        loading = true;
                     }
-                    loading = true;
                 }
             }
         });

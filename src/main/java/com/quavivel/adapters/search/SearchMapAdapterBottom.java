@@ -225,7 +225,8 @@ public class SearchMapAdapterBottom<T extends SearchMapAdapterBottom.ViewHolder>
 
 
             // Mark the favourite icon when the home is already saved locally
-            SavedHome savedHome = Realm.getDefaultInstance().where(SavedHome.class)
+            Realm realm = Realm.getDefaultInstance();
+            SavedHome savedHome = realm.where(SavedHome.class)
                     .equalTo("id", mData.get(position).getId()).findFirst();
             // No saved record with this id means the home is not a favourite.
             if (savedHome == null) {
@@ -233,6 +234,7 @@ public class SearchMapAdapterBottom<T extends SearchMapAdapterBottom.ViewHolder>
             } else {
                 fav.setImageResource(R.drawable.icon_fav_selected);
             }
+            realm.close();
 
             favAction.setOnClickListener(new View.OnClickListener() {
                 @Override
