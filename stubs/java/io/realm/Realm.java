@@ -59,7 +59,7 @@ public class Realm {
     }
 
     /**
-     * Nothing to release: the rows live in memory for the life of the process.
+     * The rows are the process's, so closing an instance releases nothing.
      */
     public void close() {
     }
