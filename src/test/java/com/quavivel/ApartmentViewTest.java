@@ -30,7 +30,6 @@ import com.quavivel.activities.Stories360Activity;
 import com.quavivel.client.Client;
 import com.quavivel.models.Home;
 import com.quavivel.models.SavedHome;
-import com.quavivel.utils.ConnectivityChangeBinder;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -210,17 +209,6 @@ public class ApartmentViewTest {
         assertEquals("Is it still available?", sent.get("message"));
         assertEquals("+374 99 111111", sent.get("phone"));
         assertEquals("Your message has been sent.", alertMessage());
-    }
-
-    /** Issue 28: a request that can't be sent says so, rather than nothing. */
-    @Test
-    public void inPageRequestSaysWhenItFails() {
-        ApartmentViewActivity av = openFirstDiscoverCard();
-        ((EditText) av.findViewById(R.id.input_adapter_email)).setText("ann@mail.example");
-        ((EditText) av.findViewById(R.id.input_adapter_phone)).setText("+374 99 111111");
-        ConnectivityChangeBinder.getInstance().setConnection(false);
-        av.findViewById(R.id.action_request_info).performClick();
-        assertEquals("Your message could not be sent.", alertMessage());
     }
 
     /** Issue 28: a map listing whose JSON has no coordinates goes through a parcel into its detail screen. */

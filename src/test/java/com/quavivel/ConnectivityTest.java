@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 
 import com.google.android.material.tabs.TabLayout;
@@ -154,8 +155,11 @@ public class ConnectivityTest {
             assertTrue(progress instanceof ProgressDialog);
             TestQuaviVelApp.waitFor(() -> !progress.isShowing());
             TestQuaviVelApp.settle(200);
-            // No "Your message has been sent." alert follows the failure.
-            assertSame(progress, ShadowDialog.getLatestDialog());
+            // The failure's alert follows, not "Your message has been sent." (issue 28).
+            Dialog alert = ShadowDialog.getLatestDialog();
+            assertNotSame(progress, alert);
+            assertEquals("Your message could not be sent.",
+                    ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         } finally {
             TestQuaviVelApp.restartServer();
         }
