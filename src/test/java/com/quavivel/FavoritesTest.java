@@ -57,7 +57,8 @@ public class FavoritesTest {
 
     @Test
     public void savedHomesAndSearchesFromTheStart() {
-        saveSearch("115714", 0, new String[][]{{"5", "Երևան"}}, new String[][]{{"11", "Կենտրոն"}, {"12", "Արաբկիր"}});
+        // District 99 is one the server no longer lists (issue 29).
+        saveSearch("115714", 0, new String[][]{{"5", "Երևան"}}, new String[][]{{"11", "Կենտրոն"}, {"12", "Արաբկիր"}, {"99", "Նոր"}});
         saveSearch("84584", 1, new String[][]{}, new String[][]{});
         MyRealityMain main = Robolectric.buildActivity(MyRealityMain.class).setup().get();
         heartDiscoverHomes(main, 2);
@@ -89,7 +90,7 @@ public class FavoritesTest {
         // Saved in Armenian; the server's names, in the app's language, replace them.
         main.findViewById(R.id.action_fragment_fav_searches).performClick();
         TestQuaviVelApp.settle(100);
-        assertEquals("Yerevan - Kentron ,Arabkir", text(rv.getChildAt(0), R.id.regions_fav));
+        assertEquals("Yerevan - Kentron ,Arabkir ,Նոր", text(rv.getChildAt(0), R.id.regions_fav));
         assertEquals("For Sale 20000 - 200000", text(rv.getChildAt(0), R.id.type_and_price_fav));
         assertEquals("All regions", text(rv.getChildAt(1), R.id.regions_fav));
         assertEquals("For Rent 200 - 20000", text(rv.getChildAt(1), R.id.type_and_price_fav));
@@ -155,6 +156,52 @@ public class FavoritesTest {
         TestQuaviVelApp.settle(500);
         RecyclerView rv = main.findViewById(R.id.recycler_fragment_favorites);
         assertEquals("Երևան - Կենտրոն ,Արաբկիր", text(rv.getChildAt(0), R.id.regions_fav));
+    }
+
+    /** Issue 29: details that come after their row was deleted and reused for another home stay off it. */
+    @Test
+    public void lateDetailsStayOffAReusedRow() {
+        MyRealityMain main = Robolectric.buildActivity(MyRealityMain.class).setup().get();
+        Robolectric.buildService(NetworkStatusService.class, shadowOf(main.getApplication()).getNextStartedService()).create();
+        heartDiscoverHomes(main, 2);
+        long second = savedIds().get(1);
+        // The server answers nothing while the test holds it.
+        synchronized (TestQuaviVelApp.server()) {
+            ((TabLayout) main.findViewById(R.id.tabs_activity_quavivel)).getTabAt(3).select();
+            TestQuaviVelApp.settle(100);
+            RecyclerView list = main.findViewById(R.id.recycler_fragment_favorites);
+            TestQuaviVelApp.waitFor(() -> list.getChildCount() == 2);
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            main.findViewById(R.id.action_edit_favorites).performClick();
+            TestQuaviVelApp.settle(100);
+            swipeAndTapDelete(list);
+        }
+        TestQuaviVelApp.settle(1000);
+        ((RecyclerView) main.findViewById(R.id.recycler_fragment_favorites)).getChildAt(0).performClick();
+        assertEquals(second, (long) ((Home) shadowOf(main).getNextStartedActivity().getParcelableExtra("home")).getId());
+    }
+
+    /** Issue 29: a heart tapped again on a row whose home was just unsaved, before the next home's details come. */
+    @Test
+    public void heartOfAnUnsavedHomeLeavesTheRest() {
+        MyRealityMain main = Robolectric.buildActivity(MyRealityMain.class).setup().get();
+        heartDiscoverHomes(main, 1);
+        // A saved listing the server no longer has.
+        Home gone = new Gson().fromJson("{id: 9999, price: 1000, street: 'Gone St', image: '" + System.getProperty("quavivel.server") + "images/gone.jpg'}", Home.class);
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.insertOrUpdate(SavedHome.saveHome(gone)));
+        ((TabLayout) main.findViewById(R.id.tabs_activity_quavivel)).getTabAt(3).select();
+        TestQuaviVelApp.settle(100);
+        RecyclerView rv = main.findViewById(R.id.recycler_fragment_favorites);
+        TestQuaviVelApp.waitFor(() -> rv.getChildCount() == 2 && text(rv.getChildAt(0), R.id.label_item_fav_cost).length() > 0);
+        synchronized (TestQuaviVelApp.server()) {
+            for (int tap = 0; tap < 2; tap++) {
+                rv.getChildAt(0).findViewById(R.id.img_item_fav_fav).performClick();
+                TestQuaviVelApp.settle(100);
+            }
+        }
+        assertEquals(java.util.Arrays.asList(9999L), savedIds());
     }
 
     /** Taps the hearts of the first n listings shown on Discover. */

@@ -165,6 +165,15 @@ public class MainScreenTest {
         for (View r : shown(main, R.id.recycler_item_disc_horizontal))
             ((RecyclerView) r).scrollToPosition(2);
         TestQuaviVelApp.settle(200);
+        // Issue 29: rows scrolled past before their answers came (the server holds them) are not filled by them.
+        TestQuaviVelApp.waitFor(() -> main.getHomeDiscover(ids[1]) != null);
+        synchronized (TestQuaviVelApp.server()) {
+            for (int i : new int[]{names.length - 1, names.length / 2, 0}) {
+                rows.scrollToPosition(i);
+                TestQuaviVelApp.settle(200);
+            }
+        }
+        TestQuaviVelApp.settle(1000);
         for (int i = 0; i < ids.length; i++) {
             String id = ids[i];
             rows.scrollToPosition(i);
@@ -174,6 +183,30 @@ public class MainScreenTest {
                 row.add(h.getId());
             List<Long> all = serverIds(id);
             assertEquals(names[i], all.subList(0, Math.min(3, all.size())), row);
+        }
+    }
+
+    /** Issue 29: a category the server has no listings for drops its own row, and See all below it opens its own. */
+    @Test
+    public void emptyCategoriesDropTheirOwnRows() throws Exception {
+        String[] names = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.discovery_items);
+        String[] ids = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.discover_ids);
+        java.lang.reflect.Field f = stubserver.ListingsServer.class.getDeclaredField("mSearches");
+        f.setAccessible(true);
+        java.util.Map<?, ?> searches = (java.util.Map<?, ?>) f.get(TestQuaviVelApp.server());
+        for (int empty : new int[]{1, 2}) {
+            synchronized (TestQuaviVelApp.server()) {
+                searches.remove(ids[empty - 1]);
+            }
+            MyRealityMain main = Robolectric.buildActivity(MyRealityMain.class).setup().get();
+            RecyclerView rows = main.findViewById(R.id.recycler_fragment_discover);
+            TestQuaviVelApp.waitFor(() -> rows.getAdapter().getItemCount() == names.length - empty);
+            waitForCards(main);
+            View row = rows.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals(names[empty], ((TextView) row.findViewById(R.id.label_item_disc_vertical_type)).getText().toString());
+            row.findViewById(R.id.action_item_disc_vertical_type).performClick();
+            TestQuaviVelApp.settle(100);
+            assertEquals(ids[empty], ((SeeAllFragment) inContainer(main)).getSearchId());
         }
     }
 

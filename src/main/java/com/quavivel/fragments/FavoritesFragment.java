@@ -61,6 +61,8 @@ public class FavoritesFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.action_fragment_fav_home:
                     mRecyclerView.setAdapter(mHomesAdapter);
+                    // Taken off first, so a tap on the tab already shown does not add it twice.
+                    mRecyclerView.removeItemDecoration(spacesItemDecoration);
                     mRecyclerView.addItemDecoration(spacesItemDecoration);
                     mHomesAdapter.notifyDataSetChanged();
                     isHomes = true;

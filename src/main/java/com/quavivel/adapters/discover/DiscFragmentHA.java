@@ -79,6 +79,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
         this.item = item;
         this.isLoadMoreOn = true;
         this.action = action;
+        this.emtpyListener = emtpyListener;
         this.mHomes = mActivity.getHomeDiscover(item.getResId());
         if (mHomes != null && !mHomes.isEmpty()) {
             item.setHomeList(mHomes);
@@ -96,11 +97,12 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
                                 try {
                                     JSONArray array = obj.getJSONArray("data");
                                     Gson gson = new Gson();
-                                    // Each response replaces the row's homes rather than
-                                    // appending, so after a page the list holds only that page. If
-                                    // parsing throws midway, the homes added so far stay and the
-                                    // page counter still advances.
-                                    item.clearHomes();
+                                    // The first page starts the row's homes anew and later pages
+                                    // are appended to them. If parsing throws midway, the homes
+                                    // added so far stay and the page counter still advances.
+                                    if (currentLoadingPage == 1) {
+                                        item.clearHomes();
+                                    }
                                     for (int i=0; i<array.length(); i++) {
                                         Home home = gson.fromJson(array.getJSONObject(i).toString(), Home.class);
                                         item.addHome(home);
@@ -122,7 +124,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
                                 }
                                 // An empty result asks the vertical adapter to drop this whole row
                                 // at positionInParent.
-                                if (mHomes.size() == 0) {
+                                if (item.getHomeCount() == 0) {
                                     emtpyListener.onEmpty(item.getResId(), positionInParent);
                                 }
                             }
@@ -130,7 +132,6 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
                             @Override
                             public void onFailed(JSONObject obj, int error) {
                                 setLoading(false);
-                                onLoadMoreListener.onLoadMore();
                             }
                         });
                     }
@@ -145,14 +146,14 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
                 totalItemCount = linearLayoutManager.getItemCount();
                 lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // Starts a load once the last visible position plus visibleThreshold reaches the
-                // home count. With 3 homes and last visible position 2, 3 <= 2 + 1 fires. loading
-                // is set whether or not a request was actually sent; only the response callbacks
-                // clear it.
+                // home count. With 3 homes and last visible position 2, 3 <= 2 + 1 fires. Offline
+                // no request is sent, so loading stays off and a later scroll tries again;
+                // otherwise only the response callbacks clear it.
                 if (!loading && item.getHomeCount() <= (lastVisibleItem + visibleThreshold)) {
                     if (onLoadMoreListener != null) {
                         onLoadMoreListener.onLoadMore();
                     }
-                    loading = true;
+                    loading = ConnectivityChangeBinder.getInstance().hasConnection();
                 }
             }
         });
@@ -184,11 +185,15 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
                 @Override
                 public void onLoadMore() {
                     if (isLoadMoreOn) {
-                        // Here item is the field, read when the response arrives. It therefore
-                        // fills whichever row the adapter points at by then.
-                        Client.getPostsForDiscovery(item.getResId(), currentLoadingPage, new OnResponseListener() {
+                        // The row asked for. An answer that comes after the adapter was pointed
+                        // at another row is dropped, and this row asks again when it is shown.
+                        final DiscoveryItem row = item;
+                        Client.getPostsForDiscovery(row.getResId(), currentLoadingPage, new OnResponseListener() {
                             @Override
                             public void onSuccess(JSONObject obj) {
+                                if (row != item) {
+                                    return;
+                                }
                                 try {
                                     JSONArray array = obj.getJSONArray("data");
                                     Gson gson = new Gson();
@@ -208,15 +213,14 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
                                     mActivity.setHomeDiscover(item.getResId(), mHomes);
                                     isLoadMoreOn = false;
                                 }
-                                if (mHomes.size() == 0) {
-                                    emtpyListener.onEmpty(item.getResId(), positionInParent);
+                                if (item.getHomeCount() == 0) {
+                                    emtpyListener.onEmpty(item.getResId(), itemList.indexOf(item));
                                 }
                             }
 
                             @Override
                             public void onFailed(JSONObject obj, int error) {
                                 setLoading(false);
-                                onLoadMoreListener.onLoadMore();
                             }
                         });
                     }
@@ -234,7 +238,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
                     if (onLoadMoreListener != null) {
                         onLoadMoreListener.onLoadMore();
                     }
-                    loading = true;
+                    loading = ConnectivityChangeBinder.getInstance().hasConnection();
                 }
             }
         });
@@ -242,8 +246,8 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
 
     /**
      * Called on every vertical bind to point this shared adapter at another row. A row with no
-     * homes yet gets a fresh load listener and starts at page 1, not loading; otherwise the
-     * existing listener and flags stay.
+     * homes yet gets a fresh load listener and asks for page 1 at once; otherwise the existing
+     * listener and flags stay.
      */
     public void setPositionInParent(int positionInParent) {
         this.positionInParent = positionInParent;
@@ -261,11 +265,15 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
                 @Override
                 public void onLoadMore() {
                     if (isLoadMoreOn && ConnectivityChangeBinder.getInstance().hasConnection()) {
-                        // item is the field here too, so a late response lands on the row
-                        // currently bound.
-                        Client.getPostsForDiscovery(item.getResId(), currentLoadingPage, new OnResponseListener() {
+                        // The row asked for. An answer that comes after the adapter was pointed
+                        // at another row is dropped, and this row asks again when it is shown.
+                        final DiscoveryItem row = item;
+                        Client.getPostsForDiscovery(row.getResId(), currentLoadingPage, new OnResponseListener() {
                             @Override
                             public void onSuccess(JSONObject obj) {
+                                if (row != item) {
+                                    return;
+                                }
                                 try {
                                     JSONArray array = obj.getJSONArray("data");
                                     Gson gson = new Gson();
@@ -285,8 +293,8 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
                                     mActivity.setHomeDiscover(item.getResId(), mHomes);
                                     isLoadMoreOn = false;
                                 }
-                                if (mHomes.size() == 0) {
-                                    emtpyListener.onEmpty(item.getResId(), positionInParent);
+                                if (item.getHomeCount() == 0) {
+                                    emtpyListener.onEmpty(item.getResId(), itemList.indexOf(item));
                                 }
                             }
 
@@ -298,6 +306,10 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
                     }
                 }
             };
+            // Asked for at once: a reused holder that showed only the loading cell lays out the
+            // same cell again and so reports no scroll that would ask for it.
+            onLoadMoreListener.onLoadMore();
+            loading = ConnectivityChangeBinder.getInstance().hasConnection();
         }
         // The row changed, so every horizontal cell must be rebound.
         notifyDataSetChanged();

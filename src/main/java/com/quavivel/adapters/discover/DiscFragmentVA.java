@@ -85,6 +85,7 @@ public class DiscFragmentVA<T extends DiscFragmentVA.ViewHolder> extends Recycle
             if (drawable != null) {
                 decoration.setDrawable(drawable);
             }
+            horizontalRecycler.addItemDecoration(decoration);
 
             // One horizontal adapter per vertical holder, built once here. Because holders are
             // recycled, bindHolder repoints it at the bound row instead of creating a new one.
@@ -103,7 +104,7 @@ public class DiscFragmentVA<T extends DiscFragmentVA.ViewHolder> extends Recycle
                 @Override
                 public void onEmpty(String resId, int position) {
                     try {
-                        // position is the index last given to setPositionInParent. Any exception
+                        // position is the row's index in items when it reported. Any exception
                         // from removing or notifying is ignored.
                         items.remove(items.get(position));
                         notifyItemRemoved(position);
@@ -120,10 +121,11 @@ public class DiscFragmentVA<T extends DiscFragmentVA.ViewHolder> extends Recycle
             header.setText(items.get(i).getName());
             action.setText(items.get(i).getName());
             // Opening See All casts the activity, so this only works when hosted in MyRealityMain.
+            // The row is taken at its position at the tap, which a removed row above may have moved.
             action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((MyRealityMain)mActivity).openFragment(SeeAllFragment.newInstance(items.get(i).getResId(), mActivity.isCommertial(items.get(i).getResId())));
+                    ((MyRealityMain)mActivity).openFragment(SeeAllFragment.newInstance(items.get(getAdapterPosition()).getResId(), mActivity.isCommertial(items.get(getAdapterPosition()).getResId())));
                 }
             });
         }

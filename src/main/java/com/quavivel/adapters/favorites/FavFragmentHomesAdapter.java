@@ -118,10 +118,13 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
 
         /**
          * The image comes from the saved record, so it is loaded before any network call. The text
-         * fields wait for the full Home.
+         * fields wait for the full Home, and show the saved record if it cannot be fetched.
          */
         public void bindData(int position) {
             final SavedHome home = mSavedHomes.get(position);
+            // Marks the home this row shows, so an answer that comes after the row was reused for
+            // another home is not bound here.
+            v.setTag(home.getId());
             PicassoHelper.Pwith(mActivity)
                     .load(home.getImage())
                     .transform(PicassoHelper.getTransformation(home.getImage()))
@@ -135,14 +138,19 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
                     @Override
                     public void onSuccess(JSONObject object) {
                         Home loadgeHome = new Gson().fromJson(object.toString(), Home.class);
-                        bindData(loadgeHome);
+                        if (v.getTag().equals(loadgeHome.getId())) {
+                            bindData(loadgeHome);
+                        }
                         // Cached after binding, under the id the server returned.
                         downloadeHomes.put(loadgeHome.getId(), loadgeHome);
                     }
 
                     @Override
                     public void onFailed(JSONObject object, int code) {
-
+                        // Without the full Home the row shows the saved record.
+                        if (v.getTag().equals(home.getId())) {
+                            bindData(Home.getHomeFromSave(home));
+                        }
                     }
                 });
             }
@@ -209,9 +217,11 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
                         @Override
                         public void execute(Realm realm) {
                             // Finds the record by home id rather than by row position, so it
-                            // deletes the home this row shows.
+                            // deletes the home this row shows, if it is not deleted already.
                             SavedHome savedHome = realm.where(SavedHome.class).equalTo("id", home.getId()).findFirst();
-                            savedHome.deleteFromRealm();
+                            if (savedHome != null) {
+                                savedHome.deleteFromRealm();
+                            }
                             notifyDataSetChanged();
                         }
                     });

@@ -141,16 +141,18 @@ public class FavFragmentSearchesAdapter extends RecyclerView.Adapter<FavFragment
                     }
                 }
             } else {
+                // A name missing from the maps is taken from the saved one.
                 for (SavedRegion region : saved.getSavedRegions()) {
-                    regions += allRegionsMap.get(region.getId()) + " - ";
+                    regions += (allRegionsMap.containsKey(region.getId()) ? allRegionsMap.get(region.getId()) : region.getName()) + " - ";
                 }
                 int i = 0;
                 for (SavedRegion region : saved.getSavedDistics()) {
                     i++;
+                    String name = districs.containsKey(region.getId()) ? districs.get(region.getId()) : region.getName();
                     if (i < saved.getSavedDistics().size()) {
-                        regions += districs.get(region.getId()) + " ,";
+                        regions += name + " ,";
                     } else {
-                        regions += districs.get(region.getId());
+                        regions += name;
                     }
                 }
             }
