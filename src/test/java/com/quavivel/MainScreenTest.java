@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.quavivel.fragments.SeeAllFragment;
 import com.quavivel.fragments.more.MoreFragment;
 import com.quavivel.models.Home;
 import com.quavivel.models.SavedHome;
+import com.quavivel.receivers.NetworkStatusService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -165,15 +167,13 @@ public class MainScreenTest {
         for (View r : shown(main, R.id.recycler_item_disc_horizontal))
             ((RecyclerView) r).scrollToPosition(2);
         TestQuaviVelApp.settle(200);
-        // Issue 29: rows scrolled past before their answers came (the server holds them) are not filled by them.
-        TestQuaviVelApp.waitFor(() -> main.getHomeDiscover(ids[1]) != null);
+        // Issue 29: so do rows shown in holders whose own answers came too late (the server held them) and were dropped.
         synchronized (TestQuaviVelApp.server()) {
             for (int i : new int[]{names.length - 1, names.length / 2, 0}) {
                 rows.scrollToPosition(i);
                 TestQuaviVelApp.settle(200);
             }
         }
-        TestQuaviVelApp.settle(1000);
         for (int i = 0; i < ids.length; i++) {
             String id = ids[i];
             rows.scrollToPosition(i);
@@ -183,6 +183,33 @@ public class MainScreenTest {
                 row.add(h.getId());
             List<Long> all = serverIds(id);
             assertEquals(names[i], all.subList(0, Math.min(3, all.size())), row);
+        }
+    }
+
+    /** Issue 29: answers that come (the server holds them) after their rows were scrolled past, offline, fill no other row. */
+    @Test
+    public void lateAnswersFillNoOtherRow() throws Exception {
+        MyRealityMain main;
+        synchronized (TestQuaviVelApp.server()) {
+            main = Robolectric.buildActivity(MyRealityMain.class).setup().get();
+            Robolectric.buildService(NetworkStatusService.class, shadowOf(main.getApplication()).getNextStartedService()).create();
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            RecyclerView rows = main.findViewById(R.id.recycler_fragment_discover);
+            for (int i : new int[]{rows.getAdapter().getItemCount() - 1, 4}) {
+                rows.scrollToPosition(i);
+                TestQuaviVelApp.settle(200);
+            }
+        }
+        TestQuaviVelApp.settle(1000);
+        for (String id : main.getResources().getStringArray(R.array.discover_ids)) {
+            if (main.getHomeDiscover(id) == null)
+                continue;
+            List<Long> row = new ArrayList<>();
+            for (Home h : main.getHomeDiscover(id))
+                row.add(h.getId());
+            assertEquals(id, serverIds(id).subList(0, 3), row);
         }
     }
 
