@@ -260,7 +260,6 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
         if (mHomes == null || mHomes.isEmpty()) {
             isLoadMoreOn = true;
             currentLoadingPage = 1;
-            loading = false;
             onLoadMoreListener = new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {

@@ -141,7 +141,7 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
                         if (v.getTag().equals(loadgeHome.getId())) {
                             bindData(loadgeHome);
                         }
-                        // Cached after binding, under the id the server returned.
+                        // Cached whether or not bound, under the id the server returned.
                         downloadeHomes.put(loadgeHome.getId(), loadgeHome);
                     }
 
