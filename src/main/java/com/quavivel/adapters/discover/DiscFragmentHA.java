@@ -457,11 +457,13 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
             });
             // The favourite icon reflects whether a SavedHome with this id exists in the default
             // Realm.
-            if (Realm.getDefaultInstance().where(SavedHome.class).equalTo("id", home.getId()).findFirst() == null) {
+            Realm realm = Realm.getDefaultInstance();
+            if (realm.where(SavedHome.class).equalTo("id", home.getId()).findFirst() == null) {
                 favIcon.setImageResource(R.drawable.icon_fav);
             } else {
                 favIcon.setImageResource(R.drawable.icon_fav_selected);
             }
+            realm.close();
         }
     }
 

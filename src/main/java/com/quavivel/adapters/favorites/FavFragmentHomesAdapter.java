@@ -85,13 +85,15 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
 
     @Override
     public void removeItem(final int pos) {
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm defaultRealm = Realm.getDefaultInstance();
+        defaultRealm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 mSavedHomes.get(pos).deleteFromRealm();
                 notifyDataSetChanged();
             }
         });
+        defaultRealm.close();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -213,7 +215,8 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
             favIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                    Realm defaultRealm = Realm.getDefaultInstance();
+                    defaultRealm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             // Finds the record by home id rather than by row position, so it
@@ -225,6 +228,7 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
                             notifyDataSetChanged();
                         }
                     });
+                    defaultRealm.close();
 
                 }
             });

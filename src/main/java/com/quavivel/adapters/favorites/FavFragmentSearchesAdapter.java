@@ -96,7 +96,8 @@ public class FavFragmentSearchesAdapter extends RecyclerView.Adapter<FavFragment
      */
     @Override
     public void removeItem(final int pos) {
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm defaultRealm = Realm.getDefaultInstance();
+        defaultRealm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 SavedSearch savedSearch = mData.get(pos);
@@ -104,6 +105,7 @@ public class FavFragmentSearchesAdapter extends RecyclerView.Adapter<FavFragment
                 notifyDataSetChanged();
             }
         });
+        defaultRealm.close();
     }
 
 
