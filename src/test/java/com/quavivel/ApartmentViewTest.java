@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: a listing's detail screen, opened from a Discover card on the main screen, and the screens it opens.
+ * A listing's detail screen, opened from a Discover card on the main screen, and the screens it opens.
  * The first Featured card of the seed is listing 1010 (520,000 $, sold out, agency Ararat Realty with two phones).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -156,7 +156,7 @@ public class ApartmentViewTest {
         assertEquals(ApartmentViewActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(pics.isFinishing());
 
-        // Issue 19: Back from a similar listing, a photo tap opens this listing's gallery.
+        // Back from a similar listing, a photo tap opens this listing's gallery.
         ActivityController<ApartmentViewActivity> listing = mDetail;
         RecyclerView similars = av.findViewById(R.id.recycler_activity_appartment_view_footer);
         TestQuaviVelApp.waitFor(() -> similars.getChildCount() > 0);
@@ -211,7 +211,7 @@ public class ApartmentViewTest {
         assertEquals("Your message has been sent.", alertMessage());
     }
 
-    /** Issue 28: a map listing whose JSON has no coordinates goes through a parcel into its detail screen. */
+    /** A map listing whose JSON has no coordinates goes through a parcel into its detail screen. */
     @Test
     public void listingWithoutCoordinatesOpensItsScreen() throws Exception {
         Home home = Home.createFromJson(new JSONObject("{\"id\":1010,\"street\":\"Abovyan\",\"region\":\"Kentron\"}"));

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The offline banner and failed requests (issue 14): connectivity changes reach the shown screen
+ * The offline banner and failed requests: connectivity changes reach the shown screen
  * through NetworkStatusService, ConnectivityReceiver and ConnectivityChangeBinder.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +124,7 @@ public class ConnectivityTest {
 
     @Test
     public void aScreenComingToTheFrontShowsTheConnectionAsItIsThen() {
-        // Issue 19: a listing opened offline shows the banner; the main screen, left offline, is online and
+        // A listing opened offline shows the banner; the main screen, left offline, is online and
         // reloaded when Back returns to it after the connection came back.
         ActivityController<MyRealityMain> mainC = Robolectric.buildActivity(MyRealityMain.class).setup();
         MyRealityMain main = mainC.get();
@@ -155,7 +155,7 @@ public class ConnectivityTest {
             assertTrue(progress instanceof ProgressDialog);
             TestQuaviVelApp.waitFor(() -> !progress.isShowing());
             TestQuaviVelApp.settle(200);
-            // The failure's alert follows, not "Your message has been sent." (issue 28).
+            // The failure's alert follows, not "Your message has been sent."
             Dialog alert = ShadowDialog.getLatestDialog();
             assertNotSame(progress, alert);
             assertEquals("Your message could not be sent.",

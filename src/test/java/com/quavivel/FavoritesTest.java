@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Favourites (issue 11): saved homes and saved searches on the Favourites tab of the main screen,
+ * Favourites: saved homes and saved searches on the Favourites tab of the main screen,
  * against the listings server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class FavoritesTest {
 
     @Test
     public void savedHomesAndSearchesFromTheStart() {
-        // District 99 is one the server no longer lists (issue 29).
+        // District 99 is one the server no longer lists.
         saveSearch("115714", 0, new String[][]{{"5", "Երևան"}}, new String[][]{{"11", "Կենտրոն"}, {"12", "Արաբկիր"}, {"99", "Նոր"}});
         saveSearch("84584", 1, new String[][]{}, new String[][]{});
         MyRealityMain main = Robolectric.buildActivity(MyRealityMain.class).setup().get();
@@ -158,7 +158,7 @@ public class FavoritesTest {
         assertEquals("Երևան - Կենտրոն ,Արաբկիր", text(rv.getChildAt(0), R.id.regions_fav));
     }
 
-    /** Issue 29: details that come after their row was deleted and reused for another home stay off it. */
+    /** Details that come after their row was deleted and reused for another home stay off it. */
     @Test
     public void lateDetailsStayOffAReusedRow() {
         MyRealityMain main = Robolectric.buildActivity(MyRealityMain.class).setup().get();
@@ -183,7 +183,7 @@ public class FavoritesTest {
         assertEquals(second, (long) ((Home) shadowOf(main).getNextStartedActivity().getParcelableExtra("home")).getId());
     }
 
-    /** Issue 29: a heart tapped again on a row whose home was just unsaved, before the next home's details come. */
+    /** A heart tapped again on a row whose home was just unsaved, before the next home's details come. */
     @Test
     public void heartOfAnUnsavedHomeLeavesTheRest() {
         MyRealityMain main = Robolectric.buildActivity(MyRealityMain.class).setup().get();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The search filter screen (issue 9): what it edits reaches the Search tab's listings and the
+ * The search filter screen: what it edits reaches the Search tab's listings and the
  * next address search, through the listings server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class FiltersTest {
         TestQuaviVelApp.waitFor(() -> "101".equals(TestQuaviVelApp.server().getLastSearch().get("street")) && !input.hasFocus());
         assertFilterSent(TestQuaviVelApp.server().getLastSearch());
 
-        // Issue 18: a new address, and a filter applied again, are unsaved searches; the first tap saves each.
+        // A new address, and a filter applied again, are unsaved searches; the first tap saves each.
         assertEquals("Save search", save.getText().toString());
         save.performClick();
         main.findViewById(R.id.action_fragment_search_filter).performClick();

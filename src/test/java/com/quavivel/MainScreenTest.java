@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the main screen, Discover and See all, from the app's start. */
+/** The main screen, Discover and See all, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainScreenTest {
@@ -131,7 +131,7 @@ public class MainScreenTest {
         tabs.getTabAt(4).select();
         TestQuaviVelApp.settle(100);
         assertTrue(inContainer(main) instanceof MoreFragment);
-        // My listings before any submission says so on screen (issue 18).
+        // My listings before any submission says so on screen.
         main.findViewById(R.id.action_more_my_listings).performClick();
         MyListingActivity mine = Robolectric.buildActivity(MyListingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View none = mine.findViewById(R.id.no_result_my_listing);
@@ -161,7 +161,7 @@ public class MainScreenTest {
         assertTrue(inContainer(main) instanceof MoreFragment);
         assertEquals(4, tabs.getSelectedTabPosition());
 
-        // Issue 17: after the rows on screen are swiped to their last card, every row, as it comes into view in a
+        // After the rows on screen are swiped to their last card, every row, as it comes into view in a
         // reused holder, loads its category's first page.
         tabs.getTabAt(0).select();
         waitForCards(main);
@@ -169,7 +169,7 @@ public class MainScreenTest {
         for (View r : shown(main, R.id.recycler_item_disc_horizontal))
             ((RecyclerView) r).scrollToPosition(2);
         TestQuaviVelApp.settle(200);
-        // Issue 29: so do rows shown in holders whose own answers came too late (the server held them) and were dropped.
+        // So do rows shown in holders whose own answers came too late (the server held them) and were dropped.
         synchronized (TestQuaviVelApp.server()) {
             for (int i : new int[]{names.length - 1, names.length / 2, 0}) {
                 rows.scrollToPosition(i);
@@ -189,7 +189,7 @@ public class MainScreenTest {
     }
 
     /**
-     * Issue 31: after the main screen comes back to the front twice, a change to the saved homes while another tab
+     * After the main screen comes back to the front twice, a change to the saved homes while another tab
      * is shown refreshes Discover once, not once per start; images carry no debug markers in this release build.
      */
     @Test
@@ -215,7 +215,7 @@ public class MainScreenTest {
         assertEquals(1, refreshed[0]);
     }
 
-    /** Issue 29: answers that come (the server holds them) after their rows were scrolled past, offline, fill no other row. */
+    /** Answers that come (the server holds them) after their rows were scrolled past, offline, fill no other row. */
     @Test
     public void lateAnswersFillNoOtherRow() throws Exception {
         MyRealityMain main;
@@ -242,7 +242,7 @@ public class MainScreenTest {
         }
     }
 
-    /** Issue 29: a category the server has no listings for drops its own row, and See all below it opens its own. */
+    /** A category the server has no listings for drops its own row, and See all below it opens its own. */
     @Test
     public void emptyCategoriesDropTheirOwnRows() throws Exception {
         String[] names = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.discovery_items);

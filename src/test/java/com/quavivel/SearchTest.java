@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Search tab against the listings server stand-in: address search, the list and the map, and
- * saved searches (issue 8).
+ * saved searches.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -101,7 +101,7 @@ public class SearchTest {
         assertEquals(ApartmentViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1001L, (long) ((Home) opened.getParcelableExtra("home")).getId());
 
-        // Panned away, the map type changes and the camera stays (issue 30); the current-location
+        // Panned away, the map type changes and the camera stays; the current-location
         // button centres on the device again.
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(40.3, 44.8)));
         main.findViewById(R.id.action_map_actions).performClick();
@@ -171,7 +171,7 @@ public class SearchTest {
             distinct.add(home.getId());
         }
         assertEquals(25, distinct.size());
-        // The short last page ends paging, and the loading row with it (issue 18).
+        // The short last page ends paging, and the loading row with it.
         assertEquals(25, list.getAdapter().getItemCount());
     }
 

@@ -78,7 +78,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12: submitting a listing with photos from the Add tab, and finding it under More › My listings.
+ * Submitting a listing with photos from the Add tab, and finding it under More › My listings.
  * The form's rows are reached by scrolling its RecyclerView. The gallery answers through {@link Media}
  * (content Uris whose DATA column names small JPEG files) and the geocoder through {@link StreetGeocoder}.
  */
@@ -136,7 +136,7 @@ public class SubmitTest {
         // Additional features come back from the chooser and show as a label.
         row(rv, 7).itemView.performClick();
         IntentForResult chooseStarted = shadowOf(form).getNextStartedActivityForResult();
-        // Issue 27: its intent keeps the picker's mode, though another picker is asked for in between.
+        // Its intent keeps the picker's mode, though another picker is asked for in between.
         ActivityChooseRegion.createIntent(form, new ArrayList<>());
         ActivityChooseRegion choose = Robolectric.buildActivity(ActivityChooseRegion.class, chooseStarted.intent).setup().get();
         ListView additionals = choose.findViewById(R.id.list_view_choose);
@@ -317,7 +317,7 @@ public class SubmitTest {
         TestQuaviVelApp.settle(100);
         assertEquals(4, tiles.getAdapter().getItemCount());
         deleteInGrid(grid, 1);
-        // Issue 19: two more picked together from the grid's own Add tile join it.
+        // Two more picked together from the grid's own Add tile join it.
         tiles.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.action_add_upload_images).performClick();
         ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getChildAt(1), 1, 1);
@@ -340,7 +340,7 @@ public class SubmitTest {
 
     @Test
     public void photosWithoutAFilePathStillReachTheReviewGrid() throws Exception {
-        // Issue 27: a picture whose Uri has no DATA column (a null path in Media) goes on as its Uri.
+        // A picture whose Uri has no DATA column (a null path in Media) goes on as its Uri.
         ActivityController<SubmitRecyclerActivity> c = openForm();
         UploadImagesActivity grid = pickFromGallery(c, null, jpeg(c.get(), "a.jpg", 0xFF3366CC)).get();
         assertEquals(3, ((RecyclerView) grid.findViewById(R.id.recycler_upload_images)).getAdapter().getItemCount());
