@@ -62,9 +62,9 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
     private int currentLoadingPage = 1;
     private boolean isLoadMoreOn = true;
     private int positionInParent = 0;
-    public boolean isComertial = false;
+    public boolean isCommercial = false;
 
-    DiscFragmentVA.OnEmtpyListener emtpyListener;
+    DiscFragmentVA.OnEmptyListener emptyListener;
 
     /**
      * Receives the measured width of a horizontal cell in pixels.
@@ -74,12 +74,12 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
     }
 
     public DiscFragmentHA(BaseActivity mActivity, final DiscoveryItem item, RecyclerView recycler,
-                          final ViewSizeListener action, final DiscFragmentVA.OnEmtpyListener emtpyListener) {
+                          final ViewSizeListener action, final DiscFragmentVA.OnEmptyListener emptyListener) {
         this.mActivity = mActivity;
         this.item = item;
         this.isLoadMoreOn = true;
         this.action = action;
-        this.emtpyListener = emtpyListener;
+        this.emptyListener = emptyListener;
         this.mHomes = mActivity.getHomeDiscover(item.getResId());
         if (mHomes != null && !mHomes.isEmpty()) {
             item.setHomeList(mHomes);
@@ -125,7 +125,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
                                 // An empty result asks the vertical adapter to drop this whole row
                                 // at positionInParent.
                                 if (item.getHomeCount() == 0) {
-                                    emtpyListener.onEmpty(item.getResId(), positionInParent);
+                                    emptyListener.onEmpty(item.getResId(), positionInParent);
                                 }
                             }
 
@@ -167,7 +167,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
 
     public DiscFragmentHA(BaseActivity mActivity, List<DiscoveryItem> itemList,
                           RecyclerView recycler, final ViewSizeListener action,
-                          final DiscFragmentVA.OnEmtpyListener emtpyListener) {
+                          final DiscFragmentVA.OnEmptyListener emptyListener) {
         this.mActivity = mActivity;
         this.itemList = itemList;
         // positionInParent is still 0 here, so the adapter starts on the first row until
@@ -175,7 +175,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
         this.item = itemList.get(positionInParent);
         this.isLoadMoreOn = true;
         this.action = action;
-        this.emtpyListener = emtpyListener;
+        this.emptyListener = emptyListener;
         this.mHomes = mActivity.getHomeDiscover(item.getResId());
         if (mHomes != null && !mHomes.isEmpty()) {
             itemList.get(positionInParent).setHomeList(mHomes);
@@ -214,7 +214,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
                                     isLoadMoreOn = false;
                                 }
                                 if (item.getHomeCount() == 0) {
-                                    emtpyListener.onEmpty(item.getResId(), itemList.indexOf(item));
+                                    emptyListener.onEmpty(item.getResId(), itemList.indexOf(item));
                                 }
                             }
 
@@ -252,9 +252,9 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
     public void setPositionInParent(int positionInParent) {
         this.positionInParent = positionInParent;
         item = itemList.get(positionInParent);
-        isComertial = mActivity.isCommertial(item.getResId());
+        isCommercial = mActivity.isCommertial(item.getResId());
         if (this.positionInParent == 8 || this.positionInParent == 9) {
-            Log.d(TAG, "DiscFragmentHA: position = " + this.positionInParent + " isComertial " + isComertial + " " + item.getResId());
+            Log.d(TAG, "DiscFragmentHA: position = " + this.positionInParent + " isComertial " + isCommercial + " " + item.getResId());
         }
         mHomes = item.getHomeList();
         if (mHomes == null || mHomes.isEmpty()) {
@@ -293,7 +293,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
                                     isLoadMoreOn = false;
                                 }
                                 if (item.getHomeCount() == 0) {
-                                    emtpyListener.onEmpty(item.getResId(), itemList.indexOf(item));
+                                    emptyListener.onEmpty(item.getResId(), itemList.indexOf(item));
                                 }
                             }
 
@@ -388,7 +388,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
             sq = itemView.findViewById(R.id.label_item_disc_horizontal_sq);
             favIcon = itemView.findViewById(R.id.img_item_disc_horizontal_fav);
 
-            if (isComertial) {
+            if (isCommercial) {
                 bath.setVisibility(View.GONE);
             }
         }
@@ -436,7 +436,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
             }
             // With beds hidden in commercial mode, the storey label gets a 16dp left margin to
             // take the freed slot.
-            if (isComertial) {
+            if (isCommercial) {
                 bads.setVisibility(View.GONE);
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) bath.getLayoutParams();
                 params.leftMargin = Utils.convertDpToPixel(16);

@@ -62,7 +62,7 @@ public class DiscFragmentVA<T extends DiscFragmentVA.ViewHolder> extends Recycle
      * Called by a horizontal adapter when its row loaded no homes, with that row's resId and index
      * in items.
      */
-    public interface OnEmtpyListener {
+    public interface OnEmptyListener {
         void onEmpty(String resId, int position);
     }
 
@@ -100,7 +100,7 @@ public class DiscFragmentVA<T extends DiscFragmentVA.ViewHolder> extends Recycle
                     params.setMargins(Utils.convertDpToPixel(10), Utils.convertDpToPixel(4), Utils.convertDpToPixel(0), btnHeight);
                     action.setLayoutParams(params);
                 }
-            }, new OnEmtpyListener() {
+            }, new OnEmptyListener() {
                 @Override
                 public void onEmpty(String resId, int position) {
                     try {

@@ -28,7 +28,7 @@ public class StreetToSelectAdapter extends BaseAdapter {
     /**
      * Returns the live list, so changes through it show up in the adapter.
      */
-    public List<SearchItem> getElemetns() {
+    public List<SearchItem> getElements() {
         return mData;
     }
 

@@ -42,7 +42,7 @@ public class SearchMapAdapterBottom<T extends SearchMapAdapterBottom.ViewHolder>
     private int visibleThreshold = 1;
     private int totalItemCount;
     private int lastVisibleItem;
-    private boolean isLoadinOn;
+    private boolean isLoadingOn;
     private BaseActivity mActivity;
 
     public SearchMapAdapterBottom(BaseActivity activity, OnLoadMoreListener onLoadMoreListener, RecyclerView recyclerView) {
@@ -53,7 +53,7 @@ public class SearchMapAdapterBottom<T extends SearchMapAdapterBottom.ViewHolder>
         this.onLoadMoreListener = onLoadMoreListener;
 
 
-        this.isLoadinOn = true;
+        this.isLoadingOn = true;
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
         // Request the next page once the last visible item gets within the threshold of the end
@@ -88,7 +88,7 @@ public class SearchMapAdapterBottom<T extends SearchMapAdapterBottom.ViewHolder>
         this.mData = activity.getSearchedHomes();
 
 
-        this.isLoadinOn = false;
+        this.isLoadingOn = false;
         this.mData = data;
     }
 
@@ -115,7 +115,7 @@ public class SearchMapAdapterBottom<T extends SearchMapAdapterBottom.ViewHolder>
     @Override
     public int getItemCount() {
         // One extra row for the loading indicator when paging is on.
-        return isLoadinOn ? mData.size() + 1 : mData.size();
+        return isLoadingOn ? mData.size() + 1 : mData.size();
     }
 
     @Override
