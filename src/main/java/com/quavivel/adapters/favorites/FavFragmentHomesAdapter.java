@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the saved homes stored in Realm. Each row shows the saved image at once, then fills its
- * details from a Home downloaded by id and kept in downloadeHomes, so rebinding a row does not
+ * details from a Home downloaded by id and kept in downloadedHomes, so rebinding a row does not
  * request the same home again.
  */
 public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHomesAdapter.ViewHolder> implements RemovableItems {
@@ -41,7 +41,7 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
     private BaseActivity mActivity;
     private RealmResults<SavedHome> mSavedHomes;
     private boolean isEditing = false;
-    private Map<Long, Home> downloadeHomes;
+    private Map<Long, Home> downloadedHomes;
 
     public FavFragmentHomesAdapter(BaseActivity mActivity) {
         this.mActivity = mActivity;
@@ -49,7 +49,7 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
         mSavedHomes = Realm.getDefaultInstance().where(SavedHome.class).findAll();
         // Sized from the saved count at construction; the map still grows if more homes are
         // fetched later.
-        downloadeHomes = new HashMap<>(mSavedHomes.size());
+        downloadedHomes = new HashMap<>(mSavedHomes.size());
     }
 
     public void setEditing(boolean editing) {
@@ -133,18 +133,18 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
                     .into(img);
             // Keyed by home id, so a home is fetched over the network at most once while this
             // adapter lives.
-            if (downloadeHomes.containsKey(home.getId())) {
-                bindData(downloadeHomes.get(home.getId()));
+            if (downloadedHomes.containsKey(home.getId())) {
+                bindData(downloadedHomes.get(home.getId()));
             } else {
                 Client.getItem(home.getId(), new OnResponseListener() {
                     @Override
                     public void onSuccess(JSONObject object) {
-                        Home loadgeHome = new Gson().fromJson(object.toString(), Home.class);
-                        if (v.getTag().equals(loadgeHome.getId())) {
-                            bindData(loadgeHome);
+                        Home loadedHome = new Gson().fromJson(object.toString(), Home.class);
+                        if (v.getTag().equals(loadedHome.getId())) {
+                            bindData(loadedHome);
                         }
                         // Cached whether or not bound, under the id the server returned.
-                        downloadeHomes.put(loadgeHome.getId(), loadgeHome);
+                        downloadedHomes.put(loadedHome.getId(), loadedHome);
                     }
 
                     @Override

@@ -35,25 +35,25 @@ public class FavFragmentSearchesAdapter extends RecyclerView.Adapter<FavFragment
     private RealmResults<SavedSearch> mData;
     private boolean isEditing = false;
     private Map<String, String> allRegionsMap;
-    private Map<String, String> districs;
+    private Map<String, String> districts;
 
     public FavFragmentSearchesAdapter(BaseActivity mActivity) {
         this.mActivity = mActivity;
         mData = Realm.getDefaultInstance().where(SavedSearch.class).findAll();
         // Empty until the lists arrive, so a bind before then finds no names.
         allRegionsMap = new HashMap<>();
-        districs = new HashMap<>();
+        districts = new HashMap<>();
         mActivity.getRegionsAndDistrics(new BaseActivity.RegionsLister() {
             @Override
-            public void onLoad(List<Regions> regionsList, List<Regions> distincsList) {
+            public void onLoad(List<Regions> regionsList, List<Regions> districtsList) {
                 // New maps replace the old ones, so names from an earlier load do not remain.
                 allRegionsMap = new HashMap<>();
-                districs = new HashMap<>();
+                districts = new HashMap<>();
                 for (Regions regions : regionsList) {
                     allRegionsMap.put(regions.getId(), regions.getName());
                 }
-                for (Regions regions : distincsList) {
-                    districs.put(regions.getId(), regions.getName());
+                for (Regions regions : districtsList) {
+                    districts.put(regions.getId(), regions.getName());
                 }
                 // Every row is redrawn once the names are known.
                 notifyDataSetChanged();
@@ -150,7 +150,7 @@ public class FavFragmentSearchesAdapter extends RecyclerView.Adapter<FavFragment
                 int i = 0;
                 for (SavedRegion region : saved.getSavedDistics()) {
                     i++;
-                    String name = districs.containsKey(region.getId()) ? districs.get(region.getId()) : region.getName();
+                    String name = districts.containsKey(region.getId()) ? districts.get(region.getId()) : region.getName();
                     if (i < saved.getSavedDistics().size()) {
                         regions += name + " ,";
                     } else {
