@@ -18,8 +18,8 @@ public class ApartmentDataTool {
 		List<ApartmentViewTypes> result = new ArrayList<>();
 		result.add(ApartmentViewTypes.createHeader());
 		result.add(ApartmentViewTypes.createSectionHeader(context.getString(R.string.facilities)));
-		String[] facals = context.getResources().getStringArray(R.array.facalities_array);
-		for(String stringF:facals){
+		String[] facilities = context.getResources().getStringArray(R.array.facalities_array);
+		for(String stringF:facilities){
 			result.add(ApartmentViewTypes.createSectionBody(stringF));
 		}
 		result.add(ApartmentViewTypes.createSectionHeader(context.getString(R.string.addition_info)));

@@ -54,7 +54,7 @@ public class AVBodyAdapter<T extends AVBodyAdapter.ViewHolder> extends RecyclerV
     private User mUser;
     private Home mHome;
     private PrefManager mPref;
-    private String[] facalities, aditional;
+    private String[] facilities, additional;
     private String text;
     private List<ApartmentViewTypes> mViewTypes;
 
@@ -72,13 +72,13 @@ public class AVBodyAdapter<T extends AVBodyAdapter.ViewHolder> extends RecyclerV
      * Rebuilds the row list from the facilities and additional arrays, so the number of section
      * rows follows the data. Then it refreshes every row.
      */
-    public void setData(String[] facalities, String[] aditional, String text, User mUser, Home home) {
-        this.facalities = facalities;
-        this.aditional = aditional;
+    public void setData(String[] facilities, String[] additional, String text, User mUser, Home home) {
+        this.facilities = facilities;
+        this.additional = additional;
         this.text = text;
         this.mUser = mUser;
         this.mHome = home;
-        this.mViewTypes = ApartmentDataTool.generateData(mActivity, facalities, aditional);
+        this.mViewTypes = ApartmentDataTool.generateData(mActivity, facilities, additional);
         notifyDataSetChanged();
     }
 
@@ -353,11 +353,11 @@ public class AVBodyAdapter<T extends AVBodyAdapter.ViewHolder> extends RecyclerV
 
         TextView cost, address, rateCount, viewCount;
         RatingBar rate;
-        TextView rooms, height, floor, sqm, bath, constraction, id, buildingType, propCondition;
+        TextView rooms, height, floor, sqm, bath, construction, id, buildingType, propCondition;
         private final String[] buildingTypeArr;
         private final String[] propConditionArr;
         ImageView map, map360;
-        View roomsContainer, bathContainer, floorContainer, heightCOntainer, propContainer, buildingContainer;
+        View roomsContainer, bathContainer, floorContainer, heightContainer, propContainer, buildingContainer;
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
@@ -375,10 +375,10 @@ public class AVBodyAdapter<T extends AVBodyAdapter.ViewHolder> extends RecyclerV
             roomsContainer = itemView.findViewById(R.id.rooms_container);
             bathContainer = itemView.findViewById(R.id.bath_container);
             floorContainer = itemView.findViewById(R.id.floor_container);
-            heightCOntainer = itemView.findViewById(R.id.height_container);
+            heightContainer = itemView.findViewById(R.id.height_container);
             propContainer = itemView.findViewById(R.id.prop_container);
             buildingContainer = itemView.findViewById(R.id.building_container);
-            constraction = itemView.findViewById(R.id.label_constraction_type);
+            construction = itemView.findViewById(R.id.label_constraction_type);
             id = itemView.findViewById(R.id.label_app_id);
             buildingType = itemView.findViewById(R.id.label_building_type);
             propCondition = itemView.findViewById(R.id.label_property_condition);
@@ -408,8 +408,8 @@ public class AVBodyAdapter<T extends AVBodyAdapter.ViewHolder> extends RecyclerV
                 address.setText(mHome.getAddress());
             else {
                 // When a region is present, the address and region are shown on two lines.
-                String mRegion = mHome.getAddress() + " \n" + mHome.getRegion();
-                address.setText(mRegion);
+                String addressAndRegion = mHome.getAddress() + " \n" + mHome.getRegion();
+                address.setText(addressAndRegion);
             }
             String viewCountString = mHome.getView_count() + "";
             viewCount.setText(viewCountString);
@@ -426,28 +426,28 @@ public class AVBodyAdapter<T extends AVBodyAdapter.ViewHolder> extends RecyclerV
             // Ceiling height is divided by 100 to give metres, for example 275 becomes "2.75 m".
             String ceilingHeight = mHome.getCeiling_height() / 100f + " " + mActivity.getString(R.string.m);
             height.setText(ceilingHeight);
-            String m_floor;
+            String floorText;
             // Property type 2 shows only the storey count, such as "3 floor". Other types show
             // floor/storeys, such as "5/9 floor".
             if (mHome.getProperty_type() == 2)
-                m_floor = mHome.getStoreys() + " " + mActivity.getString(R.string.floor);
+                floorText = mHome.getStoreys() + " " + mActivity.getString(R.string.floor);
             else
-                m_floor = mHome.getFloor() + "/" + mHome.getStoreys() + " " + mActivity.getString(R.string.floor);
-            floor.setText(m_floor);
+                floorText = mHome.getFloor() + "/" + mHome.getStoreys() + " " + mActivity.getString(R.string.floor);
+            floor.setText(floorText);
             String surface = mHome.getSurface() + " " + mActivity.getString(R.string.sqm);
             sqm.setText(surface);
             // Land hides every detail container. Commercial keeps the floor row. Any other type
             // shows them again, as a rebound holder may have hidden them for an earlier home.
             roomsContainer.setVisibility(View.VISIBLE);
             floorContainer.setVisibility(View.VISIBLE);
-            heightCOntainer.setVisibility(View.VISIBLE);
+            heightContainer.setVisibility(View.VISIBLE);
             propContainer.setVisibility(View.VISIBLE);
             buildingContainer.setVisibility(View.VISIBLE);
             if (mHome.isLand()) {
                 roomsContainer.setVisibility(View.GONE);
                 bathContainer.setVisibility(View.GONE);
                 floorContainer.setVisibility(View.GONE);
-                heightCOntainer.setVisibility(View.GONE);
+                heightContainer.setVisibility(View.GONE);
                 propContainer.setVisibility(View.GONE);
                 buildingContainer.setVisibility(View.GONE);
 
@@ -456,15 +456,15 @@ public class AVBodyAdapter<T extends AVBodyAdapter.ViewHolder> extends RecyclerV
             if (mHome.isCommercial()) {
                 roomsContainer.setVisibility(View.GONE);
                 bathContainer.setVisibility(View.GONE);
-                heightCOntainer.setVisibility(View.GONE);
+                heightContainer.setVisibility(View.GONE);
                 propContainer.setVisibility(View.GONE);
                 buildingContainer.setVisibility(View.GONE);
             }
 
 
             // A building type of 0 reads as new construction. Any positive value reads as not new.
-            String constractionType = mHome.getBuilding_type() > 0 ? mActivity.getString(R.string.type_not_new_constraction) : mActivity.getString(R.string.type_new_constraction);
-            constraction.setText(constractionType);
+            String constructionType = mHome.getBuilding_type() > 0 ? mActivity.getString(R.string.type_not_new_constraction) : mActivity.getString(R.string.type_new_constraction);
+            construction.setText(constructionType);
             id.setText(mHome.getId() + "");
             // getBuilding_type() and getProperty_condition() index the resource arrays directly,
             // so each must lie within its array's length.

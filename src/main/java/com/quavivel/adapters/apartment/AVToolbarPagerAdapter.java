@@ -67,12 +67,12 @@ public class AVToolbarPagerAdapter extends PagerAdapter {
             if(isPics)
                 view = mLayoutInflater.inflate(R.layout.item_view_pics, container, false);
             else view = mLayoutInflater.inflate(R.layout.item_apartment_view_header_1, container, false);
-            ImageView mHeaderProgress = view.findViewById(R.id.img_item_appartment_view);
+            ImageView image = view.findViewById(R.id.img_item_appartment_view);
             PicassoHelper.Pwith(mActivity)
                     .load(mData.get(position))
                     .transform(PicassoHelper.getTransformation(mData.get(position)))
                     .placeholder(R.drawable.no_image)
-                    .into(mHeaderProgress);
+                    .into(image);
 
             container.addView(view);
 
