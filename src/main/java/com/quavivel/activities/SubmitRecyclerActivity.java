@@ -66,7 +66,7 @@ public class SubmitRecyclerActivity extends BaseActivity {
             Regions regions = gson.fromJson(data.getJSONObject(i).toString(), Regions.class);
             facalitiesList.add(regions);
           }
-          adapter.addFacalities(facalitiesList);
+          adapter.addFacilities(facalitiesList);
         } catch (JSONException e) {
           e.printStackTrace();
         }

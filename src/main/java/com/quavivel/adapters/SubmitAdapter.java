@@ -98,7 +98,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
     private boolean isUploading;
     private LatLng latLngFromAddress = null;
 
-    private ArrayList<Regions> mFacalitiesData = new ArrayList<>();
+    private ArrayList<Regions> mFacilitiesData = new ArrayList<>();
 
     private List<Regions> mRegions = new ArrayList<>();
     private List<String> mRegionsTitles = new ArrayList<>();
@@ -137,11 +137,11 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
         }
     }
 
-    public void addFacalities(ArrayList<Regions> facalities) {
-        if (facalities != null) {
-            mFacalitiesData.addAll(facalities);
+    public void addFacilities(ArrayList<Regions> facilities) {
+        if (facilities != null) {
+            mFacilitiesData.addAll(facilities);
             // Position 6 holds view type 7. It does not move when type 8 is inserted at 7. The
-            // facilities adapter reads mFacalitiesData directly, so appending and notifying is
+            // facilities adapter reads mFacilitiesData directly, so appending and notifying is
             // enough to show new entries.
             notifyItemChanged(6);
         }
@@ -175,28 +175,28 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                         separator = " , ";
                     selectedAdditionalsLabel = selectedAdditionalsLabel + separator + selectedAdditionals.get(i);
                 }
-                holderAditional.setAdditionalLabel();
+                holderAdditional.setAdditionalLabel();
             }
             if (requestCode == REQUEST_UPLOAD_PICS) {
-                ArrayList<String> stringArrayListExtra = data.getStringArrayListExtra("upload_urls");
+                ArrayList<String> keptUrls = data.getStringArrayListExtra("upload_urls");
                 // Photos deleted in the review grid leave the lists, so they are not posted.
                 for (String url : new ArrayList<>(uploadUrls)) {
-                    if (stringArrayListExtra.contains(url))
+                    if (keptUrls.contains(url))
                         continue;
                     uploadUrls.remove(url);
-                    int uploaded = allReadyUploadedUrls.indexOf(url);
+                    int uploaded = alreadyUploadedUrls.indexOf(url);
                     if (uploaded >= 0) {
-                        allReadyUploadedUrls.remove(uploaded);
+                        alreadyUploadedUrls.remove(uploaded);
                         mUploadedFilesUrls.remove(uploaded);
                     }
                 }
                 // Urls already known are skipped. New ones are added to uploadUrls, and queued
                 // only if they were not uploaded before.
-                for (String url : stringArrayListExtra) {
+                for (String url : keptUrls) {
                     if (uploadUrls.contains(url))
                         continue;
                     uploadUrls.add(url);
-                    if (!allReadyUploadedUrls.contains(url))
+                    if (!alreadyUploadedUrls.contains(url))
                         imagesToUpload.add(url);
                 }
             } else {
@@ -226,10 +226,10 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                         Uri selectedImageUri = data.getData();
                         Cursor cursor = activity.getContentResolver().query(selectedImageUri, projection, null, null, null);
                         int column = cursor == null ? -1 : cursor.getColumnIndex(projection[0]);
-                        String columnIndex = column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : selectedImageUri.toString();
+                        String imagePath = column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : selectedImageUri.toString();
                         if (cursor != null)
                             cursor.close();
-                        paths.add(columnIndex);
+                        paths.add(imagePath);
                     } else {
                         // Some pickers return their paths as a "result" string list instead.
                         ArrayList<String> uris = data.getStringArrayListExtra("result");
@@ -289,16 +289,16 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                 viewHolder = viewHolderCeiling;
                 break;
             case 7:
-                viewHolderFacalities = new ViewHolderFacalities(inflater.inflate(R.layout.item_submit_facalities, parent, false));
-                viewHolder = viewHolderFacalities;
+                viewHolderFacilities = new ViewHolderFacilities(inflater.inflate(R.layout.item_submit_facalities, parent, false));
+                viewHolder = viewHolderFacilities;
                 break;
             case 8:
                 viewHolderPropertyPlace = new ViewHolderPropertyPlace(inflater.inflate(R.layout.item_submit_property_place, parent, false));
                 viewHolder = viewHolderPropertyPlace;
                 break;
             case 9:
-                holderAditional = new ViewHolderAdditional(inflater.inflate(R.layout.item_submit_additional, parent, false));
-                viewHolder = holderAditional;
+                holderAdditional = new ViewHolderAdditional(inflater.inflate(R.layout.item_submit_additional, parent, false));
+                viewHolder = holderAdditional;
                 break;
             case 10:
                 holderUpload = new ViewHolderUpload(inflater.inflate(R.layout.item_submit_upload_photo, parent, false));
@@ -344,10 +344,10 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
     SubmitAdapter<T>.ViewHolderRegions holderRegions;
     private ViewHolderUpload holderUpload;
     private SubmitAdapter<T>.ViewHolderCeiling viewHolderCeiling;
-    private SubmitAdapter<T>.ViewHolderFacalities viewHolderFacalities;
+    private SubmitAdapter<T>.ViewHolderFacilities viewHolderFacilities;
     private SubmitAdapter<T>.ViewHolderPropertyPlace viewHolderPropertyPlace;
     private SubmitAdapter<T>.ViewHolderPricing viewHolderPricing;
-    private SubmitAdapter<T>.ViewHolderAdditional holderAditional;
+    private SubmitAdapter<T>.ViewHolderAdditional holderAdditional;
 
     /**
      * Same hand-off as a gallery pick, but the URIs' strings serve as the paths and there is no
@@ -435,7 +435,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
          * Returns true only when email and first phone are both non-empty. Each empty field gets
          * an error. Names and the second phone are not checked.
          */
-        public boolean isInvalidInfo() {
+        public boolean isValidInfo() {
             boolean valid = true;
             if (isInputEmpty(mEmail)) {
                 mEmailInput.setError(getString(R.string.requered_field));
@@ -520,7 +520,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
         private EditText mBuildingNumber;
         private EditText mAppartment;
         private TextInputLayout mStreetInput;
-        private TextInputLayout mBuilingNumberInput;
+        private TextInputLayout mBuildingNumberInput;
         List<Regions> mDistricts;
         private List<SearchItem> mStreetsToSelect;
         private SearchItem mSelectedStreet;
@@ -590,8 +590,8 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                                 JSONArray jsonArray = response.getJSONArray("data");
                                 Gson gson = new Gson();
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    SearchItem regions = gson.fromJson(jsonArray.getJSONObject(i).toString(), SearchItem.class);
-                                    mStreetsToSelect.add(regions);
+                                    SearchItem street = gson.fromJson(jsonArray.getJSONObject(i).toString(), SearchItem.class);
+                                    mStreetsToSelect.add(street);
                                 }
 
                                 if (!mStreetsToSelect.isEmpty())
@@ -630,7 +630,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
 
 
             mStreetInput = itemView.findViewById(R.id.input_submit_listing_address_street_input);
-            mBuilingNumberInput = itemView.findViewById(R.id.input_submit_listing_address_building_input);
+            mBuildingNumberInput = itemView.findViewById(R.id.input_submit_listing_address_building_input);
 
             mDistricts = new ArrayList<>();
             mDistrictsTitles = new ArrayList<>();
@@ -685,7 +685,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
          * is filled in. Typing street text without picking one fails the check. The apartment
          * field is optional.
          */
-        public boolean isInvalidInfo() {
+        public boolean isValidInfo() {
             boolean valid = true;
 
             if (isInputEmpty(mStreet) || mSelectedStreet == null) {
@@ -694,7 +694,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                 valid = false;
             }
             if (isInputEmpty(mBuildingNumber)) {
-                mBuilingNumberInput.setError(getString(R.string.requered_field));
+                mBuildingNumberInput.setError(getString(R.string.requered_field));
                 mBuildingNumber.addTextChangedListener(new InputTextWatcher(mBuildingNumber));
                 valid = false;
             }
@@ -909,10 +909,10 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
     }
 
     /**
-     * allReadyUploadedUrls holds source strings that were uploaded. mUploadedFilesUrls holds the
+     * alreadyUploadedUrls holds source strings that were uploaded. mUploadedFilesUrls holds the
      * server names returned for them, added in the same order.
      */
-    private List<String> allReadyUploadedUrls = new ArrayList<>();
+    private List<String> alreadyUploadedUrls = new ArrayList<>();
     private ArrayList<String> mUploadedFilesUrls = new ArrayList<>();
     int uploadedFileCount;
 
@@ -982,17 +982,17 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
         }
     }
 
-    public class ViewHolderFacalities extends SubmitAdapter<T>.ViewHolder {
+    public class ViewHolderFacilities extends SubmitAdapter<T>.ViewHolder {
         ChooseAdapter mFAdapter;
-        ListView mFacalities;
+        ListView mFacilities;
 
-        public ViewHolderFacalities(View itemView) {
+        public ViewHolderFacilities(View itemView) {
             super(itemView);
-            mFacalities = itemView.findViewById(R.id.list_view_facalities_submit);
-            // This adapter works on the shared mFacalitiesData, so entries added by addFacalities
+            mFacilities = itemView.findViewById(R.id.list_view_facalities_submit);
+            // This adapter works on the shared mFacilitiesData, so entries added by addFacilities
             // appear after a notify.
-            mFAdapter = new ChooseAdapter(mFacalitiesData, activity);
-            mFacalities.setAdapter(mFAdapter);
+            mFAdapter = new ChooseAdapter(mFacilitiesData, activity);
+            mFacilities.setAdapter(mFAdapter);
             setRoleSelectionListener();
         }
 
@@ -1061,7 +1061,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
 
         @Override
         void bindView(int position) {
-            if (!mFacalitiesData.isEmpty())
+            if (!mFacilitiesData.isEmpty())
                 mFAdapter.notifyDataSetChanged();
             setVisibility();
         }
@@ -1190,17 +1190,17 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
 
                 // Needs the facilities row to have been created. If getSelectedData returns null,
                 // no facilities are sent.
-                ArrayList<Regions> selectedData = viewHolderFacalities.getSelectedData();
-                String facalitiesId = "";
-                List<Integer> facalityIds = new ArrayList<>();
+                ArrayList<Regions> selectedData = viewHolderFacilities.getSelectedData();
+                String facilitiesId = "";
+                List<Integer> facilityIds = new ArrayList<>();
                 if (selectedData != null) {
                     for (int i = 0; i < selectedData.size(); i++) {
                         String separator = "";
                         if (i != 0)
                             separator = ",";
 
-                        facalitiesId = facalitiesId + separator + selectedData.get(i).getId();
-                        facalityIds.add(Integer.valueOf(selectedData.get(i).getId()));
+                        facilitiesId = facilitiesId + separator + selectedData.get(i).getId();
+                        facilityIds.add(Integer.valueOf(selectedData.get(i).getId()));
                         map.put("facilities[" + i + "]", Integer.valueOf(selectedData.get(i).getId()));
                     }
                 }
@@ -1293,13 +1293,13 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
         }
 
         /**
-         * Each isInvalidInfo returns true when its section is valid, so both flags here mean
-         * "valid". Both checks always run, so both sections show their errors in one pass. A
-         * section whose holder was never created counts as invalid.
+         * Each isValidInfo returns true when its section is valid. Both checks always run, so
+         * both sections show their errors in one pass. A section whose holder was never created
+         * counts as invalid.
          */
         private boolean checkValidInformation() {
-            boolean validPersonal = holderPersonal == null ? false : holderPersonal.isInvalidInfo();
-            boolean validRegion = holderRegions == null ? false : holderRegions.isInvalidInfo();
+            boolean validPersonal = holderPersonal == null ? false : holderPersonal.isValidInfo();
+            boolean validRegion = holderRegions == null ? false : holderRegions.isValidInfo();
 
             return !validRegion ? false : validPersonal;
         }
@@ -1433,7 +1433,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
             });
 
             setRoomSelectionListener();
-            setBathroomSelectionRoom();
+            setBathroomSelectionListener();
             setVisibility();
         }
 
@@ -1467,7 +1467,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
 
         CompoundButton mLastSelectionBathroom;
 
-        private void setBathroomSelectionRoom() {
+        private void setBathroomSelectionListener() {
             ((RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_bathroom_1)).setOnCheckedChangeListener(mBathroomCheckedListener);
             ((RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_bathroom_2)).setOnCheckedChangeListener(mBathroomCheckedListener);
             ((RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_bathroom_3)).setOnCheckedChangeListener(mBathroomCheckedListener);
@@ -1555,9 +1555,9 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
             AppCompatCheckBox radioButton = itemView.findViewById(R.id.radio_button_new_constraction);
             radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // New construction is sent as 1 when checked and 0 otherwise.
-                    model.setNewConstruction(b ? 1 : 0);
+                    model.setNewConstruction(isChecked ? 1 : 0);
                 }
             });
             setBuildingTypesListener();
@@ -1764,8 +1764,8 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
             }
         }
 
-        if (viewHolderFacalities != null)
-            viewHolderFacalities.setVisibility();
+        if (viewHolderFacilities != null)
+            viewHolderFacilities.setVisibility();
 
         if (viewHolderPricing != null)
             viewHolderPricing.setVisibility();
@@ -1774,8 +1774,8 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
             viewHolderCeiling.setVisibility();
     }
 
-    public String getString(int resourseId) {
-        return activity.getString(resourseId);
+    public String getString(int resourceId) {
+        return activity.getString(resourceId);
     }
 
     /**
@@ -1814,11 +1814,11 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                 try {
                     // Each source string is recorded only once. Running the queue again adds no
                     // second server name for it and does not raise the count.
-                    if (!allReadyUploadedUrls.contains(imagesToUpload.get(position))) {
-                        allReadyUploadedUrls.add(imagesToUpload.get(position));
+                    if (!alreadyUploadedUrls.contains(imagesToUpload.get(position))) {
+                        alreadyUploadedUrls.add(imagesToUpload.get(position));
 
                         mUploadedFilesUrls.add(response.getString("name"));
-                        uploadedFileCount = allReadyUploadedUrls.size();
+                        uploadedFileCount = alreadyUploadedUrls.size();
                         String content = getString(R.string.uploaded_images) + "(" + uploadedFileCount + ")";
                         holderUpload.actionUpload.setText(content);
                     }
@@ -1910,9 +1910,9 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
             try {
                 cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
                 // Any failure here, such as a missing DATA column or a null cursor, leads to null.
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 if (cursor.moveToFirst()) {
-                    return cursor.getString(column_index);
+                    return cursor.getString(columnIndex);
                 }
             } catch (Exception e) {
             } finally {
