@@ -62,8 +62,8 @@ public class HomesPagerAdapter extends PagerAdapter {
             TextView labCost = (TextView) itemView.findViewById(R.id.label_item_disc_horizontal_list_cost);
             TextView labAddress = (TextView) itemView.findViewById(R.id.label_item_disc_horizontal_list_address);
 
-            TextView labBads = (TextView) itemView.findViewById(R.id.label_item_disc_horizontal_list_bads);
-            TextView labBath = (TextView) itemView.findViewById(R.id.label_item_disc_horizontal_list_bath);
+            TextView labRooms = (TextView) itemView.findViewById(R.id.label_item_disc_horizontal_list_bads);
+            TextView labStorey = (TextView) itemView.findViewById(R.id.label_item_disc_horizontal_list_bath);
             TextView labSq = (TextView) itemView.findViewById(R.id.label_item_disc_horizontal_list_sq);
 
             // The transformation is picked per image URL.
@@ -90,20 +90,20 @@ public class HomesPagerAdapter extends PagerAdapter {
             labAddress.setText(home.getAddress());
             // Zero rooms hides the rooms label.
             if (home.getRooms() != 0) {
-                labBads.setText(home.getRooms() + " " + mActivity.getString(R.string.bads));
-                labBads.setVisibility(View.VISIBLE);
+                labRooms.setText(home.getRooms() + " " + mActivity.getString(R.string.bads));
+                labRooms.setVisibility(View.VISIBLE);
 
             } else {
-                labBads.setVisibility(View.GONE);
+                labRooms.setVisibility(View.GONE);
             }
 
             // Despite its id, this label shows the storey, and it is hidden when the storey is
             // empty.
             if(TextUtils.isEmpty(home.getStorey())){
-                labBath.setVisibility(View.GONE);
+                labStorey.setVisibility(View.GONE);
             }else {
-                labBath.setVisibility(View.VISIBLE);
-                labBath.setText(home.getStorey() + " " +mActivity.getString(R.string.storey_short));
+                labStorey.setVisibility(View.VISIBLE);
+                labStorey.setText(home.getStorey() + " " +mActivity.getString(R.string.storey_short));
             }
 
             // Zero surface leaves the label's layout text as it is and keeps it visible.

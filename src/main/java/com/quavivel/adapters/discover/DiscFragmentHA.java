@@ -376,20 +376,20 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
 
     public class ItemHolder extends ViewHolder {
         ImageView img, favIcon;
-        TextView cost, address, bads, bath, sq;
+        TextView cost, address, rooms, storey, sq;
 
         public ItemHolder(View itemView) {
             super(itemView);
             img = itemView.findViewById(R.id.img_item_disc_horizontal);
             cost = itemView.findViewById(R.id.label_item_disc_horizontal_cost);
             address = itemView.findViewById(R.id.label_item_disc_horizontal_address);
-            bads = itemView.findViewById(R.id.label_item_disc_horizontal_bads);
-            bath = itemView.findViewById(R.id.label_item_disc_horizontal_bath);
+            rooms = itemView.findViewById(R.id.label_item_disc_horizontal_bads);
+            storey = itemView.findViewById(R.id.label_item_disc_horizontal_bath);
             sq = itemView.findViewById(R.id.label_item_disc_horizontal_sq);
             favIcon = itemView.findViewById(R.id.img_item_disc_horizontal_fav);
 
             if (isCommercial) {
-                bath.setVisibility(View.GONE);
+                storey.setVisibility(View.GONE);
             }
         }
 
@@ -409,38 +409,38 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
             cost.setText(costStr);
             address.setText(home.getAddress());
             if (home.getRooms() != 0) {
-                bads.setVisibility(View.VISIBLE);
+                rooms.setVisibility(View.VISIBLE);
             } else {
-                bads.setVisibility(View.GONE);
+                rooms.setVisibility(View.GONE);
             }
             if (home.getSurface() != 0) {
                 sq.setVisibility(View.VISIBLE);
             } else {
                 sq.setVisibility(View.GONE);
             }
-            bads.setText(home.getRooms() + " " + mActivity.getString(R.string.bads));
-            // The bath view carries the storey label. It is hidden when the storey text is null or
+            rooms.setText(home.getRooms() + " " + mActivity.getString(R.string.bads));
+            // The storey label, whose id says bath, is hidden when the storey text is null or
             // empty.
             if (TextUtils.isEmpty(home.getStorey())) {
-                bath.setVisibility(View.GONE);
+                storey.setVisibility(View.GONE);
             } else {
-                bath.setVisibility(View.VISIBLE);
-                bath.setText(home.getStorey() + " " + mActivity.getString(R.string.storey_short));
+                storey.setVisibility(View.VISIBLE);
+                storey.setText(home.getStorey() + " " + mActivity.getString(R.string.storey_short));
             }
             sq.setText(Utils.convertIntToString(home.getSurface()) + " " + mActivity.getString(R.string.sqft));
             // The land and commercial checks run after the generic visibility settings, so they
             // override them.
             if (home.isLand()) {
-                bads.setVisibility(View.GONE);
-                bath.setVisibility(View.GONE);
+                rooms.setVisibility(View.GONE);
+                storey.setVisibility(View.GONE);
             }
             // With beds hidden in commercial mode, the storey label gets a 16dp left margin to
             // take the freed slot.
             if (isCommercial) {
-                bads.setVisibility(View.GONE);
-                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) bath.getLayoutParams();
+                rooms.setVisibility(View.GONE);
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) storey.getLayoutParams();
                 params.leftMargin = Utils.convertDpToPixel(16);
-                bath.setLayoutParams(params);
+                storey.setLayoutParams(params);
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

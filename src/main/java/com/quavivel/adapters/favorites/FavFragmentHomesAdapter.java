@@ -101,8 +101,8 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
         View v;
         TextView cost;
         TextView address;
-        TextView bads;
-        TextView bath;
+        TextView rooms;
+        TextView storey;
         TextView sq;
         ImageView favIcon;
 
@@ -113,8 +113,8 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
             favIcon = (ImageView) v.findViewById(R.id.img_item_fav_fav);
             cost = (TextView) v.findViewById(R.id.label_item_fav_cost);
             address = (TextView) v.findViewById(R.id.label_item_fav_address);
-            bads = (TextView) v.findViewById(R.id.label_fav_bads);
-            bath = (TextView) v.findViewById(R.id.label_fav_bath);
+            rooms = (TextView) v.findViewById(R.id.label_fav_bads);
+            storey = (TextView) v.findViewById(R.id.label_fav_bath);
             sq = (TextView) v.findViewById(R.id.label_fav_sq);
         }
 
@@ -185,18 +185,18 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
 
             address.setText(home.getAddress());
             if (home.getRooms() != 0) {
-                bads.setVisibility(View.VISIBLE);
+                rooms.setVisibility(View.VISIBLE);
             } else {
-                bads.setVisibility(View.GONE);
+                rooms.setVisibility(View.GONE);
             }
             // The text is set even when the label is hidden, so it is already correct if the label
             // becomes visible again.
-            bads.setText(home.getRooms() + " " + mActivity.getString(R.string.bads));
+            rooms.setText(home.getRooms() + " " + mActivity.getString(R.string.bads));
             if (TextUtils.isEmpty(home.getStorey())) {
-                bath.setVisibility(View.GONE);
+                storey.setVisibility(View.GONE);
             } else {
-                bath.setVisibility(View.VISIBLE);
-                bath.setText(home.getStorey() + " " + mActivity.getString(R.string.storey_short));
+                storey.setVisibility(View.VISIBLE);
+                storey.setText(home.getStorey() + " " + mActivity.getString(R.string.storey_short));
             }
             sq.setText(home.getSurface() + " " + mActivity.getString(R.string.sqft));
             if (home.getSurface() != 0) {
@@ -208,8 +208,8 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
             // Runs after the checks above so that land always hides rooms and storey, even when
             // those values are set.
             if (home.isLand()) {
-                bads.setVisibility(View.GONE);
-                bath.setVisibility(View.GONE);
+                rooms.setVisibility(View.GONE);
+                storey.setVisibility(View.GONE);
             }
 
             favIcon.setOnClickListener(new View.OnClickListener() {

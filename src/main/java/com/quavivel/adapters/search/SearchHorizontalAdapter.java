@@ -160,9 +160,9 @@ public class SearchHorizontalAdapter<T extends SearchHorizontalAdapter.ViewHolde
         View favClick;
         ImageView img;
         ImageView favIcon;
-        TextView bath;
+        TextView storey;
         TextView cost;
-        TextView bads;
+        TextView rooms;
         TextView address;
         TextView sq;
 
@@ -173,8 +173,8 @@ public class SearchHorizontalAdapter<T extends SearchHorizontalAdapter.ViewHolde
             favClick = itemView.findViewById(R.id.img_item_disc_horizontal_list_fav_click);
             cost = itemView.findViewById(R.id.label_item_disc_horizontal_list_cost);
             address = itemView.findViewById(R.id.label_item_disc_horizontal_list_address);
-            bads = itemView.findViewById(R.id.label_item_disc_horizontal_list_bads);
-            bath = itemView.findViewById(R.id.label_item_disc_horizontal_list_bath);
+            rooms = itemView.findViewById(R.id.label_item_disc_horizontal_list_bads);
+            storey = itemView.findViewById(R.id.label_item_disc_horizontal_list_bath);
             sq = itemView.findViewById(R.id.label_item_disc_horizontal_list_sq);
         }
 
@@ -216,17 +216,17 @@ public class SearchHorizontalAdapter<T extends SearchHorizontalAdapter.ViewHolde
             address.setText(home.getAddress());
             // A room count of 0 hides the rooms label.
             if (home.getRooms() != 0) {
-                bads.setText(home.getRooms() + " " + activity.getString(R.string.bads));
-                bads.setVisibility(View.VISIBLE);
+                rooms.setText(home.getRooms() + " " + activity.getString(R.string.bads));
+                rooms.setVisibility(View.VISIBLE);
             } else {
-                bads.setVisibility(View.GONE);
+                rooms.setVisibility(View.GONE);
             }
-            // The view named bath shows the storey and is hidden when the storey is empty.
+            // The storey label, whose id says bath, is hidden when the storey is empty.
             if (TextUtils.isEmpty(home.getStorey())) {
-                bath.setVisibility(View.GONE);
+                storey.setVisibility(View.GONE);
             } else {
-                bath.setVisibility(View.VISIBLE);
-                bath.setText(home.getStorey() + " " + SearchHorizontalAdapter.this.activity.getString(R.string.storey_short));
+                storey.setVisibility(View.VISIBLE);
+                storey.setText(home.getStorey() + " " + SearchHorizontalAdapter.this.activity.getString(R.string.storey_short));
             }
             // A surface of 0 hides the label.
             if (home.getSurface() != 0) {
@@ -238,11 +238,11 @@ public class SearchHorizontalAdapter<T extends SearchHorizontalAdapter.ViewHolde
             // Must run after the visibility settings above, because land overrides them and hides
             // both rooms and storey.
             if (home.isLand()) {
-                bads.setVisibility(View.GONE);
-                bath.setVisibility(View.GONE);
+                rooms.setVisibility(View.GONE);
+                storey.setVisibility(View.GONE);
             }
             if (isCommercial) {
-                bads.setVisibility(View.GONE);
+                rooms.setVisibility(View.GONE);
             }
             // Every row, whichever image it shows, opens the same Home.
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -150,8 +150,8 @@ public class SearchMapAdapterBottom<T extends SearchMapAdapterBottom.ViewHolder>
         ImageView fav;
         TextView cost;
         TextView address;
-        TextView bads;
-        TextView bath;
+        TextView rooms;
+        TextView storey;
         TextView sq;
         View favAction;
 
@@ -162,8 +162,8 @@ public class SearchMapAdapterBottom<T extends SearchMapAdapterBottom.ViewHolder>
             fav = (ImageView) view.findViewById(R.id.img_item_disc_horizontal_map_fav);
             cost = (TextView) view.findViewById(R.id.label_item_disc_horizontal_cost_map_map);
             address = (TextView) view.findViewById(R.id.label_item_disc_horizontal_address_map);
-            bads = (TextView) view.findViewById(R.id.label_item_disc_horizontal_maps_bads);
-            bath = (TextView) view.findViewById(R.id.label_item_disc_horizontal_maps_bath);
+            rooms = (TextView) view.findViewById(R.id.label_item_disc_horizontal_maps_bads);
+            storey = (TextView) view.findViewById(R.id.label_item_disc_horizontal_maps_bath);
             sq = (TextView) view.findViewById(R.id.label_item_disc_horizontal_maps_sq);
             favAction = view.findViewById(R.id.img_item_disc_horizontal_map_fav_save);
         }
@@ -183,18 +183,18 @@ public class SearchMapAdapterBottom<T extends SearchMapAdapterBottom.ViewHolder>
 
             // Zero rooms hides the label, but its text is still set.
             if (mData.get(position).getRooms() != 0) {
-                bads.setVisibility(View.VISIBLE);
+                rooms.setVisibility(View.VISIBLE);
             } else {
-                bads.setVisibility(View.GONE);
+                rooms.setVisibility(View.GONE);
             }
-            bads.setText(mData.get(position).getRooms() + " " + mActivity.getString(R.string.bads));
+            rooms.setText(mData.get(position).getRooms() + " " + mActivity.getString(R.string.bads));
 
             // A null or empty storey hides the label.
             if (TextUtils.isEmpty(mData.get(position).getStorey())) {
-                bath.setVisibility(View.GONE);
+                storey.setVisibility(View.GONE);
             } else {
-                bath.setVisibility(View.VISIBLE);
-                bath.setText(mData.get(position).getStorey() + " " + mActivity.getString(R.string.storey_short));
+                storey.setVisibility(View.VISIBLE);
+                storey.setText(mData.get(position).getStorey() + " " + mActivity.getString(R.string.storey_short));
             }
 
 
@@ -210,8 +210,8 @@ public class SearchMapAdapterBottom<T extends SearchMapAdapterBottom.ViewHolder>
             // Must run after the rooms and storey checks: for land it overrides them and hides
             // both labels.
             if (mData.get(position).isLand()) {
-                bads.setVisibility(View.GONE);
-                bath.setVisibility(View.GONE);
+                rooms.setVisibility(View.GONE);
+                storey.setVisibility(View.GONE);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
