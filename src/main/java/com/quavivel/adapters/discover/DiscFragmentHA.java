@@ -58,7 +58,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
     private int visibleThreshold = 1;
     private int lastVisibleItem, totalItemCount;
     private boolean loading;
-    private ViewSizeListener action;
+    private ViewSizeListener sizeListener;
     private int currentLoadingPage = 1;
     private boolean isLoadMoreOn = true;
     private int positionInParent = 0;
@@ -74,11 +74,11 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
     }
 
     public DiscFragmentHA(BaseActivity mActivity, final DiscoveryItem item, RecyclerView recycler,
-                          final ViewSizeListener action, final DiscFragmentVA.OnEmptyListener emptyListener) {
+                          final ViewSizeListener sizeListener, final DiscFragmentVA.OnEmptyListener emptyListener) {
         this.mActivity = mActivity;
         this.item = item;
         this.isLoadMoreOn = true;
-        this.action = action;
+        this.sizeListener = sizeListener;
         this.emptyListener = emptyListener;
         this.mHomes = mActivity.getHomeDiscover(item.getResId());
         if (mHomes != null && !mHomes.isEmpty()) {
@@ -166,7 +166,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
     }
 
     public DiscFragmentHA(BaseActivity mActivity, List<DiscoveryItem> itemList,
-                          RecyclerView recycler, final ViewSizeListener action,
+                          RecyclerView recycler, final ViewSizeListener sizeListener,
                           final DiscFragmentVA.OnEmptyListener emptyListener) {
         this.mActivity = mActivity;
         this.itemList = itemList;
@@ -174,7 +174,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
         // setPositionInParent moves it.
         this.item = itemList.get(positionInParent);
         this.isLoadMoreOn = true;
-        this.action = action;
+        this.sizeListener = sizeListener;
         this.emptyListener = emptyListener;
         this.mHomes = mActivity.getHomeDiscover(item.getResId());
         if (mHomes != null && !mHomes.isEmpty()) {
@@ -333,8 +333,8 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
         holder.itemView.post(new Runnable() {
             @Override
             public void run() {
-                if (action != null) {
-                    action.onReady(holder.itemView.getWidth());
+                if (sizeListener != null) {
+                    sizeListener.onReady(holder.itemView.getWidth());
                 }
             }
         });

@@ -94,10 +94,10 @@ public class DiscFragmentVA<T extends DiscFragmentVA.ViewHolder> extends Recycle
                 public void onReady(int size) {
                     // The button gets the card width minus 4dp, with 10dp left, 4dp top and 8dp
                     // bottom margins.
-                    int btnHeight = Utils.convertDpToPixel(8);
+                    int bottomMargin = Utils.convertDpToPixel(8);
                     int margin = Utils.convertDpToPixel(4);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size - margin, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    params.setMargins(Utils.convertDpToPixel(10), Utils.convertDpToPixel(4), Utils.convertDpToPixel(0), btnHeight);
+                    params.setMargins(Utils.convertDpToPixel(10), Utils.convertDpToPixel(4), Utils.convertDpToPixel(0), bottomMargin);
                     action.setLayoutParams(params);
                 }
             }, new OnEmptyListener() {

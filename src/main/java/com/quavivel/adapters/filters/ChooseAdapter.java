@@ -44,13 +44,13 @@ public class ChooseAdapter extends BaseAdapter implements CompoundButton.OnCheck
      * empty when nothing is flagged.
      */
     public ArrayList<Regions> getSelectedData() {
-        ArrayList<Regions> d = new ArrayList<>();
+        ArrayList<Regions> selected = new ArrayList<>();
         for (Regions region : mData) {
             if (region.isSelected()) {
-                d.add(region);
+                selected.add(region);
             }
         }
-        return d;
+        return selected;
     }
 
     @Override
@@ -69,10 +69,10 @@ public class ChooseAdapter extends BaseAdapter implements CompoundButton.OnCheck
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The tag is the row's Regions, set in getView on every bind.
         Regions regions = (Regions) compoundButton.getTag();
-        regions.setSelected(b);
+        regions.setSelected(isChecked);
         String id = regions.getId();
         if (selectedIds.contains(id)) {
             selectedIds.remove(id);

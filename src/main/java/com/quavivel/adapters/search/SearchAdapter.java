@@ -36,13 +36,13 @@ public class SearchAdapter extends BaseAdapter implements AdapterView.OnItemClic
      * none are set.
      */
     public ArrayList<SearchItem> getSelectedData() {
-        ArrayList<SearchItem> d = new ArrayList<>();
+        ArrayList<SearchItem> selected = new ArrayList<>();
         for (SearchItem region : mData) {
             if (region.isSelected()) {
-                d.add(region);
+                selected.add(region);
             }
         }
-        return d;
+        return selected;
     }
 
     @Override

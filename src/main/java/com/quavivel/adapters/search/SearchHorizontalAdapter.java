@@ -195,7 +195,7 @@ public class SearchHorizontalAdapter<T extends SearchHorizontalAdapter.ViewHolde
                     .placeholder(R.drawable.no_image)
                     .transform(PicassoHelper.getTransformation(home.getImages().get(position)))
                     .into(img);
-            String t;
+            String priceText;
             // A price of 0 shows the no-price string.
             if (home.getPrice() != 0) {
                 int num = 0;
@@ -203,16 +203,16 @@ public class SearchHorizontalAdapter<T extends SearchHorizontalAdapter.ViewHolde
                     num = home.getPrice() / 1000;
                 }
                 if (num > 0) {
-                    t = num + ",000";
+                    priceText = num + ",000";
                 } else {
-                    t = "" + home.getPrice();
+                    priceText = "" + home.getPrice();
 
                 }
-                t = Utils.convertIntToString(home.getPrice()) + " " + PrefManager.getInst().getCurrencySign();
+                priceText = Utils.convertIntToString(home.getPrice()) + " " + PrefManager.getInst().getCurrencySign();
             } else {
-                t = activity.getString(R.string.no_price);
+                priceText = activity.getString(R.string.no_price);
             }
-            cost.setText(t);
+            cost.setText(priceText);
             address.setText(home.getAddress());
             // A room count of 0 hides the rooms label.
             if (home.getRooms() != 0) {

@@ -222,8 +222,8 @@ public class SearchListFragmentAdapter<T extends SearchListFragmentAdapter.ViewH
 
             recyclerView = (RecyclerView) itemView.findViewById(R.id.view_pager_search_list);
 
-            StartSnapHelper h = new StartSnapHelper();
-            h.attachToRecyclerView(recyclerView);
+            StartSnapHelper snapHelper = new StartSnapHelper();
+            snapHelper.attachToRecyclerView(recyclerView);
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutPagerManager(mActivity, LinearLayoutManager.HORIZONTAL, false, 1.0f);
             recyclerView.setLayoutManager(linearLayoutManager);
