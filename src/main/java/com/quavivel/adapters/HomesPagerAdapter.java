@@ -56,15 +56,15 @@ public class HomesPagerAdapter extends PagerAdapter {
 
         if (position < home.getImages().size()){
 
-            ImageView imgImage = (ImageView) itemView.findViewById(R.id.img_item_disc_horizontal_list_img);
-            final ImageView favImg = (ImageView) itemView.findViewById(R.id.img_item_disc_horizontal_list_fav);
+            ImageView imgImage = itemView.findViewById(R.id.img_item_disc_horizontal_list_img);
+            final ImageView favImg = itemView.findViewById(R.id.img_item_disc_horizontal_list_fav);
             View favImgClick = itemView.findViewById(R.id.img_item_disc_horizontal_list_fav_click);
-            TextView labCost = (TextView) itemView.findViewById(R.id.label_item_disc_horizontal_list_cost);
-            TextView labAddress = (TextView) itemView.findViewById(R.id.label_item_disc_horizontal_list_address);
+            TextView labCost = itemView.findViewById(R.id.label_item_disc_horizontal_list_cost);
+            TextView labAddress = itemView.findViewById(R.id.label_item_disc_horizontal_list_address);
 
-            TextView labRooms = (TextView) itemView.findViewById(R.id.label_item_disc_horizontal_list_bads);
-            TextView labStorey = (TextView) itemView.findViewById(R.id.label_item_disc_horizontal_list_bath);
-            TextView labSq = (TextView) itemView.findViewById(R.id.label_item_disc_horizontal_list_sq);
+            TextView labRooms = itemView.findViewById(R.id.label_item_disc_horizontal_list_bads);
+            TextView labStorey = itemView.findViewById(R.id.label_item_disc_horizontal_list_bath);
+            TextView labSq = itemView.findViewById(R.id.label_item_disc_horizontal_list_sq);
 
             // The transformation is picked per image URL.
             PicassoHelper.Pwith(mActivity).load(home.getImages().get(position))

@@ -1002,7 +1002,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
         }
 
         private void setRoleSelectionListener() {
-            RadioButton radioButton = (RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_role_shops);
+            RadioButton radioButton = itemView.findViewById(R.id.radio_button_submit_listing_role_shops);
             radioButton.setOnCheckedChangeListener(mRoleCheckedListener);
             ((RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_role_offices)).setOnCheckedChangeListener(mRoleCheckedListener);
             ((RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_role_services)).setOnCheckedChangeListener(mRoleCheckedListener);
@@ -1013,7 +1013,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
             // performClick runs the listener while mLastSelectedRole is still null. That records
             // the shops button and writes role 1 as the default.
             itemView.findViewById(R.id.radio_button_submit_listing_role_shops).performClick();
-            mLastSelectedRole = (RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_role_shops);
+            mLastSelectedRole = itemView.findViewById(R.id.radio_button_submit_listing_role_shops);
         }
 
         CompoundButton mLastSelectedRole;
@@ -1086,7 +1086,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
     public class ViewHolderSubmit extends SubmitAdapter<T>.ViewHolder {
         public ViewHolderSubmit(View itemView) {
             super(itemView);
-            LinkableTextView linkableTextView = (LinkableTextView) itemView.findViewById(R.id.linkable_submit_lisitng_terms);
+            LinkableTextView linkableTextView = itemView.findViewById(R.id.linkable_submit_lisitng_terms);
             List<Link> links = new ArrayList<>();
 
             links.add(new Link(getString(R.string.term_of_use_clickable))
@@ -1474,7 +1474,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
             ((RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_bathroom_4)).setOnCheckedChangeListener(mBathroomCheckedListener);
             ((RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_bathroom_5)).setOnCheckedChangeListener(mBathroomCheckedListener);
             itemView.findViewById(R.id.radio_button_submit_listing_bathroom_1).performClick();
-            mLastSelectionBathroom = (RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_bathroom_1);
+            mLastSelectionBathroom = itemView.findViewById(R.id.radio_button_submit_listing_bathroom_1);
         }
 
         /**
@@ -1515,7 +1515,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
             ((RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_rooms_6)).setOnCheckedChangeListener(mRoomCheckedListener);
             ((RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_rooms_7)).setOnCheckedChangeListener(mRoomCheckedListener);
             itemView.findViewById(R.id.radio_button_submit_listing_rooms_1).performClick();
-            mLastSelectedRoom = (RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_rooms_1);
+            mLastSelectedRoom = itemView.findViewById(R.id.radio_button_submit_listing_rooms_1);
         }
 
         private CompoundButton.OnCheckedChangeListener mRoomCheckedListener = new CompoundButton.OnCheckedChangeListener() {
@@ -1595,7 +1595,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
             ((RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_condition_2)).setOnCheckedChangeListener(mConditionCheckedListener);
             ((RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_condition_3)).setOnCheckedChangeListener(mConditionCheckedListener);
             itemView.findViewById(R.id.radio_button_submit_listing_condition_1).performClick();
-            mLastSelectedCondition = (RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_condition_1);
+            mLastSelectedCondition = itemView.findViewById(R.id.radio_button_submit_listing_condition_1);
         }
 
         private CompoundButton.OnCheckedChangeListener mConditionCheckedListener = new CompoundButton.OnCheckedChangeListener() {
@@ -1631,7 +1631,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
             ((RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_ceiling_4)).setOnCheckedChangeListener(mCeilingCheckedListener);
             ((RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_ceiling_5)).setOnCheckedChangeListener(mCeilingCheckedListener);
             itemView.findViewById(R.id.radio_button_submit_listing_ceiling_1).performClick();
-            mLastSelectedCeiling = (RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_ceiling_1);
+            mLastSelectedCeiling = itemView.findViewById(R.id.radio_button_submit_listing_ceiling_1);
         }
 
         private CompoundButton.OnCheckedChangeListener mCeilingCheckedListener = new CompoundButton.OnCheckedChangeListener() {
@@ -1670,7 +1670,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
             ((RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_builing_stone)).setOnCheckedChangeListener(mBuildingTypeCheckedListener);
             ((RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_builing_other)).setOnCheckedChangeListener(mBuildingTypeCheckedListener);
             itemView.findViewById(R.id.radio_button_submit_listing_builing_monolit).performClick();
-            mLastSelectedBuildingType = (RadioButton) itemView.findViewById(R.id.radio_button_submit_listing_builing_monolit);
+            mLastSelectedBuildingType = itemView.findViewById(R.id.radio_button_submit_listing_builing_monolit);
         }
 
         private CompoundButton.OnCheckedChangeListener mBuildingTypeCheckedListener = new CompoundButton.OnCheckedChangeListener() {

@@ -1,6 +1,5 @@
 package com.quavivel.adapters.discover;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,7 +77,7 @@ public class DiscFragmentVA<T extends DiscFragmentVA.ViewHolder> extends Recycle
             action = itemView.findViewById(R.id.action_item_disc_vertical_type);
             SnapHelper helper = new StartSnapHelper();
             helper.attachToRecyclerView(horizontalRecycler);
-            LinearLayoutPagerManager layoutManager = new LinearLayoutPagerManager((Context) mActivity,RecyclerView.HORIZONTAL,false, 1.05f);
+            LinearLayoutPagerManager layoutManager = new LinearLayoutPagerManager(mActivity,RecyclerView.HORIZONTAL,false, 1.05f);
             horizontalRecycler.setLayoutManager(layoutManager);
             DividerItemDecoration decoration = new DividerItemDecoration(mActivity, layoutManager.getOrientation());
             Drawable drawable = ContextCompat.getDrawable(mActivity, R.drawable.div_horizontal_recycler);

@@ -59,8 +59,7 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.item_favorites_tab_homes, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -109,13 +108,13 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
         public ViewHolder(View v) {
             super(v);
             this.v = v;
-            img = (ImageView) v.findViewById(R.id.img_item_fav);
-            favIcon = (ImageView) v.findViewById(R.id.img_item_fav_fav);
-            cost = (TextView) v.findViewById(R.id.label_item_fav_cost);
-            address = (TextView) v.findViewById(R.id.label_item_fav_address);
-            rooms = (TextView) v.findViewById(R.id.label_fav_bads);
-            storey = (TextView) v.findViewById(R.id.label_fav_bath);
-            sq = (TextView) v.findViewById(R.id.label_fav_sq);
+            img = v.findViewById(R.id.img_item_fav);
+            favIcon = v.findViewById(R.id.img_item_fav_fav);
+            cost = v.findViewById(R.id.label_item_fav_cost);
+            address = v.findViewById(R.id.label_item_fav_address);
+            rooms = v.findViewById(R.id.label_fav_bads);
+            storey = v.findViewById(R.id.label_fav_bath);
+            sq = v.findViewById(R.id.label_fav_sq);
         }
 
         /**

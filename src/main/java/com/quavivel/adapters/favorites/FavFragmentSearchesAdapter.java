@@ -71,8 +71,7 @@ public class FavFragmentSearchesAdapter extends RecyclerView.Adapter<FavFragment
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.item_favorites_tab_searches, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -118,10 +117,10 @@ public class FavFragmentSearchesAdapter extends RecyclerView.Adapter<FavFragment
 
         public ViewHolder(View v) {
             super(v);
-            regions = (TextView) v.findViewById(R.id.regions_fav);
-            price = (TextView) v.findViewById(R.id.type_and_price_fav);
+            regions = v.findViewById(R.id.regions_fav);
+            price = v.findViewById(R.id.type_and_price_fav);
             this.v = v;
-            layoutDelete = (FrameLayout) v.findViewById(R.id.layout_delete);
+            layoutDelete = v.findViewById(R.id.layout_delete);
         }
 
         public void bind(final int position) {

@@ -220,7 +220,7 @@ public class SearchListFragmentAdapter<T extends SearchListFragmentAdapter.ViewH
         public HomeHolder(View itemView) {
             super(itemView);
 
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.view_pager_search_list);
+            recyclerView = itemView.findViewById(R.id.view_pager_search_list);
 
             StartSnapHelper snapHelper = new StartSnapHelper();
             snapHelper.attachToRecyclerView(recyclerView);

@@ -158,13 +158,13 @@ public class SearchMapAdapterBottom<T extends SearchMapAdapterBottom.ViewHolder>
         public HomeHolder(View view) {
             super(view);
 
-            img = (ImageView) view.findViewById(R.id.img_item_disc_horizontal_map);
-            fav = (ImageView) view.findViewById(R.id.img_item_disc_horizontal_map_fav);
-            cost = (TextView) view.findViewById(R.id.label_item_disc_horizontal_cost_map_map);
-            address = (TextView) view.findViewById(R.id.label_item_disc_horizontal_address_map);
-            rooms = (TextView) view.findViewById(R.id.label_item_disc_horizontal_maps_bads);
-            storey = (TextView) view.findViewById(R.id.label_item_disc_horizontal_maps_bath);
-            sq = (TextView) view.findViewById(R.id.label_item_disc_horizontal_maps_sq);
+            img = view.findViewById(R.id.img_item_disc_horizontal_map);
+            fav = view.findViewById(R.id.img_item_disc_horizontal_map_fav);
+            cost = view.findViewById(R.id.label_item_disc_horizontal_cost_map_map);
+            address = view.findViewById(R.id.label_item_disc_horizontal_address_map);
+            rooms = view.findViewById(R.id.label_item_disc_horizontal_maps_bads);
+            storey = view.findViewById(R.id.label_item_disc_horizontal_maps_bath);
+            sq = view.findViewById(R.id.label_item_disc_horizontal_maps_sq);
             favAction = view.findViewById(R.id.img_item_disc_horizontal_map_fav_save);
         }
 

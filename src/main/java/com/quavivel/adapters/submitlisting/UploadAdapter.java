@@ -109,8 +109,8 @@ public class UploadAdapter<T extends UploadAdapter.ViewHolder> extends RecyclerV
 
         public PicHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.img_item_upload_image);
-            layout = (LinearLayout) itemView.findViewById(R.id.layout_item_upload_image);
+            img = itemView.findViewById(R.id.img_item_upload_image);
+            layout = itemView.findViewById(R.id.layout_item_upload_image);
         }
 
 
@@ -149,7 +149,7 @@ public class UploadAdapter<T extends UploadAdapter.ViewHolder> extends RecyclerV
         public AddHolder(View itemView) {
 
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.action_add_upload_images);
+            img = itemView.findViewById(R.id.action_add_upload_images);
 
         }
 
