@@ -1,5 +1,7 @@
 package com.quavivel.tools.viewtypes;
 
+import com.quavivel.adapters.apartment.AVBodyAdapter;
+
 /**
  * Type codes are 1 header, 2 section header, 3 section body and 4 footer; header and footer leave
  * text null.
@@ -18,19 +20,19 @@ public class ApartmentViewTypes {
 	}
 
 	public static ApartmentViewTypes createHeader() {
-		return new ApartmentViewTypes(1);
+		return new ApartmentViewTypes(AVBodyAdapter.HEADER);
 	}
 
 	public static ApartmentViewTypes createSectionHeader(String text) {
-		return new ApartmentViewTypes(2, text);
+		return new ApartmentViewTypes(AVBodyAdapter.SECTION_HEADER, text);
 	}
 
 	public static ApartmentViewTypes createSectionBody(String text) {
-		return new ApartmentViewTypes(3, text);
+		return new ApartmentViewTypes(AVBodyAdapter.SECTION_BODY, text);
 	}
 
 	public static ApartmentViewTypes createFooter() {
-		return new ApartmentViewTypes(4);
+		return new ApartmentViewTypes(AVBodyAdapter.FOOTER);
 	}
 
 	public int getType() {
