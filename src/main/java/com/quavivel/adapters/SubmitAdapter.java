@@ -1788,16 +1788,16 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
 
         // Entries may be content URIs or plain paths. getFilePath resolves what it can; otherwise
         // the raw string is passed on as the path.
-        Uri mUri = Uri.parse(imagesToUpload.get(position));
+        Uri uri = Uri.parse(imagesToUpload.get(position));
         String path = null;
         try {
-            path = getFilePath(activity, mUri);
+            path = getFilePath(activity, uri);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (path == null)
-            path = mUri.toString();
+            path = uri.toString();
 
 
         File file = new File(path);

@@ -19,13 +19,13 @@ public class ApartmentDataTool {
 		result.add(ApartmentViewTypes.createHeader());
 		result.add(ApartmentViewTypes.createSectionHeader(context.getString(R.string.facilities)));
 		String[] facilities = context.getResources().getStringArray(R.array.facalities_array);
-		for(String stringF:facilities){
-			result.add(ApartmentViewTypes.createSectionBody(stringF));
+		for(String entry:facilities){
+			result.add(ApartmentViewTypes.createSectionBody(entry));
 		}
 		result.add(ApartmentViewTypes.createSectionHeader(context.getString(R.string.addition_info)));
-		String[] addRes = context.getResources().getStringArray(R.array.addition_info_array);
-		for(String stringF:addRes){
-			result.add(ApartmentViewTypes.createSectionBody(stringF));
+		String[] additionalInfo = context.getResources().getStringArray(R.array.addition_info_array);
+		for(String entry:additionalInfo){
+			result.add(ApartmentViewTypes.createSectionBody(entry));
 		}
 		return result;
 	}
@@ -39,13 +39,13 @@ public class ApartmentDataTool {
 		result.add(ApartmentViewTypes.createHeader());
 		result.add(ApartmentViewTypes.createSectionHeader(context.getString(R.string.facilities)));
 
-		for(String stringF:facility){
-			result.add(ApartmentViewTypes.createSectionBody(stringF));
+		for(String entry:facility){
+			result.add(ApartmentViewTypes.createSectionBody(entry));
 		}
 		result.add(ApartmentViewTypes.createSectionHeader(context.getString(R.string.addition_info)));
 
-		for(String stringF:extraInfo){
-			result.add(ApartmentViewTypes.createSectionBody(stringF));
+		for(String entry:extraInfo){
+			result.add(ApartmentViewTypes.createSectionBody(entry));
 		}
 		return result;
 	}

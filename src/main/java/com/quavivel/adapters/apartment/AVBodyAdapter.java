@@ -72,11 +72,11 @@ public class AVBodyAdapter<T extends AVBodyAdapter.ViewHolder> extends RecyclerV
      * Rebuilds the row list from the facilities and additional arrays, so the number of section
      * rows follows the data. Then it refreshes every row.
      */
-    public void setData(String[] facilities, String[] additional, String text, User mUser, Home home) {
+    public void setData(String[] facilities, String[] additional, String text, User user, Home home) {
         this.facilities = facilities;
         this.additional = additional;
         this.text = text;
-        this.mUser = mUser;
+        this.mUser = user;
         this.mHome = home;
         this.mViewTypes = ApartmentDataTool.generateData(mActivity, facilities, additional);
         notifyDataSetChanged();

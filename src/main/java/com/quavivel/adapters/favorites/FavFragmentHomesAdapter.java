@@ -168,16 +168,16 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
                 if (home.getPrice() > 1000) {
                     price = home.getPrice() / 1000;
                 }
-                String costInt;
+                String costText;
                 if (price > 0) {
-                    costInt = String.valueOf(price) + ",000";
+                    costText = String.valueOf(price) + ",000";
                 } else {
-                    costInt = "" + home.getPrice();
+                    costText = "" + home.getPrice();
                 }
                 // The shown price is this formatted value followed by the currency sign from
                 // PrefManager.
-                costInt = "" + Utils.convertIntToString(home.getPrice()) + " " + PrefManager.getInst().getCurrencySign();
-                cost.setText(costInt);
+                costText = "" + Utils.convertIntToString(home.getPrice()) + " " + PrefManager.getInst().getCurrencySign();
+                cost.setText(costText);
             } else {
                 cost.setText(mActivity.getString(R.string.no_price));
             }

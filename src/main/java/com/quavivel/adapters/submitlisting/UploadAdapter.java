@@ -26,7 +26,7 @@ public class UploadAdapter<T extends UploadAdapter.ViewHolder> extends RecyclerV
     private SelectListener selectListener;
     private final int TYPE_ADD = 1,
             TYPE_NORMAL = 2;
-    private boolean selectionMod;
+    private boolean selectionMode;
 
     public UploadAdapter(BaseActivity mActivity, ArrayList<String> mData, SelectListener selectListener) {
         this.mActivity = mActivity;
@@ -134,7 +134,7 @@ public class UploadAdapter<T extends UploadAdapter.ViewHolder> extends RecyclerV
                     }
                 }
             });
-            if (selectionMod && mSelectedData.contains(mData.get(position))) {
+            if (selectionMode && mSelectedData.contains(mData.get(position))) {
                 layout.setPadding(10, 10, 10, 10);
                 layout.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.colorPrimary));
             } else {
@@ -166,12 +166,12 @@ public class UploadAdapter<T extends UploadAdapter.ViewHolder> extends RecyclerV
         }
     }
 
-    public void setSelectionMode(boolean selectionMod) {
-        this.selectionMod = selectionMod;
+    public void setSelectionMode(boolean selectionMode) {
+        this.selectionMode = selectionMode;
     }
 
     public boolean isSelectionMode() {
-        return selectionMod;
+        return selectionMode;
     }
 
     /**
