@@ -58,13 +58,13 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
     private int visibleThreshold = 1;
     private int lastVisibleItem, totalItemCount;
     private boolean loading;
-    private ViewSizeListener action;
+    private ViewSizeListener sizeListener;
     private int currentLoadingPage = 1;
     private boolean isLoadMoreOn = true;
     private int positionInParent = 0;
-    public boolean isComertial = false;
+    public boolean isCommercial = false;
 
-    DiscFragmentVA.OnEmtpyListener emtpyListener;
+    DiscFragmentVA.OnEmptyListener emptyListener;
 
     /**
      * Receives the measured width of a horizontal cell in pixels.
@@ -74,12 +74,12 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
     }
 
     public DiscFragmentHA(BaseActivity mActivity, final DiscoveryItem item, RecyclerView recycler,
-                          final ViewSizeListener action, final DiscFragmentVA.OnEmtpyListener emtpyListener) {
+                          final ViewSizeListener sizeListener, final DiscFragmentVA.OnEmptyListener emptyListener) {
         this.mActivity = mActivity;
         this.item = item;
         this.isLoadMoreOn = true;
-        this.action = action;
-        this.emtpyListener = emtpyListener;
+        this.sizeListener = sizeListener;
+        this.emptyListener = emptyListener;
         this.mHomes = mActivity.getHomeDiscover(item.getResId());
         if (mHomes != null && !mHomes.isEmpty()) {
             item.setHomeList(mHomes);
@@ -125,7 +125,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
                                 // An empty result asks the vertical adapter to drop this whole row
                                 // at positionInParent.
                                 if (item.getHomeCount() == 0) {
-                                    emtpyListener.onEmpty(item.getResId(), positionInParent);
+                                    emptyListener.onEmpty(item.getResId(), positionInParent);
                                 }
                             }
 
@@ -166,16 +166,16 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
     }
 
     public DiscFragmentHA(BaseActivity mActivity, List<DiscoveryItem> itemList,
-                          RecyclerView recycler, final ViewSizeListener action,
-                          final DiscFragmentVA.OnEmtpyListener emtpyListener) {
+                          RecyclerView recycler, final ViewSizeListener sizeListener,
+                          final DiscFragmentVA.OnEmptyListener emptyListener) {
         this.mActivity = mActivity;
         this.itemList = itemList;
         // positionInParent is still 0 here, so the adapter starts on the first row until
         // setPositionInParent moves it.
         this.item = itemList.get(positionInParent);
         this.isLoadMoreOn = true;
-        this.action = action;
-        this.emtpyListener = emtpyListener;
+        this.sizeListener = sizeListener;
+        this.emptyListener = emptyListener;
         this.mHomes = mActivity.getHomeDiscover(item.getResId());
         if (mHomes != null && !mHomes.isEmpty()) {
             itemList.get(positionInParent).setHomeList(mHomes);
@@ -214,7 +214,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
                                     isLoadMoreOn = false;
                                 }
                                 if (item.getHomeCount() == 0) {
-                                    emtpyListener.onEmpty(item.getResId(), itemList.indexOf(item));
+                                    emptyListener.onEmpty(item.getResId(), itemList.indexOf(item));
                                 }
                             }
 
@@ -252,9 +252,9 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
     public void setPositionInParent(int positionInParent) {
         this.positionInParent = positionInParent;
         item = itemList.get(positionInParent);
-        isComertial = mActivity.isCommertial(item.getResId());
+        isCommercial = mActivity.isCommertial(item.getResId());
         if (this.positionInParent == 8 || this.positionInParent == 9) {
-            Log.d(TAG, "DiscFragmentHA: position = " + this.positionInParent + " isComertial " + isComertial + " " + item.getResId());
+            Log.d(TAG, "DiscFragmentHA: position = " + this.positionInParent + " isComertial " + isCommercial + " " + item.getResId());
         }
         mHomes = item.getHomeList();
         if (mHomes == null || mHomes.isEmpty()) {
@@ -293,7 +293,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
                                     isLoadMoreOn = false;
                                 }
                                 if (item.getHomeCount() == 0) {
-                                    emtpyListener.onEmpty(item.getResId(), itemList.indexOf(item));
+                                    emptyListener.onEmpty(item.getResId(), itemList.indexOf(item));
                                 }
                             }
 
@@ -333,8 +333,8 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
         holder.itemView.post(new Runnable() {
             @Override
             public void run() {
-                if (action != null) {
-                    action.onReady(holder.itemView.getWidth());
+                if (sizeListener != null) {
+                    sizeListener.onReady(holder.itemView.getWidth());
                 }
             }
         });
@@ -376,20 +376,20 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
 
     public class ItemHolder extends ViewHolder {
         ImageView img, favIcon;
-        TextView cost, address, bads, bath, sq;
+        TextView cost, address, rooms, storey, sq;
 
         public ItemHolder(View itemView) {
             super(itemView);
             img = itemView.findViewById(R.id.img_item_disc_horizontal);
             cost = itemView.findViewById(R.id.label_item_disc_horizontal_cost);
             address = itemView.findViewById(R.id.label_item_disc_horizontal_address);
-            bads = itemView.findViewById(R.id.label_item_disc_horizontal_bads);
-            bath = itemView.findViewById(R.id.label_item_disc_horizontal_bath);
+            rooms = itemView.findViewById(R.id.label_item_disc_horizontal_bads);
+            storey = itemView.findViewById(R.id.label_item_disc_horizontal_bath);
             sq = itemView.findViewById(R.id.label_item_disc_horizontal_sq);
             favIcon = itemView.findViewById(R.id.img_item_disc_horizontal_fav);
 
-            if (isComertial) {
-                bath.setVisibility(View.GONE);
+            if (isCommercial) {
+                storey.setVisibility(View.GONE);
             }
         }
 
@@ -409,38 +409,38 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
             cost.setText(costStr);
             address.setText(home.getAddress());
             if (home.getRooms() != 0) {
-                bads.setVisibility(View.VISIBLE);
+                rooms.setVisibility(View.VISIBLE);
             } else {
-                bads.setVisibility(View.GONE);
+                rooms.setVisibility(View.GONE);
             }
             if (home.getSurface() != 0) {
                 sq.setVisibility(View.VISIBLE);
             } else {
                 sq.setVisibility(View.GONE);
             }
-            bads.setText(home.getRooms() + " " + mActivity.getString(R.string.bads));
-            // The bath view carries the storey label. It is hidden when the storey text is null or
+            rooms.setText(home.getRooms() + " " + mActivity.getString(R.string.bads));
+            // The storey label, whose id says bath, is hidden when the storey text is null or
             // empty.
             if (TextUtils.isEmpty(home.getStorey())) {
-                bath.setVisibility(View.GONE);
+                storey.setVisibility(View.GONE);
             } else {
-                bath.setVisibility(View.VISIBLE);
-                bath.setText(home.getStorey() + " " + mActivity.getString(R.string.storey_short));
+                storey.setVisibility(View.VISIBLE);
+                storey.setText(home.getStorey() + " " + mActivity.getString(R.string.storey_short));
             }
             sq.setText(Utils.convertIntToString(home.getSurface()) + " " + mActivity.getString(R.string.sqft));
             // The land and commercial checks run after the generic visibility settings, so they
             // override them.
             if (home.isLand()) {
-                bads.setVisibility(View.GONE);
-                bath.setVisibility(View.GONE);
+                rooms.setVisibility(View.GONE);
+                storey.setVisibility(View.GONE);
             }
             // With beds hidden in commercial mode, the storey label gets a 16dp left margin to
             // take the freed slot.
-            if (isComertial) {
-                bads.setVisibility(View.GONE);
-                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) bath.getLayoutParams();
+            if (isCommercial) {
+                rooms.setVisibility(View.GONE);
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) storey.getLayoutParams();
                 params.leftMargin = Utils.convertDpToPixel(16);
-                bath.setLayoutParams(params);
+                storey.setLayoutParams(params);
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

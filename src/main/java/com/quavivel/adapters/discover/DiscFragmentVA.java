@@ -1,6 +1,5 @@
 package com.quavivel.adapters.discover;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +61,7 @@ public class DiscFragmentVA<T extends DiscFragmentVA.ViewHolder> extends Recycle
      * Called by a horizontal adapter when its row loaded no homes, with that row's resId and index
      * in items.
      */
-    public interface OnEmtpyListener {
+    public interface OnEmptyListener {
         void onEmpty(String resId, int position);
     }
 
@@ -78,7 +77,7 @@ public class DiscFragmentVA<T extends DiscFragmentVA.ViewHolder> extends Recycle
             action = itemView.findViewById(R.id.action_item_disc_vertical_type);
             SnapHelper helper = new StartSnapHelper();
             helper.attachToRecyclerView(horizontalRecycler);
-            LinearLayoutPagerManager layoutManager = new LinearLayoutPagerManager((Context) mActivity,RecyclerView.HORIZONTAL,false, 1.05f);
+            LinearLayoutPagerManager layoutManager = new LinearLayoutPagerManager(mActivity,RecyclerView.HORIZONTAL,false, 1.05f);
             horizontalRecycler.setLayoutManager(layoutManager);
             DividerItemDecoration decoration = new DividerItemDecoration(mActivity, layoutManager.getOrientation());
             Drawable drawable = ContextCompat.getDrawable(mActivity, R.drawable.div_horizontal_recycler);
@@ -94,13 +93,13 @@ public class DiscFragmentVA<T extends DiscFragmentVA.ViewHolder> extends Recycle
                 public void onReady(int size) {
                     // The button gets the card width minus 4dp, with 10dp left, 4dp top and 8dp
                     // bottom margins.
-                    int btnHeight = Utils.convertDpToPixel(8);
+                    int bottomMargin = Utils.convertDpToPixel(8);
                     int margin = Utils.convertDpToPixel(4);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size - margin, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    params.setMargins(Utils.convertDpToPixel(10), Utils.convertDpToPixel(4), Utils.convertDpToPixel(0), btnHeight);
+                    params.setMargins(Utils.convertDpToPixel(10), Utils.convertDpToPixel(4), Utils.convertDpToPixel(0), bottomMargin);
                     action.setLayoutParams(params);
                 }
-            }, new OnEmtpyListener() {
+            }, new OnEmptyListener() {
                 @Override
                 public void onEmpty(String resId, int position) {
                     try {

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the saved homes stored in Realm. Each row shows the saved image at once, then fills its
- * details from a Home downloaded by id and kept in downloadeHomes, so rebinding a row does not
+ * details from a Home downloaded by id and kept in downloadedHomes, so rebinding a row does not
  * request the same home again.
  */
 public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHomesAdapter.ViewHolder> implements RemovableItems {
@@ -41,7 +41,7 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
     private BaseActivity mActivity;
     private RealmResults<SavedHome> mSavedHomes;
     private boolean isEditing = false;
-    private Map<Long, Home> downloadeHomes;
+    private Map<Long, Home> downloadedHomes;
 
     public FavFragmentHomesAdapter(BaseActivity mActivity) {
         this.mActivity = mActivity;
@@ -49,7 +49,7 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
         mSavedHomes = Realm.getDefaultInstance().where(SavedHome.class).findAll();
         // Sized from the saved count at construction; the map still grows if more homes are
         // fetched later.
-        downloadeHomes = new HashMap<>(mSavedHomes.size());
+        downloadedHomes = new HashMap<>(mSavedHomes.size());
     }
 
     public void setEditing(boolean editing) {
@@ -59,8 +59,7 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.item_favorites_tab_homes, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -101,21 +100,21 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
         View v;
         TextView cost;
         TextView address;
-        TextView bads;
-        TextView bath;
+        TextView rooms;
+        TextView storey;
         TextView sq;
         ImageView favIcon;
 
         public ViewHolder(View v) {
             super(v);
             this.v = v;
-            img = (ImageView) v.findViewById(R.id.img_item_fav);
-            favIcon = (ImageView) v.findViewById(R.id.img_item_fav_fav);
-            cost = (TextView) v.findViewById(R.id.label_item_fav_cost);
-            address = (TextView) v.findViewById(R.id.label_item_fav_address);
-            bads = (TextView) v.findViewById(R.id.label_fav_bads);
-            bath = (TextView) v.findViewById(R.id.label_fav_bath);
-            sq = (TextView) v.findViewById(R.id.label_fav_sq);
+            img = v.findViewById(R.id.img_item_fav);
+            favIcon = v.findViewById(R.id.img_item_fav_fav);
+            cost = v.findViewById(R.id.label_item_fav_cost);
+            address = v.findViewById(R.id.label_item_fav_address);
+            rooms = v.findViewById(R.id.label_fav_bads);
+            storey = v.findViewById(R.id.label_fav_bath);
+            sq = v.findViewById(R.id.label_fav_sq);
         }
 
         /**
@@ -133,18 +132,18 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
                     .into(img);
             // Keyed by home id, so a home is fetched over the network at most once while this
             // adapter lives.
-            if (downloadeHomes.containsKey(home.getId())) {
-                bindData(downloadeHomes.get(home.getId()));
+            if (downloadedHomes.containsKey(home.getId())) {
+                bindData(downloadedHomes.get(home.getId()));
             } else {
                 Client.getItem(home.getId(), new OnResponseListener() {
                     @Override
                     public void onSuccess(JSONObject object) {
-                        Home loadgeHome = new Gson().fromJson(object.toString(), Home.class);
-                        if (v.getTag().equals(loadgeHome.getId())) {
-                            bindData(loadgeHome);
+                        Home loadedHome = new Gson().fromJson(object.toString(), Home.class);
+                        if (v.getTag().equals(loadedHome.getId())) {
+                            bindData(loadedHome);
                         }
                         // Cached whether or not bound, under the id the server returned.
-                        downloadeHomes.put(loadgeHome.getId(), loadgeHome);
+                        downloadedHomes.put(loadedHome.getId(), loadedHome);
                     }
 
                     @Override
@@ -169,34 +168,34 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
                 if (home.getPrice() > 1000) {
                     price = home.getPrice() / 1000;
                 }
-                String costInt;
+                String costText;
                 if (price > 0) {
-                    costInt = String.valueOf(price) + ",000";
+                    costText = String.valueOf(price) + ",000";
                 } else {
-                    costInt = "" + home.getPrice();
+                    costText = "" + home.getPrice();
                 }
                 // The shown price is this formatted value followed by the currency sign from
                 // PrefManager.
-                costInt = "" + Utils.convertIntToString(home.getPrice()) + " " + PrefManager.getInst().getCurrencySign();
-                cost.setText(costInt);
+                costText = "" + Utils.convertIntToString(home.getPrice()) + " " + PrefManager.getInst().getCurrencySign();
+                cost.setText(costText);
             } else {
                 cost.setText(mActivity.getString(R.string.no_price));
             }
 
             address.setText(home.getAddress());
             if (home.getRooms() != 0) {
-                bads.setVisibility(View.VISIBLE);
+                rooms.setVisibility(View.VISIBLE);
             } else {
-                bads.setVisibility(View.GONE);
+                rooms.setVisibility(View.GONE);
             }
             // The text is set even when the label is hidden, so it is already correct if the label
             // becomes visible again.
-            bads.setText(home.getRooms() + " " + mActivity.getString(R.string.bads));
+            rooms.setText(home.getRooms() + " " + mActivity.getString(R.string.bads));
             if (TextUtils.isEmpty(home.getStorey())) {
-                bath.setVisibility(View.GONE);
+                storey.setVisibility(View.GONE);
             } else {
-                bath.setVisibility(View.VISIBLE);
-                bath.setText(home.getStorey() + " " + mActivity.getString(R.string.storey_short));
+                storey.setVisibility(View.VISIBLE);
+                storey.setText(home.getStorey() + " " + mActivity.getString(R.string.storey_short));
             }
             sq.setText(home.getSurface() + " " + mActivity.getString(R.string.sqft));
             if (home.getSurface() != 0) {
@@ -208,8 +207,8 @@ public class FavFragmentHomesAdapter extends RecyclerView.Adapter<FavFragmentHom
             // Runs after the checks above so that land always hides rooms and storey, even when
             // those values are set.
             if (home.isLand()) {
-                bads.setVisibility(View.GONE);
-                bath.setVisibility(View.GONE);
+                rooms.setVisibility(View.GONE);
+                storey.setVisibility(View.GONE);
             }
 
             favIcon.setOnClickListener(new View.OnClickListener() {

@@ -35,25 +35,25 @@ public class FavFragmentSearchesAdapter extends RecyclerView.Adapter<FavFragment
     private RealmResults<SavedSearch> mData;
     private boolean isEditing = false;
     private Map<String, String> allRegionsMap;
-    private Map<String, String> districs;
+    private Map<String, String> districts;
 
     public FavFragmentSearchesAdapter(BaseActivity mActivity) {
         this.mActivity = mActivity;
         mData = Realm.getDefaultInstance().where(SavedSearch.class).findAll();
         // Empty until the lists arrive, so a bind before then finds no names.
         allRegionsMap = new HashMap<>();
-        districs = new HashMap<>();
+        districts = new HashMap<>();
         mActivity.getRegionsAndDistrics(new BaseActivity.RegionsLister() {
             @Override
-            public void onLoad(List<Regions> regionsList, List<Regions> distincsList) {
+            public void onLoad(List<Regions> regionsList, List<Regions> districtsList) {
                 // New maps replace the old ones, so names from an earlier load do not remain.
                 allRegionsMap = new HashMap<>();
-                districs = new HashMap<>();
+                districts = new HashMap<>();
                 for (Regions regions : regionsList) {
                     allRegionsMap.put(regions.getId(), regions.getName());
                 }
-                for (Regions regions : distincsList) {
-                    districs.put(regions.getId(), regions.getName());
+                for (Regions regions : districtsList) {
+                    districts.put(regions.getId(), regions.getName());
                 }
                 // Every row is redrawn once the names are known.
                 notifyDataSetChanged();
@@ -71,8 +71,7 @@ public class FavFragmentSearchesAdapter extends RecyclerView.Adapter<FavFragment
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.item_favorites_tab_searches, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -118,10 +117,10 @@ public class FavFragmentSearchesAdapter extends RecyclerView.Adapter<FavFragment
 
         public ViewHolder(View v) {
             super(v);
-            regions = (TextView) v.findViewById(R.id.regions_fav);
-            price = (TextView) v.findViewById(R.id.type_and_price_fav);
+            regions = v.findViewById(R.id.regions_fav);
+            price = v.findViewById(R.id.type_and_price_fav);
             this.v = v;
-            layoutDelete = (FrameLayout) v.findViewById(R.id.layout_delete);
+            layoutDelete = v.findViewById(R.id.layout_delete);
         }
 
         public void bind(final int position) {
@@ -150,7 +149,7 @@ public class FavFragmentSearchesAdapter extends RecyclerView.Adapter<FavFragment
                 int i = 0;
                 for (SavedRegion region : saved.getSavedDistics()) {
                     i++;
-                    String name = districs.containsKey(region.getId()) ? districs.get(region.getId()) : region.getName();
+                    String name = districts.containsKey(region.getId()) ? districts.get(region.getId()) : region.getName();
                     if (i < saved.getSavedDistics().size()) {
                         regions += name + " ,";
                     } else {

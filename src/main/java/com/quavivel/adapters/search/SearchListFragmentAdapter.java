@@ -220,10 +220,10 @@ public class SearchListFragmentAdapter<T extends SearchListFragmentAdapter.ViewH
         public HomeHolder(View itemView) {
             super(itemView);
 
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.view_pager_search_list);
+            recyclerView = itemView.findViewById(R.id.view_pager_search_list);
 
-            StartSnapHelper h = new StartSnapHelper();
-            h.attachToRecyclerView(recyclerView);
+            StartSnapHelper snapHelper = new StartSnapHelper();
+            snapHelper.attachToRecyclerView(recyclerView);
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutPagerManager(mActivity, LinearLayoutManager.HORIZONTAL, false, 1.0f);
             recyclerView.setLayoutManager(linearLayoutManager);
