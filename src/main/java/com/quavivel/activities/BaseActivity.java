@@ -90,7 +90,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkMessageCon
 
     private final List<Home> mSearchedHomes = new ArrayList<>();
     private final Map<String, List<Home>> mHomeDiscover = new HashMap<>();
-    private final Set<String> mComertialIds = new HashSet<>();
+    private final Set<String> mCommercialIds = new HashSet<>();
     /**
      * Fragments this instance opened. Others found in a container were restored from a previous
      * instance of the screen, and are removed when a fragment is opened there.
@@ -135,7 +135,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkMessageCon
     /**
      * Returns the regions and the districts of all of them, loaded from the server.
      */
-    public interface RegionsLister {
+    public interface RegionsListener {
         void onLoad(List<Regions> regions, List<Regions> districts);
     }
 
@@ -331,12 +331,12 @@ public class BaseActivity extends AppCompatActivity implements NetworkMessageCon
         mHomeDiscover.put(resId, homes);
     }
 
-    public void addComertialId(String id) {
-        mComertialIds.add(id);
+    public void addCommercialId(String id) {
+        mCommercialIds.add(id);
     }
 
-    public boolean isCommertial(String id) {
-        return mComertialIds.contains(id);
+    public boolean isCommercial(String id) {
+        return mCommercialIds.contains(id);
     }
 
     public FirebaseAnalytics getFbAnalytics() {
@@ -391,7 +391,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkMessageCon
     /**
      * True when both location permissions are granted.
      */
-    public boolean checkAllPermisiions() {
+    public boolean checkAllPermissions() {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
@@ -526,7 +526,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkMessageCon
      * If the districts fail, the regions come with an empty district list; if the regions fail,
      * there is no call back.
      */
-    public void getRegionsAndDistrics(final RegionsLister lister) {
+    public void getRegionsAndDistricts(final RegionsListener listener) {
         Client.getRegions(new OnResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -536,18 +536,18 @@ public class BaseActivity extends AppCompatActivity implements NetworkMessageCon
                     ids.add(region.getId());
                 }
                 if (ids.isEmpty()) {
-                    lister.onLoad(regions, new ArrayList<Regions>());
+                    listener.onLoad(regions, new ArrayList<Regions>());
                     return;
                 }
                 Client.getDistrictForSelectedRegions(ids, new OnResponseListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
-                        lister.onLoad(regions, parseRegions(response));
+                        listener.onLoad(regions, parseRegions(response));
                     }
 
                     @Override
                     public void onFailed(JSONObject response, int code) {
-                        lister.onLoad(regions, new ArrayList<Regions>());
+                        listener.onLoad(regions, new ArrayList<Regions>());
                     }
                 });
             }

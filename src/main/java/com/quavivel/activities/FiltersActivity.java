@@ -44,7 +44,7 @@ public class FiltersActivity extends BaseActivity {
         setContentView(R.layout.activity_filters);
         mFilter = Filter.getLastFilter();
         init();
-        getRegionsAndDistrics(new RegionsLister() {
+        getRegionsAndDistricts(new RegionsListener() {
             @Override
             public void onLoad(List<Regions> regions, List<Regions> districts) {
                 mRegions = regions;

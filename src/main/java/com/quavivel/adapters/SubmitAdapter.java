@@ -885,7 +885,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
 
             activity.checkLocationPermission(subscribe);
             activity.subscribeToLocationChange(subscribe);
-            if (!activity.checkAllPermisiions()) {
+            if (!activity.checkAllPermissions()) {
                 if (activity.getLocation() == null)
                     activity.getLocation(subscribe);
                 else

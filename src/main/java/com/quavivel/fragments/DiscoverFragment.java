@@ -74,7 +74,7 @@ public class DiscoverFragment extends BaseFragment {
     /**
      * Pairs discovery_items[i] with discover_ids[i]. discover_ids needs at least as many entries
      * as discovery_items and at least four. The three entries before the last are registered
-     * through addComertialId: with 10 ids, indexes 8, 7 and 6. They are registered again each time
+     * through addCommercialId: with 10 ids, indexes 8, 7 and 6. They are registered again each time
      * the view is created.
      */
     private void initItems() {
@@ -86,9 +86,9 @@ public class DiscoverFragment extends BaseFragment {
             discoveryItem = new DiscoveryItem(stringArray[i],  ids[i]);
             mItems.add(discoveryItem);
         }
-        ((BaseActivity)getActivity()).addComertialId(ids[ids.length - 2]);
-        ((BaseActivity)getActivity()).addComertialId(ids[ids.length - 3]);
-        ((BaseActivity)getActivity()).addComertialId(ids[ids.length - 4]);
+        ((BaseActivity)getActivity()).addCommercialId(ids[ids.length - 2]);
+        ((BaseActivity)getActivity()).addCommercialId(ids[ids.length - 3]);
+        ((BaseActivity)getActivity()).addCommercialId(ids[ids.length - 4]);
         mAdapter = new DiscFragmentVA<>(mActivity, mItems);
     }
 }

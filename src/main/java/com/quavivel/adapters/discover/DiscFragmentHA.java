@@ -252,7 +252,7 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
     public void setPositionInParent(int positionInParent) {
         this.positionInParent = positionInParent;
         item = itemList.get(positionInParent);
-        isComertial = mActivity.isCommertial(item.getResId());
+        isComertial = mActivity.isCommercial(item.getResId());
         if (this.positionInParent == 8 || this.positionInParent == 9) {
             Log.d(TAG, "DiscFragmentHA: position = " + this.positionInParent + " isComertial " + isComertial + " " + item.getResId());
         }

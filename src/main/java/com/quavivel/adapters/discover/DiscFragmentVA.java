@@ -125,7 +125,7 @@ public class DiscFragmentVA<T extends DiscFragmentVA.ViewHolder> extends Recycle
             action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((MyRealityMain)mActivity).openFragment(SeeAllFragment.newInstance(items.get(getAdapterPosition()).getResId(), mActivity.isCommertial(items.get(getAdapterPosition()).getResId())));
+                    ((MyRealityMain)mActivity).openFragment(SeeAllFragment.newInstance(items.get(getAdapterPosition()).getResId(), mActivity.isCommercial(items.get(getAdapterPosition()).getResId())));
                 }
             });
         }

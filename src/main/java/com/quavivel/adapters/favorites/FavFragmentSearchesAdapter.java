@@ -43,7 +43,7 @@ public class FavFragmentSearchesAdapter extends RecyclerView.Adapter<FavFragment
         // Empty until the lists arrive, so a bind before then finds no names.
         allRegionsMap = new HashMap<>();
         districs = new HashMap<>();
-        mActivity.getRegionsAndDistrics(new BaseActivity.RegionsLister() {
+        mActivity.getRegionsAndDistricts(new BaseActivity.RegionsListener() {
             @Override
             public void onLoad(List<Regions> regionsList, List<Regions> distincsList) {
                 // New maps replace the old ones, so names from an earlier load do not remain.
