@@ -35,8 +35,8 @@ public class ActivityChooseRegion extends BaseActivity {
     /**
      * Read from the intent, so an instance the system restores keeps the mode it was opened in.
      */
-    private boolean isAditional = false;
-    private boolean isAditionlForSubmit = false;
+    private boolean isAdditional = false;
+    private boolean isAdditionalForSubmit = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -46,8 +46,8 @@ public class ActivityChooseRegion extends BaseActivity {
     }
 
     private void init() {
-        isAditional = getIntent().getBooleanExtra(ADDITIONAL, false);
-        isAditionlForSubmit = getIntent().getBooleanExtra(ADDITIONAL_FOR_SUBMIT, false);
+        isAdditional = getIntent().getBooleanExtra(ADDITIONAL, false);
+        isAdditionalForSubmit = getIntent().getBooleanExtra(ADDITIONAL_FOR_SUBMIT, false);
         mListView = (ListView)findViewById(R.id.list_view_choose);
         mTitle = (TextView)findViewById(R.id.label_choose_title);
         findViewById(R.id.action_back_apartment_view).setOnClickListener(new View.OnClickListener() {
@@ -82,14 +82,14 @@ public class ActivityChooseRegion extends BaseActivity {
                 finish();
             }
         });
-        if(!isAditional) {
+        if(!isAdditional) {
             mData = getIntent().getExtras().getParcelableArrayList(DATA);
             mAdapter = new ChooseAdapter(mData, this);
             mListView.setAdapter(mAdapter);
         } else {
             // The submit variant passes no list, so the list is read only outside that mode. Here
             // the passed list is the earlier selection, not the items shown.
-            final ArrayList<Regions> choosen = !isAditionlForSubmit
+            final ArrayList<Regions> chosen = !isAdditionalForSubmit
                     ? getIntent().getExtras().<Regions>getParcelableArrayList(DATA) : null;
             // The list starts empty and the request below fills it. The adapter holds this same
             // list, so notifyDataSetChanged shows the additions.
@@ -104,15 +104,15 @@ public class ActivityChooseRegion extends BaseActivity {
                         JSONArray array = object.getJSONArray("data");
                         Gson gson = new Gson();
                         for (int i = 0; i < array.length(); i++) {
-                            Regions account = gson.fromJson(array.getJSONObject(i).toString(), Regions.class);
-                            mData.add(account);
+                            Regions item = gson.fromJson(array.getJSONObject(i).toString(), Regions.class);
+                            mData.add(item);
                         }
-                        if(!isAditionlForSubmit) {
+                        if(!isAdditionalForSubmit) {
                             // Items are matched by id because the fetched items are new objects.
-                            // choosen is null only in submit mode, which the check above excludes.
-                            for(Regions choose : choosen) {
+                            // chosen is null only in submit mode, which the check above excludes.
+                            for(Regions chosenItem : chosen) {
                                 for(Regions current : mData) {
-                                    if(current.getId().equals(choose.getId())) {
+                                    if(current.getId().equals(chosenItem.getId())) {
                                         current.setSelected(true);
                                     }
                                 }
@@ -146,7 +146,7 @@ public class ActivityChooseRegion extends BaseActivity {
         return intent;
     }
 
-    public static Intent createIntentAdditonal(BaseActivity activity, ArrayList<Regions> array) {
+    public static Intent createIntentAdditional(BaseActivity activity, ArrayList<Regions> array) {
         Intent intent =  new Intent(activity, ActivityChooseRegion.class);
         Bundle data = new Bundle();
         intent.putExtra(ADDITIONAL, true);
@@ -159,7 +159,7 @@ public class ActivityChooseRegion extends BaseActivity {
     /**
      * No list is passed, so every fetched item starts unticked.
      */
-    public static Intent createIntentAdditonalForSubmit(BaseActivity activity) {
+    public static Intent createIntentAdditionalForSubmit(BaseActivity activity) {
         Intent intent =  new Intent(activity, ActivityChooseRegion.class);
         intent.putExtra(ADDITIONAL, true);
         intent.putExtra(ADDITIONAL_FOR_SUBMIT, true);

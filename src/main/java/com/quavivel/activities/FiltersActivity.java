@@ -151,7 +151,7 @@ public class FiltersActivity extends BaseActivity {
             public void onClick(View v) {
                 ArrayList<Regions> additional = mFilter.getAdditional() != null
                         ? mFilter.getAdditional() : new ArrayList<Regions>();
-                startActivityForResult(ActivityChooseRegion.createIntentAdditonal(FiltersActivity.this, additional),
+                startActivityForResult(ActivityChooseRegion.createIntentAdditional(FiltersActivity.this, additional),
                         REQUEST_ADDITIONAL);
             }
         });

@@ -1716,7 +1716,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                 public void onClick(View view) {
                     // The choice comes back through onActivityResult under
                     // REQUEST_CHOOSE_ADDITIONAL.
-                    activity.startActivityForResult(ActivityChooseRegion.createIntentAdditonalForSubmit(activity), REQUEST_CHOOSE_ADDITIONAL);
+                    activity.startActivityForResult(ActivityChooseRegion.createIntentAdditionalForSubmit(activity), REQUEST_CHOOSE_ADDITIONAL);
                 }
             });
             mAdditionalLabel = itemView.findViewById(R.id.action_subit_listing_add_additional2);
