@@ -52,9 +52,9 @@ public class MyRealityMain extends BaseActivity {
     private boolean isDiscoverSelected = true;
     private TabLayout mTabs;
     private List<BaseFragment> mFragments;
-    private int selectedTab;
-    private int unselectedTab;
-    private boolean needToRelaod;
+    private int selectedTabColor;
+    private int unselectedTabColor;
+    private boolean needToReload;
 
     /**
      * Index 2 (add) uses the same icon in both arrays because that tab never stays selected.
@@ -220,13 +220,13 @@ public class MyRealityMain extends BaseActivity {
         PrefManager.getInst().setCurrencyListener(new PrefManager.CurrencyListener() {
             @Override
             public void onCurrencyChanged(String CurrencyCode) {
-                needToRelaod = true;
+                needToReload = true;
             }
         });
         PrefManager.getInst().setLangListener(new PrefManager.LangListener() {
             @Override
             public void onLangChanged(String langCode) {
-                needToRelaod = true;
+                needToReload = true;
             }
         });
 
@@ -258,7 +258,7 @@ public class MyRealityMain extends BaseActivity {
     protected void onResume() {
         // Removes every fragment and relaunches the activity with the same intent, so the tabs are
         // rebuilt under the new currency or language. mFragments is null afterwards.
-        if (needToRelaod) {
+        if (needToReload) {
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
             for (Fragment f : mFragmentManager.getFragments()) {
                 transaction.remove(f);
@@ -268,7 +268,7 @@ public class MyRealityMain extends BaseActivity {
             mFragments = null;
             finish();
             startActivity(getIntent());
-            needToRelaod = false;
+            needToReload = false;
         }
         // While sViewedHome is non-null, every resume opens the detail screen for that home.
         if (sViewedHome != null) {
@@ -326,8 +326,8 @@ public class MyRealityMain extends BaseActivity {
         mTabs.addTab(mTabs.newTab(), false);
         mTabs.addTab(mTabs.newTab(), false);
         mTabs.addTab(mTabs.newTab(), false);
-        selectedTab = ContextCompat.getColor(this, R.color.colorPrimary);
-        unselectedTab = ContextCompat.getColor(this, R.color.tab_unselected_day);
+        selectedTabColor = ContextCompat.getColor(this, R.color.colorPrimary);
+        unselectedTabColor = ContextCompat.getColor(this, R.color.tab_unselected_day);
         mTabs.setSelectedTabIndicatorHeight(0); // Hide underline
         mTabs.getTabAt(0).setIcon(R.drawable.ic_discovery_selected);
         mTabs.getTabAt(0).setText(getString(R.string.tab_name_discover));
@@ -359,11 +359,11 @@ public class MyRealityMain extends BaseActivity {
 
         // The tint goes onto the drawables set above. A badge drawable posted later for tab 3
         // replaces its tinted icon.
-        mTabs.getTabAt(0).getIcon().setColorFilter(selectedTab, PorterDuff.Mode.SRC_IN);
-        mTabs.getTabAt(1).getIcon().setColorFilter(unselectedTab, PorterDuff.Mode.SRC_IN);
-        mTabs.getTabAt(2).getIcon().setColorFilter(selectedTab, PorterDuff.Mode.SRC_IN);
-        mTabs.getTabAt(3).getIcon().setColorFilter(unselectedTab, PorterDuff.Mode.SRC_IN);
-        mTabs.getTabAt(4).getIcon().setColorFilter(unselectedTab, PorterDuff.Mode.SRC_IN);
+        mTabs.getTabAt(0).getIcon().setColorFilter(selectedTabColor, PorterDuff.Mode.SRC_IN);
+        mTabs.getTabAt(1).getIcon().setColorFilter(unselectedTabColor, PorterDuff.Mode.SRC_IN);
+        mTabs.getTabAt(2).getIcon().setColorFilter(selectedTabColor, PorterDuff.Mode.SRC_IN);
+        mTabs.getTabAt(3).getIcon().setColorFilter(unselectedTabColor, PorterDuff.Mode.SRC_IN);
+        mTabs.getTabAt(4).getIcon().setColorFilter(unselectedTabColor, PorterDuff.Mode.SRC_IN);
 
     }
 
@@ -410,8 +410,7 @@ public class MyRealityMain extends BaseActivity {
      * this number.
      */
     private int getSavedCount() {
-        int count = savedHomes.size();
-        return count;
+        return savedHomes.size();
     }
 
     private void initFragmentList() {
@@ -465,8 +464,8 @@ public class MyRealityMain extends BaseActivity {
      * Loads the saved search into SearchFragment before its tab is selected. The icons are swapped
      * here directly, and mLastOpenFragment is updated so back handling sees search as current.
      */
-    public void openSavedSearch(String searchMenu) {
-        ((SearchFragment) mFragments.get(1)).setSavedSearch(searchMenu);
+    public void openSavedSearch(String searchId) {
+        ((SearchFragment) mFragments.get(1)).setSavedSearch(searchId);
         int selectedTab = this.mTabs.getSelectedTabPosition();
         mTabs.getTabAt(selectedTab).setIcon(normalIcons[selectedTab]);
         mTabs.getTabAt(1).setIcon(selectedIcons[1]);
