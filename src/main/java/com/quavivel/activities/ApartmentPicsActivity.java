@@ -42,7 +42,7 @@ public class ApartmentPicsActivity extends BaseActivity {
     private int page = 0, delay = 2500;
     private User mUser;
     private Home mHome;
-    private final static int REQUEST_PERMISSION__CODE = 1212;
+    private final static int REQUEST_CALL_PERMISSION = 1212;
     /**
      * Kept so the call can be placed after the CALL_PHONE permission is granted.
      */
@@ -149,28 +149,28 @@ public class ApartmentPicsActivity extends BaseActivity {
      * list and it is dialed.
      */
     private void makeCall() {
-        final String[] arr = mUser.getPhone();
-        if (arr == null || arr.length == 0) {
+        final String[] phoneNumbers = mUser.getPhone();
+        if (phoneNumbers == null || phoneNumbers.length == 0) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setItems(arr, new DialogInterface.OnClickListener() {
+        builder.setItems(phoneNumbers, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                callWithNumber(arr[which]);
+                callWithNumber(phoneNumbers[which]);
             }
         });
         builder.create().show();
     }
 
-    private void callWithNumber(String s) {
-        lastCallNumber = s;
+    private void callWithNumber(String number) {
+        lastCallNumber = number;
         Intent callIntent = new Intent(Intent.ACTION_CALL);
-        callIntent.setData(Uri.parse("tel:" + s));
+        callIntent.setData(Uri.parse("tel:" + number));
         // ACTION_CALL needs CALL_PHONE granted at runtime. Without it, the permission is requested
         // and this returns. onRequestPermissionsResult then retries with lastCallNumber.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PERMISSION__CODE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PERMISSION);
             return;
         }
         startActivity(callIntent);
@@ -181,7 +181,7 @@ public class ApartmentPicsActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only one permission is requested, so only the first result is checked. A denial ends the
         // attempt silently.
-        if (requestCode == REQUEST_PERMISSION__CODE && grantResults.length > 0
+        if (requestCode == REQUEST_CALL_PERMISSION && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             callWithNumber(lastCallNumber);
         }

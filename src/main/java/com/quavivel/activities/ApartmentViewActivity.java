@@ -70,7 +70,7 @@ import org.json.JSONObject;
 public class ApartmentViewActivity extends BaseActivity {
 
     private static final String KEY = "home";
-    private static final int REQUEST_PERMISSION__CODE = 1278;
+    private static final int REQUEST_CALL_PERMISSION = 1278;
     private List<Home> mSimilars;
     private ToolBarFragmentAdapter mPagerAdapter;
     /** This screen's photo tap, handed to ClickSingltone again whenever the screen comes back. */
@@ -86,7 +86,7 @@ public class ApartmentViewActivity extends BaseActivity {
     private boolean isDeepLinking = false;
     private AppBarLayout mAppBarLayout;
     private NestedScrollView mNestedScrollView;
-    private View mCallReqestHolder;
+    private View mCallRequestHolder;
     private ViewPager mViewPager;
     private List<String> mImages;
     private ArrayList<String> mAllImages;
@@ -96,11 +96,11 @@ public class ApartmentViewActivity extends BaseActivity {
     NestedScrollView footerNestedScroll;
     CircleImageView img;
     TextView name, address, phone, phone1, phone2, phone3, phone4, email, webSite, lWebSite;
-    View view, view1, view2, view3, view4;
+    View phoneDivider, phoneDivider1, phoneDivider2, phoneDivider3, phoneDivider4;
     EditText iEmail, iPhone, iMessage;
     Button call, requestInfo;
     View similarContainer;
-    ArrayList<View> views;
+    ArrayList<View> phoneDividers;
     ArrayList<TextView> phones;
     String lastCallNumber;
     int counter = 0;
@@ -142,8 +142,8 @@ public class ApartmentViewActivity extends BaseActivity {
     }
 
     @Override
-    public void hideMessage(boolean b) {
-        if (b) recreate();
+    public void hideMessage(boolean refresh) {
+        if (refresh) recreate();
         findViewById(R.id.label_internet_error).setVisibility(View.GONE);
     }
 
@@ -351,8 +351,8 @@ public class ApartmentViewActivity extends BaseActivity {
             // makes it 1, and a further swipe past the end makes it 2, which opens the full
             // gallery. Any earlier page resets it to 0.
             @Override
-            public void onPageScrollStateChanged(int i) {
-                if (i == ViewPager.SCROLL_STATE_IDLE) {
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     int currentItem = mViewPager.getCurrentItem();
                     int numberOfItems = mViewPager.getAdapter().getCount() - 1;
                     if (currentItem < numberOfItems) {
@@ -382,7 +382,7 @@ public class ApartmentViewActivity extends BaseActivity {
 
         mNestedScrollView = (NestedScrollView) findViewById(R.id.nested_scroll_content_scrolling);
         mFooterContainer = (LinearLayout) findViewById(R.id.container_activity_av_footer_linear);
-        mCallReqestHolder = findViewById(R.id.holder_av_call_request);
+        mCallRequestHolder = findViewById(R.id.holder_av_call_request);
         findViewById(R.id.action_call_app_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -396,8 +396,8 @@ public class ApartmentViewActivity extends BaseActivity {
                 // the field's grandparent plus the field's top within it, which relies on that
                 // nesting in the body layout.
                 mAppBarLayout.setExpanded(false);
-                View v1 = mNestedScrollView.findViewById(R.id.label_adapter_email);
-                int pos = ((View) v1.getParent().getParent()).getTop() + v1.getTop();
+                View target = mNestedScrollView.findViewById(R.id.label_adapter_email);
+                int pos = ((View) target.getParent().getParent()).getTop() + target.getTop();
                 mNestedScrollView.smoothScrollTo(0, pos);
             }
         });
@@ -408,9 +408,9 @@ public class ApartmentViewActivity extends BaseActivity {
             @Override
             public void onScrollChange(NestedScrollView nestedScrollView, int i, int i1, int i2, int i3) {
                 if (isViewVisible()) {
-                    mCallReqestHolder.setVisibility(View.GONE);
+                    mCallRequestHolder.setVisibility(View.GONE);
                 } else {
-                    mCallReqestHolder.setVisibility(View.VISIBLE);
+                    mCallRequestHolder.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -422,16 +422,16 @@ public class ApartmentViewActivity extends BaseActivity {
         // Otherwise the user picks one number from a list.
         if (user == null)
             return;
-        final String[] arr = user.getPhone();
-        if (arr == null || arr.length == 0) {
+        final String[] phoneNumbers = user.getPhone();
+        if (phoneNumbers == null || phoneNumbers.length == 0) {
             return;
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setItems(arr, new DialogInterface.OnClickListener() {
+        builder.setItems(phoneNumbers, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                callWithNumber(arr[which]);
+                callWithNumber(phoneNumbers[which]);
             }
         });
         final AlertDialog dialog = builder.create();
@@ -461,7 +461,7 @@ public class ApartmentViewActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + number));
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PERMISSION__CODE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PERMISSION);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("call_number", number);
@@ -477,7 +477,7 @@ public class ApartmentViewActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The call is retried only when the first result is granted. A denial drops it without
         // notice.
-        if (requestCode == REQUEST_PERMISSION__CODE && grantResults.length > 0
+        if (requestCode == REQUEST_CALL_PERMISSION && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             callWithNumber(lastCallNumber);
         }
@@ -519,19 +519,19 @@ public class ApartmentViewActivity extends BaseActivity {
         footerNestedScroll = (NestedScrollView) findViewById(R.id.footerNestedScrollView);
         lWebSite = findViewById(R.id.label_web_site);
 
-        view = (View) findViewById(R.id.view_phone);
-        view1 = (View) findViewById(R.id.view_phone_1);
-        view2 = (View) findViewById(R.id.view_phone_2);
-        view3 = (View) findViewById(R.id.view_phone_3);
-        view4 = (View) findViewById(R.id.view_phone_4);
+        phoneDivider = findViewById(R.id.view_phone);
+        phoneDivider1 = findViewById(R.id.view_phone_1);
+        phoneDivider2 = findViewById(R.id.view_phone_2);
+        phoneDivider3 = findViewById(R.id.view_phone_3);
+        phoneDivider4 = findViewById(R.id.view_phone_4);
 
-        // views and phones are index-aligned: entry i is the divider and label for phone number i.
-        views = new ArrayList<View>() {{
-            add(view);
-            add(view1);
-            add(view2);
-            add(view3);
-            add(view4);
+        // phoneDividers and phones are index-aligned: entry i is the divider and label for phone number i.
+        phoneDividers = new ArrayList<View>() {{
+            add(phoneDivider);
+            add(phoneDivider1);
+            add(phoneDivider2);
+            add(phoneDivider3);
+            add(phoneDivider4);
         }};
 
         phones = new ArrayList<TextView>() {{
@@ -555,8 +555,8 @@ public class ApartmentViewActivity extends BaseActivity {
                         @Override
                         public void run() {
                             mAppBarLayout.setExpanded(false);
-                            View v1 = mNestedScrollView.findViewById(R.id.action_request_info);
-                            int pos = ((View) v1.getParent().getParent()).getTop() + v1.getTop();
+                            View target = mNestedScrollView.findViewById(R.id.action_request_info);
+                            int pos = ((View) target.getParent().getParent()).getTop() + target.getTop();
                             mNestedScrollView.smoothScrollTo(0, pos);
                         }
                     }, 60);
@@ -594,7 +594,7 @@ public class ApartmentViewActivity extends BaseActivity {
         if (user != null) {
             if (user.getPhone() != null)
                 for (int i = 0; i < user.getPhone().length; i++) {
-                    views.get(i).setVisibility(View.VISIBLE);
+                    phoneDividers.get(i).setVisibility(View.VISIBLE);
                     phones.get(i).setVisibility(View.VISIBLE);
                     phones.get(i).setText(user.getPhone()[i]);
                 }
