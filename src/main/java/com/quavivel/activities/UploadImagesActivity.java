@@ -28,12 +28,12 @@ import org.jetbrains.annotations.NotNull;
 public class UploadImagesActivity extends BaseActivity {
 
     /**
-     * Extra keys shared by createIntent and init: KEY holds one image path, KEY1 the uploaded list
-     * and KEY2 the pending list.
+     * Extra keys shared by createIntent and init: KEY_PATH holds one image path, KEY_UPLOADED the
+     * uploaded list and KEY_PENDING the pending list.
      */
-    private static final String KEY = "key";
-    private static final String KEY1= "key1";
-    private static final String KEY2= "key2";
+    private static final String KEY_PATH = "key";
+    private static final String KEY_UPLOADED= "key1";
+    private static final String KEY_PENDING= "key2";
 
 
 
@@ -42,7 +42,7 @@ public class UploadImagesActivity extends BaseActivity {
     private RecyclerView mRecyclerView;
     private ArrayList<String> mData;
     ArrayList<String> uploaded;
-    private Button btn;
+    private Button mUploadButton;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -58,14 +58,14 @@ public class UploadImagesActivity extends BaseActivity {
         String path = null;
         List<String> pending = new ArrayList<>();
         if (getIntent().getExtras() != null) {
-            path = getIntent().getExtras().getString(KEY);
-            uploaded = getIntent().getExtras().getStringArrayList(KEY1);
-            pending = getIntent().getExtras().getStringArrayList(KEY2);
+            path = getIntent().getExtras().getString(KEY_PATH);
+            uploaded = getIntent().getExtras().getStringArrayList(KEY_UPLOADED);
+            pending = getIntent().getExtras().getStringArrayList(KEY_PENDING);
         }
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_upload_images);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
+        mRecyclerView.setLayoutManager(layoutManager);
         // Grid order is the single path first, then pending entries, then uploaded ones. For
         // example, path "a", pending ["b"] and uploaded ["c"] give ["a","b","c"].
         mData = new ArrayList<>();
@@ -80,7 +80,7 @@ public class UploadImagesActivity extends BaseActivity {
             mData.add(str);
         }
 
-        btn=findViewById(R.id.action_upload_pics);
+        mUploadButton=findViewById(R.id.action_upload_pics);
 
         // The listener gets the current selection count, and the bottom button is enabled as
         // Delete only while at least one item is selected.
@@ -161,21 +161,21 @@ public class UploadImagesActivity extends BaseActivity {
 
 
     private void setDeleteButtonInactive() {
-        btn.setText(R.string.delete);
-        btn.setEnabled(false);
-        btn.setBackgroundResource(R.color.darker_gray);
+        mUploadButton.setText(R.string.delete);
+        mUploadButton.setEnabled(false);
+        mUploadButton.setBackgroundResource(R.color.darker_gray);
     }
 
     private void setDeleteButtonActive() {
-        btn.setText(R.string.delete);
-        btn.setEnabled(true);
-        btn.setBackgroundResource(R.color.red_pink);
+        mUploadButton.setText(R.string.delete);
+        mUploadButton.setEnabled(true);
+        mUploadButton.setBackgroundResource(R.color.red_pink);
     }
 
     private void setUploadButton() {
-        btn.setEnabled(true);
-        btn.setText(R.string.upload);
-        btn.setBackgroundResource(R.color.colorPrimary);
+        mUploadButton.setEnabled(true);
+        mUploadButton.setText(R.string.upload);
+        mUploadButton.setBackgroundResource(R.color.colorPrimary);
     }
 
     @Override
@@ -258,14 +258,14 @@ public class UploadImagesActivity extends BaseActivity {
 
 
     /**
-     * Pending is passed before uploaded but is stored under KEY2, and uploaded under KEY1.
+     * Takes the pending list before the uploaded one.
      */
     public static Intent createIntent(BaseActivity activity, String imgUrl,ArrayList<String> pending,ArrayList<String> uploaded) {
         Intent intent = new Intent(activity, UploadImagesActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(KEY,imgUrl);
-        bundle.putStringArrayList(KEY1,uploaded);
-        bundle.putStringArrayList(KEY2,pending);
+        bundle.putString(KEY_PATH,imgUrl);
+        bundle.putStringArrayList(KEY_UPLOADED,uploaded);
+        bundle.putStringArrayList(KEY_PENDING,pending);
         intent.putExtras(bundle);
         return intent;
     }
