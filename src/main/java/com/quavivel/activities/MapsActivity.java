@@ -46,10 +46,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         findViewById(R.id.action_map_direction).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String latitude = mHome.getLat() + "," + mHome.getLon();
+                String coordinates = mHome.getLat() + "," + mHome.getLon();
                 // Builds a navigation URI from the coordinates, e.g. lat 32.1 and lon 34.8 give
                 // "google.navigation:q=32.1,34.8".
-                String data = "google.navigation:q=" + latitude;
+                String data = "google.navigation:q=" + coordinates;
                 Uri gmmIntentUri = Uri.parse(data);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // Restricts the intent to the Google Maps app rather than any app that handles
@@ -77,19 +77,18 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // A zero in either coordinate counts as no location, so no marker is added and the camera
         // is left as is.
         if(mHome != null && mHome.getLat() != 0 && mHome.getLon() != 0) {
-            LatLng btm = new LatLng(mHome.getLat(), mHome.getLon());
-            mMap.addMarker(new MarkerOptions().position(btm).title(""));
+            LatLng homeLocation = new LatLng(mHome.getLat(), mHome.getLon());
+            mMap.addMarker(new MarkerOptions().position(homeLocation).title(""));
             // The camera jumps to the marker at once, and only the zoom to level 16 is animated,
             // over 225 ms.
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(btm));
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(homeLocation));
             mMap.animateCamera(CameraUpdateFactory.zoomTo(16), 225, null);
         }
     }
 
     public static Intent createIntent(BaseActivity context, Home apartment) {
         Intent intent = new Intent(context, MapsActivity.class);
-        // This key must equal KEY, which onCreate reads.
-        intent.putExtra("home", apartment);
+        intent.putExtra(KEY, apartment);
         return intent;
     }
 

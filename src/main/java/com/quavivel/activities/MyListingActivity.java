@@ -31,7 +31,7 @@ public class MyListingActivity extends BaseActivity {
     List<Home> homes;
     private SearchListFragmentAdapter mAdapter;
     private RecyclerView mRecyclerView;
-    private View emtpyText;
+    private View emptyText;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -42,8 +42,8 @@ public class MyListingActivity extends BaseActivity {
         // callbacks arrive.
         init();
         Realm realm = Realm.getDefaultInstance();
-        RealmResults<MyListing> mylistings = realm.where(MyListing.class).findAll();
-        for(MyListing listing : mylistings){
+        RealmResults<MyListing> myListings = realm.where(MyListing.class).findAll();
+        for(MyListing listing : myListings){
             // One request goes out per stored listing. Homes are appended in the order their
             // responses arrive, not in Realm order. A failed request or a parse error leaves that
             // home out of the list.
@@ -72,9 +72,9 @@ public class MyListingActivity extends BaseActivity {
 
     private void init() {
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_my_listing);
-        emtpyText = findViewById(R.id.no_result_my_listing);
+        emptyText = findViewById(R.id.no_result_my_listing);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        mAdapter = new SearchListFragmentAdapter(this, homes, emtpyText, mRecyclerView, false);
+        mAdapter = new SearchListFragmentAdapter(this, homes, emptyText, mRecyclerView, false);
         mRecyclerView.setAdapter(mAdapter);
     }
 

@@ -20,7 +20,7 @@ public class SettingsActivity extends BaseActivity {
   private Spinner mCurrSpinner;
   private ArrayList mLanguagesList;
   private ArrayList mCurrList;
- boolean firstCurencySet,firstLangSet;
+ boolean firstCurrencySet,firstLangSet;
 
   @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -33,7 +33,7 @@ public class SettingsActivity extends BaseActivity {
     mCurrSpinner = findViewById(R.id.spinner_settings_currency);
     mLanguagesList = new ArrayList();
     mCurrList = new ArrayList();
-    firstCurencySet = true;
+    firstCurrencySet = true;
     firstLangSet = true;
     mLanguagesList.add(getString(R.string.armenian));
     mLanguagesList.add(getString(R.string.russian));
@@ -100,8 +100,8 @@ public class SettingsActivity extends BaseActivity {
     mCurrSpinner.setAdapter(arrayCurrAdapter);
     mCurrSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if(firstCurencySet){
-          firstCurencySet = false;
+        if(firstCurrencySet){
+          firstCurrencySet = false;
           return;
         }
         PrefManager.getInst().setCurrency(String.valueOf(position+1));

@@ -60,13 +60,13 @@ public class SubmitRecyclerActivity extends BaseActivity {
         try {
           JSONArray data = response.getJSONArray("data");
           Gson gson = new Gson();
-          ArrayList<Regions> facalitiesList = new ArrayList<>();
+          ArrayList<Regions> facilitiesList = new ArrayList<>();
 
           for (int i = 0; i < data.length(); i++) {
-            Regions regions = gson.fromJson(data.getJSONObject(i).toString(), Regions.class);
-            facalitiesList.add(regions);
+            Regions facility = gson.fromJson(data.getJSONObject(i).toString(), Regions.class);
+            facilitiesList.add(facility);
           }
-          adapter.addFacalities(facalitiesList);
+          adapter.addFacalities(facilitiesList);
         } catch (JSONException e) {
           e.printStackTrace();
         }
@@ -83,15 +83,15 @@ public class SubmitRecyclerActivity extends BaseActivity {
         try {
           JSONArray data = response.getJSONArray("data");
           Gson gson = new Gson();
-          ArrayList<Regions> facalitiesList = new ArrayList<>();
+          ArrayList<Regions> regionsList = new ArrayList<>();
           ArrayList<String> titles = new ArrayList<>();
 
           for (int i = 0; i < data.length(); i++) {
-            Regions regions = gson.fromJson(data.getJSONObject(i).toString(), Regions.class);
-            facalitiesList.add(regions);
-            titles.add(regions.getName());
+            Regions region = gson.fromJson(data.getJSONObject(i).toString(), Regions.class);
+            regionsList.add(region);
+            titles.add(region.getName());
           }
-          adapter.addRegionsAndTitles(facalitiesList,titles);
+          adapter.addRegionsAndTitles(regionsList,titles);
         } catch (JSONException e) {
           e.printStackTrace();
         }
