@@ -48,8 +48,8 @@ public class ActivityChooseRegion extends BaseActivity {
     private void init() {
         isAdditional = getIntent().getBooleanExtra(ADDITIONAL, false);
         isAdditionalForSubmit = getIntent().getBooleanExtra(ADDITIONAL_FOR_SUBMIT, false);
-        mListView = (ListView)findViewById(R.id.list_view_choose);
-        mTitle = (TextView)findViewById(R.id.label_choose_title);
+        mListView = findViewById(R.id.list_view_choose);
+        mTitle = findViewById(R.id.label_choose_title);
         findViewById(R.id.action_back_apartment_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

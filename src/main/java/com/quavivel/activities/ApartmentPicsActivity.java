@@ -83,15 +83,15 @@ public class ApartmentPicsActivity extends BaseActivity {
         mList = getIntent().getStringArrayListExtra(KEY);
         mHome = getIntent().getParcelableExtra(HOME);
         mUser = getIntent().getParcelableExtra(USER);
-        mViewPager = (ViewPager) findViewById(R.id.view_pager_activity_pics);
+        mViewPager = findViewById(R.id.view_pager_activity_pics);
         // setTransitionName exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mViewPager.setTransitionName("animationName");
         }
-        buttonsContainer = (LinearLayout) findViewById(R.id.pics_bottom);
+        buttonsContainer = findViewById(R.id.pics_bottom);
         mPagerAdapter = new ToolBarFragmentAdapter(getSupportFragmentManager(), mList, null);
         mPagerAdapter.setUserAndHome(mUser, mHome);
-        mTitle = (TextView) findViewById(R.id.title_activity_ap);
+        mTitle = findViewById(R.id.title_activity_ap);
         // With 5 adapter pages the title starts at "1 of 4".
         mTitle.setText("1 of " + String.valueOf(mPagerAdapter.getCount() - 1));
         mViewPager.setAdapter(mPagerAdapter);

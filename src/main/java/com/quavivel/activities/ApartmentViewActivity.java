@@ -181,7 +181,7 @@ public class ApartmentViewActivity extends BaseActivity {
             }
         });
 
-        favIcon = (ImageView) findViewById(R.id.action_activity_appartament_view_fav);
+        favIcon = findViewById(R.id.action_activity_appartament_view_fav);
         findViewById(R.id.action_activity_appartament_view_fav_layer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -332,10 +332,10 @@ public class ApartmentViewActivity extends BaseActivity {
 
             }
         });
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabDots);
+        TabLayout tabLayout = findViewById(R.id.tabDots);
         // Tab dots follow the pager pages. The adapter is set later in the callback.
         tabLayout.setupWithViewPager(mViewPager, true);
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.app_bar_activity_apartment_view);
+        mAppBarLayout = findViewById(R.id.app_bar_activity_apartment_view);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -380,8 +380,8 @@ public class ApartmentViewActivity extends BaseActivity {
 
         // BOTTOM
 
-        mNestedScrollView = (NestedScrollView) findViewById(R.id.nested_scroll_content_scrolling);
-        mFooterContainer = (LinearLayout) findViewById(R.id.container_activity_av_footer_linear);
+        mNestedScrollView = findViewById(R.id.nested_scroll_content_scrolling);
+        mFooterContainer = findViewById(R.id.container_activity_av_footer_linear);
         mCallRequestHolder = findViewById(R.id.holder_av_call_request);
         findViewById(R.id.action_call_app_view).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -506,17 +506,17 @@ public class ApartmentViewActivity extends BaseActivity {
     }
 
     private void initFooter() {
-        img = (CircleImageView) findViewById(R.id.agency_logo);
-        name = (TextView) findViewById(R.id.label_agency_name);
-        address = (TextView) findViewById(R.id.agency_address);
-        phone = (TextView) findViewById(R.id.label_agency_phone);
-        phone1 = (TextView) findViewById(R.id.label_agency_phone_1);
-        phone2 = (TextView) findViewById(R.id.label_agency_phone_2);
-        phone3 = (TextView) findViewById(R.id.label_agency_phone_3);
-        phone4 = (TextView) findViewById(R.id.label_agency_phone_4);
-        email = (TextView) findViewById(R.id.agency_email);
-        webSite = (TextView) findViewById(R.id.agency_site);
-        footerNestedScroll = (NestedScrollView) findViewById(R.id.footerNestedScrollView);
+        img = findViewById(R.id.agency_logo);
+        name = findViewById(R.id.label_agency_name);
+        address = findViewById(R.id.agency_address);
+        phone = findViewById(R.id.label_agency_phone);
+        phone1 = findViewById(R.id.label_agency_phone_1);
+        phone2 = findViewById(R.id.label_agency_phone_2);
+        phone3 = findViewById(R.id.label_agency_phone_3);
+        phone4 = findViewById(R.id.label_agency_phone_4);
+        email = findViewById(R.id.agency_email);
+        webSite = findViewById(R.id.agency_site);
+        footerNestedScroll = findViewById(R.id.footerNestedScrollView);
         lWebSite = findViewById(R.id.label_web_site);
 
         phoneDivider = findViewById(R.id.view_phone);
@@ -542,11 +542,11 @@ public class ApartmentViewActivity extends BaseActivity {
             add(phone4);
         }};
 
-        call = (Button) findViewById(R.id.action_call_adapter);
-        requestInfo = (Button) findViewById(R.id.action_request_info);
-        iEmail = (EditText) findViewById(R.id.input_adapter_email);
-        iPhone = (EditText) findViewById(R.id.input_adapter_phone);
-        iMessage = (EditText) findViewById(R.id.input_adapter_message);
+        call = findViewById(R.id.action_call_adapter);
+        requestInfo = findViewById(R.id.action_request_info);
+        iEmail = findViewById(R.id.input_adapter_email);
+        iPhone = findViewById(R.id.input_adapter_phone);
+        iMessage = findViewById(R.id.input_adapter_message);
         iMessage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -71,7 +71,7 @@ public class MyListingActivity extends BaseActivity {
     }
 
     private void init() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_my_listing);
+        mRecyclerView = findViewById(R.id.recycler_my_listing);
         emptyText = findViewById(R.id.no_result_my_listing);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         mAdapter = new SearchListFragmentAdapter(this, homes, emptyText, mRecyclerView, false);

@@ -212,7 +212,7 @@ public class MyRealityMain extends BaseActivity {
     }
 
     private void init() {
-        mTabs = (TabLayout) findViewById(R.id.tabs_activity_quavivel);
+        mTabs = findViewById(R.id.tabs_activity_quavivel);
         initFragmentList();
         setupTabs();
         // A currency or language change only sets a flag. The rebuild happens on the next

@@ -40,9 +40,9 @@ public class RequestInfoActivity extends BaseActivity {
     mHome = getIntent().getParcelableExtra(HOME);
 
     if (mHome != null) {
-      this.iEmail = (EditText) findViewById(R.id.input_req_info_email);
-      this.iPhone = (EditText) findViewById(R.id.input_req_info_phone);
-      this.iMessage = (EditText) findViewById(R.id.input_req_info_message);
+      this.iEmail = findViewById(R.id.input_req_info_email);
+      this.iPhone = findViewById(R.id.input_req_info_phone);
+      this.iMessage = findViewById(R.id.input_req_info_message);
       iMessage.setText(String.format(getString(R.string.message_hint), mHome.getId() + ""));
 
       findViewById(R.id.action_back_req_info).setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class SeeAllActivity extends BaseActivity {
   }
 
   private void init() {
-    mTabs = (TabLayout) findViewById(R.id.tab_see_all);
+    mTabs = findViewById(R.id.tab_see_all);
     mTabs.addTab(mTabs.newTab(), true);
     mTabs.addTab(mTabs.newTab(), false);
     mTabs.getTabAt(0).setText(getString(R.string.list_view));

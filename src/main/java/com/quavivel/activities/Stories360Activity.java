@@ -53,7 +53,7 @@ public class Stories360Activity extends BaseActivity {
         finishThis();
       }
     });
-    mWebView = (WebView) findViewById(R.id.web_view_360);
+    mWebView = findViewById(R.id.web_view_360);
     mWebView.getSettings().setJavaScriptEnabled(true);
     mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
     mWebView.setWebChromeClient(new WebChromeClient());

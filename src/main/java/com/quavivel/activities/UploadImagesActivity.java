@@ -63,7 +63,7 @@ public class UploadImagesActivity extends BaseActivity {
             pending = getIntent().getExtras().getStringArrayList(KEY_PENDING);
         }
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_upload_images);
+        mRecyclerView = findViewById(R.id.recycler_upload_images);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
         // Grid order is the single path first, then pending entries, then uploaded ones. For
