@@ -62,8 +62,8 @@ import org.json.JSONObject;
  */
 public class BaseActivity extends AppCompatActivity implements NetworkMessageController {
 
-    private static final int REQUEST_CAMERA = 1;
-    private static final int REQUEST_GALLERY = 2;
+    protected static final int REQUEST_CAMERA = 1;
+    protected static final int REQUEST_GALLERY = 2;
     private static final int REQUEST_LOCATION_PERMISSION = 1301;
     private static final int REQUEST_CAMERA_PERMISSION = 1302;
     private static final int MAX_IMAGES = 15;

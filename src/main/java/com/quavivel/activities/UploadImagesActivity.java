@@ -184,10 +184,9 @@ public class UploadImagesActivity extends BaseActivity {
         List<String> imgPaths = new ArrayList<>();
         if (resultCode == RESULT_OK) {
             String path = null;
-            // 1: camera capture, 2: gallery pick
-            if (requestCode == 1) {
+            if (requestCode == REQUEST_CAMERA) {
                 path = capturedImageUri.toString();
-            } else if (requestCode == 2) {
+            } else if (requestCode == REQUEST_GALLERY) {
 
                 // A gallery result can carry several paths under "result", a multiple pick as
                 // ClipData, and one more in getData(). The contains check stops that one being
