@@ -27,8 +27,7 @@ public class SeeAllActivity extends BaseActivity {
 
   private TabLayout.OnTabSelectedListener mTabSelectedListener = new TabLayout.OnTabSelectedListener() {
     @Override public void onTabSelected(TabLayout.Tab tab) {
-      int position = tab.getPosition();
-      openSelectedFragment(position);
+      openSelectedFragment(tab.getPosition());
     }
 
     @Override public void onTabUnselected(TabLayout.Tab tab) {
