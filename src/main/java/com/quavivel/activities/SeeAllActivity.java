@@ -27,8 +27,7 @@ public class SeeAllActivity extends BaseActivity {
 
   private TabLayout.OnTabSelectedListener mTabSelectedListener = new TabLayout.OnTabSelectedListener() {
     @Override public void onTabSelected(TabLayout.Tab tab) {
-      int position = tab.getPosition();
-      openSelectedFragment(position);
+      openSelectedFragment(tab.getPosition());
     }
 
     @Override public void onTabUnselected(TabLayout.Tab tab) {
@@ -62,7 +61,7 @@ public class SeeAllActivity extends BaseActivity {
   }
 
   private void init() {
-    mTabs = (TabLayout) findViewById(R.id.tab_see_all);
+    mTabs = findViewById(R.id.tab_see_all);
     mTabs.addTab(mTabs.newTab(), true);
     mTabs.addTab(mTabs.newTab(), false);
     mTabs.getTabAt(0).setText(getString(R.string.list_view));

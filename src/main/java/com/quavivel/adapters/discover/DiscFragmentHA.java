@@ -252,9 +252,9 @@ public class DiscFragmentHA<T extends DiscFragmentHA.ViewHolder> extends Recycle
     public void setPositionInParent(int positionInParent) {
         this.positionInParent = positionInParent;
         item = itemList.get(positionInParent);
-        isCommercial = mActivity.isCommertial(item.getResId());
+        isCommercial = mActivity.isCommercial(item.getResId());
         if (this.positionInParent == 8 || this.positionInParent == 9) {
-            Log.d(TAG, "DiscFragmentHA: position = " + this.positionInParent + " isComertial " + isCommercial + " " + item.getResId());
+            Log.d(TAG, "DiscFragmentHA: position = " + this.positionInParent + " isCommercial " + isCommercial + " " + item.getResId());
         }
         mHomes = item.getHomeList();
         if (mHomes == null || mHomes.isEmpty()) {
