@@ -44,7 +44,7 @@ import com.quavivel.intefaces.PagerItemClick;
 import com.quavivel.models.Home;
 import com.quavivel.models.SavedHome;
 import com.quavivel.models.User;
-import com.quavivel.utils.ClickSingltone;
+import com.quavivel.utils.ClickSingleton;
 import com.quavivel.utils.PrefManager;
 import com.quavivel.utils.Utils;
 import com.quavivel.widgets.LinearLayoutPagerManager;
@@ -73,7 +73,7 @@ public class ApartmentViewActivity extends BaseActivity {
     private static final int REQUEST_PERMISSION__CODE = 1278;
     private List<Home> mSimilars;
     private ToolBarFragmentAdapter mPagerAdapter;
-    /** This screen's photo tap, handed to ClickSingltone again whenever the screen comes back. */
+    /** This screen's photo tap, handed to ClickSingleton again whenever the screen comes back. */
     private PagerItemClick mPagerItemClick;
     private User user;
     private String[] facilities;
@@ -445,7 +445,7 @@ public class ApartmentViewActivity extends BaseActivity {
         // on the last page before the gallery opens again.
         counter = 0;
         if (mPagerItemClick != null) {
-            ClickSingltone.getInstance().setMainClickListener(mPagerItemClick);
+            ClickSingleton.getInstance().setMainClickListener(mPagerItemClick);
         }
         if (mHome != null) {
             Bundle bundle = new Bundle();

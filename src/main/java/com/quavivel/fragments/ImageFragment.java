@@ -15,7 +15,7 @@ import com.quavivel.R;
 import com.quavivel.activities.RequestInfoActivity;
 import com.quavivel.models.Home;
 import com.quavivel.models.User;
-import com.quavivel.utils.ClickSingltone;
+import com.quavivel.utils.ClickSingleton;
 import com.quavivel.utils.PicassoHelper;
 
 /**
@@ -59,8 +59,8 @@ public class ImageFragment extends BaseFragment{
                  @Override
                  public void onClick(View v) {
                      // Clicks are dropped when no main click listener is registered.
-                     if(ClickSingltone.getInstance().getMainClickListener() != null){
-                         ClickSingltone.getInstance().onPagerItemClick(v.findViewById(R.id.img_item_appartment_view), position);
+                     if(ClickSingleton.getInstance().getMainClickListener() != null){
+                         ClickSingleton.getInstance().onPagerItemClick(v.findViewById(R.id.img_item_appartment_view), position);
                      }
                  }
              });

@@ -12,7 +12,7 @@ import com.quavivel.fragments.ImageFragment;
 import com.quavivel.intefaces.PagerItemClick;
 import com.quavivel.models.Home;
 import com.quavivel.models.User;
-import com.quavivel.utils.ClickSingltone;
+import com.quavivel.utils.ClickSingleton;
 
 import java.util.List;
 
@@ -31,8 +31,8 @@ public class ToolBarFragmentAdapter extends FragmentStatePagerAdapter {
         super(fm);
         this.fm = fm;
         mData = data;
-        // The click listener is stored in ClickSingltone, not kept in the adapter.
-        ClickSingltone.getInstance().setMainClickListener(pagerItemClick);
+        // The click listener is stored in ClickSingleton, not kept in the adapter.
+        ClickSingleton.getInstance().setMainClickListener(pagerItemClick);
         isPics = pagerItemClick == null;
     }
 

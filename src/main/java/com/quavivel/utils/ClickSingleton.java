@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.quavivel.intefaces.PagerItemClick;
 
-public class ClickSingltone implements PagerItemClick{
-	private static final ClickSingltone ourInstance = new ClickSingltone();
+public class ClickSingleton implements PagerItemClick{
+	private static final ClickSingleton ourInstance = new ClickSingleton();
 
-	public static ClickSingltone getInstance() {
+	public static ClickSingleton getInstance() {
 		return ourInstance;
 	}
 
-	private ClickSingltone() {	}
+	private ClickSingleton() {	}
 	private PagerItemClick mainClickListener;
 
 	public PagerItemClick getMainClickListener() {
