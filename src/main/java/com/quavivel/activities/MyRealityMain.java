@@ -235,7 +235,7 @@ public class MyRealityMain extends BaseActivity {
 
     private void checkUpdated() {
         // Both dismissing and OK mark the version as seen, so the dialog appears once per update.
-        if ( PrefManager.getInst().isUpdatNeeded()) {
+        if ( PrefManager.getInst().isUpdateNeeded()) {
             new AlertDialog.Builder(this).setTitle(R.string.app_name)
                     .setMessage("Application updated to newer version")
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -11,7 +11,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		int status = NetworkUtil.getConnectivityStatusString(context);
+		int status = NetworkUtil.getConnectivityStatus(context);
 		if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
 			// 0 means no connection
 			if (status == 0) {

@@ -24,7 +24,7 @@ public class NetworkStatusService extends Service {
         super.onCreate();
         // The status at start is recorded first, so the broadcast that registration may deliver
         // at once is not taken for a connection coming back.
-        ConnectivityChangeBinder.getInstance().setPrevStatus(NetworkUtil.getConnectivityStatusString(this));
+        ConnectivityChangeBinder.getInstance().setPrevStatus(NetworkUtil.getConnectivityStatus(this));
         mReceiver = new ConnectivityReceiver();
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -15,7 +15,7 @@ public class NetworkUtil {
      * The current connection: TYPE_NOT_CONNECTED (0) when there is no connected network,
      * otherwise the kind of the active one.
      */
-    public static int getConnectivityStatusString(Context context) {
+    public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm == null ? null : cm.getActiveNetworkInfo();
         if (activeNetwork == null || !activeNetwork.isConnected()) {

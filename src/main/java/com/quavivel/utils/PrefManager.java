@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.quavivel.BuildConfig;
 import com.quavivel.models.Filter;
 
 public class PrefManager {
@@ -12,7 +13,7 @@ public class PrefManager {
 	private static PrefManager ourInstance;
 
 	private final String LANG_SH = "lang";
-	private final String CURRENTCY_SH = "currency";
+	private final String CURRENCY_SH = "currency";
 	private final String SHARED = "my_realty";
 	private final String FIRST_LAUNCH = "first_launch";
 	private final String INITIAL = "initial";
@@ -50,9 +51,9 @@ public class PrefManager {
 	 * An unknown code returns the current selection, so once a currency is set, setCurrency with
 	 * such a code changes nothing.
 	 */
-	private CURRENCY currFromString(String lng) {
+	private CURRENCY currFromString(String code) {
 		CURRENCY currency = mCURRENCY;
-		switch (lng){
+		switch (code){
 			case "1":
 				currency = CURRENCY.USD;
 				break;
@@ -145,11 +146,11 @@ public class PrefManager {
 		return mLANG.getVal();
 	}
 
-	public void setCurrency(String currensy) {
-		CURRENCY temp = currFromString(currensy);
+	public void setCurrency(String currency) {
+		CURRENCY temp = currFromString(currency);
 		if(mCURRENCY == null || !temp.getVal().equals(mCURRENCY.getVal())){
 			mCURRENCY = temp;
-			mEditor.putString(CURRENTCY_SH, mCURRENCY.getVal());
+			mEditor.putString(CURRENCY_SH, mCURRENCY.getVal());
 			mEditor.commit();
 			if(mCurrencyListener != null)
 				mCurrencyListener.onCurrencyChanged(mCURRENCY.getVal());
@@ -178,18 +179,18 @@ public class PrefManager {
 		if(mCURRENCY != null){
 			return mCURRENCY.getVal();
 		}
-		mCURRENCY = currFromString(mShared.getString(CURRENTCY_SH,CURRENCY.USD.getVal()));
+		mCURRENCY = currFromString(mShared.getString(CURRENCY_SH,CURRENCY.USD.getVal()));
 		return mCURRENCY.getVal();
 	}
 
-	public CURRENCY getChoosenCurrency(){
+	public CURRENCY getChosenCurrency(){
 		if(mCURRENCY == null)
-			mCURRENCY = currFromString(mShared.getString(CURRENTCY_SH,CURRENCY.USD.getVal()));
+			mCURRENCY = currFromString(mShared.getString(CURRENCY_SH,CURRENCY.USD.getVal()));
 		return mCURRENCY;
 	}
 
 	/**
-	 * Caches its result for isUpdatNeeded, so call this first; until then that check treats the
+	 * Caches its result for isUpdateNeeded, so call this first; until then that check treats the
 	 * launch as not first.
 	 */
 	public boolean isFirstLaunch(){
@@ -222,16 +223,16 @@ public class PrefManager {
 	}
 
 	public void setVersionUpdated(){
-		mEditor.putInt(LAST_VERSION, 136);
+		mEditor.putInt(LAST_VERSION, BuildConfig.VERSION_CODE);
 		mEditor.apply();
 	}
 
 	/**
-	 * True on a non-first launch whose stored version is below 136; a missing key reads as 0,
-	 * which gives true. setVersionUpdated must write the same number.
+	 * True on a non-first launch whose stored version is below VERSION_CODE (136); a missing key
+	 * reads as 0, which gives true. setVersionUpdated writes the same number.
 	 */
-	public boolean isUpdatNeeded(){
-		return !wasFirstLaunch && mShared.getInt(LAST_VERSION, 0) < 136;
+	public boolean isUpdateNeeded(){
+		return !wasFirstLaunch && mShared.getInt(LAST_VERSION, 0) < BuildConfig.VERSION_CODE;
 	}
 
 	public enum LANG{
