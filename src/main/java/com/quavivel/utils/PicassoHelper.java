@@ -59,7 +59,7 @@ public class PicassoHelper {
 	 * 1000×2000 becomes 250×500, and 3000×1500 becomes 500×250.
 	 */
 	public static Transformation getTransformation(final String url){
-		Transformation tr = new Transformation() {
+		return new Transformation() {
 			@Override
 			public Bitmap transform(Bitmap source) {
 				float ratio = ((float)source.getWidth())/((float)source.getHeight());
@@ -85,7 +85,6 @@ public class PicassoHelper {
 				return url;
 			}
 		};
-		return tr;
 	}
 
 	private static final int MAX_RETRY_TIME = 10;
