@@ -576,11 +576,11 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                 public void afterTextChanged(Editable editable) {
                     // A search needs text plus a picked region and district. Otherwise the list is
                     // hidden and no request is sent.
-                    if (editable.toString().length() == 0 || model.getSectedRegions() == null || model.getSelectedDistrict() == null) {
+                    if (editable.toString().length() == 0 || model.getSelectedRegions() == null || model.getSelectedDistrict() == null) {
                         mStreetsToSelectListView2.setVisibility(View.INVISIBLE);
                         return;
                     }
-                    Client.getSearchTextsForSubmit(editable.toString(), model.getItemType(), model.getSectedRegions().getId(), model.getSelectedDistrict().getId(), new OnResponseListener() {
+                    Client.getSearchTextsForSubmit(editable.toString(), model.getItemType(), model.getSelectedRegions().getId(), model.getSelectedDistrict().getId(), new OnResponseListener() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             // Results replace the previous list rather than being added to it.
@@ -716,14 +716,14 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
 
                     // The same region again, as when the row is bound anew, keeps its districts
                     // and street.
-                    if (model.getSectedRegions() == mRegions.get(i))
+                    if (model.getSelectedRegions() == mRegions.get(i))
                         return;
                     // Another region drops the old district and street, so its districts load.
                     model.setSelectedDistrict(null);
                     mSelectedStreet = null;
                     mStreet.setText("");
                     // Relies on mRegions and mRegionsTitles sharing indexes.
-                    model.setSectedRegions(mRegions.get(i));
+                    model.setSelectedRegions(mRegions.get(i));
 
                     mDistricts.clear();
                     mDistrictsTitles.clear();
@@ -783,7 +783,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
             });
             // Preselects the region already chosen, else the last region, which also fires
             // onItemSelected and so requests that region's districts.
-            int chosen = mRegions.indexOf(model.getSectedRegions());
+            int chosen = mRegions.indexOf(model.getSelectedRegions());
             mRegionsSpinner.setSelection(chosen >= 0 ? chosen : spinnerArrayAdapter.getCount() - 1);
         }
     }
@@ -1124,7 +1124,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                 map.put("item_type", model.getItemType());
                 map.put("property_type", model.getPropertyType());
 
-                map.put("region", model.getSectedRegions().getId());
+                map.put("region", model.getSelectedRegions().getId());
                 map.put("district", model.getSelectedDistrict().getId());
                 map.put("street_id", model.getSelectedStreetId());
 
@@ -1146,10 +1146,10 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
                 // An empty area is sent as "0", and the one value fills both home_space and
                 // total_space.
                 String area;
-                if (TextUtils.isEmpty(model.getTotaslArea()))
+                if (TextUtils.isEmpty(model.getTotalArea()))
                     area = "0";
                 else
-                    area = model.getTotaslArea();
+                    area = model.getTotalArea();
 
                 map.put("home_space", area);
                 map.put("total_space", area);
@@ -1334,7 +1334,7 @@ public class SubmitAdapter<T extends SubmitAdapter.ViewHolder> extends RecyclerV
             mTotalArea.addTextChangedListener(new SimpleWatcher() {
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    model.setTotaslArea(editable.toString());
+                    model.setTotalArea(editable.toString());
                 }
             });
 

@@ -36,7 +36,7 @@ public class SubmitModel {
 	 */
 	private int propertyType = 1;
 	private int propCondition;
-	private String totaslArea; //Ընդհանուր մակերես
+	private String totalArea; //Ընդհանուր մակերես
 	private int newConstruction;
 	private String buildingNumber;//Տան/շենքի թիվ
 	private int floor;		// hark
@@ -53,7 +53,7 @@ public class SubmitModel {
 	private int propertyPlace;
 
 	private List<Integer> selectedAdditionalIds = new ArrayList<>();
-	private List<Integer> selFalIds = new ArrayList<>();
+	private List<Integer> selectedFacilityIds = new ArrayList<>();
 	private List<String> uploadFileUrls = new ArrayList<>();
 
 	private int role;
@@ -73,12 +73,12 @@ public class SubmitModel {
 		uploadFileUrls.add(url);
 	}
 
-	public void addFacailtyId(int id){
-		selFalIds.add(id);
+	public void addFacilityId(int id){
+		selectedFacilityIds.add(id);
 	}
 
-	public void removeFacailtyId(int id){
-		selFalIds.remove(Integer.valueOf(id));
+	public void removeFacilityId(int id){
+		selectedFacilityIds.remove(Integer.valueOf(id));
 	}
 
 	public void addAdditionalId(int id){
@@ -185,12 +185,12 @@ public class SubmitModel {
 		this.propertyType = propertyType;
 	}
 
-	public String getTotaslArea() {
-		return totaslArea;
+	public String getTotalArea() {
+		return totalArea;
 	}
 
-	public void setTotaslArea(String totaslArea) {
-		this.totaslArea = totaslArea;
+	public void setTotalArea(String totalArea) {
+		this.totalArea = totalArea;
 	}
 
 	public int getNewConstruction() {
@@ -308,25 +308,25 @@ public class SubmitModel {
 	/**
 	 * The region and the district are also held as whole objects, next to their string ids.
 	 */
-	private Regions sectedRegions, selectedDistrict;
+	private Regions selectedRegions, selectedDistrict;
 
 	/**
-	 * Writes the same field as setSectedRegions, so whichever setter runs last wins.
+	 * Writes the same field as setSelectedRegions, so whichever setter runs last wins.
 	 */
 	public void setSelectedRegion(Regions region){
-		sectedRegions = region;
+		selectedRegions = region;
 	}
 
 	public void setSelectedDistrict(Regions region){
 		selectedDistrict = region;
 	}
 
-	public Regions getSectedRegions() {
-		return sectedRegions;
+	public Regions getSelectedRegions() {
+		return selectedRegions;
 	}
 
-	public void setSectedRegions(Regions sectedRegions) {
-		this.sectedRegions = sectedRegions;
+	public void setSelectedRegions(Regions selectedRegions) {
+		this.selectedRegions = selectedRegions;
 	}
 
 	public Regions getSelectedDistrict() {
