@@ -253,12 +253,12 @@ public class ApartmentViewActivity extends BaseActivity {
                     } catch (Exception e) {
                     }
                     Gson gson = new Gson();
-                    // Gson is tried first. If it fails, User.creatFromJson builds the user from
+                    // Gson is tried first. If it fails, User.createFromJson builds the user from
                     // the same object.
                     try {
                         user = gson.fromJson(response.getJSONObject("user").toString(), User.class);
                     } catch (Exception e) {
-                        user = User.creatFromJson(response.getJSONObject("user"));
+                        user = User.createFromJson(response.getJSONObject("user"));
                     }
                     facilities = gson.fromJson(response.getJSONArray("facilities").toString(), String[].class);
                     additional = gson.fromJson(response.getJSONArray("additional").toString(), String[].class);

@@ -52,12 +52,12 @@ public class SavedSearch extends RealmObject {
         }
         // Districts follow the same index pairing and length rules as regions.
         mSavedDistrics = new RealmList<SavedRegion>();
-        List<String> arrayDistrics = filter.getDistricts();
-        List<String> arrayDistricsName = filter.getDistrictNames();
-        if (arrayDistrics != null && arrayDistrics.size() > 0) {
-            if (arrayDistricsName.size() > 0) {
-                for (int i = 0; i < arrayDistrics.size(); i++) {
-                    mSavedDistrics.add(new SavedRegion(arrayDistricsName.get(i), arrayDistrics.get(i)));
+        List<String> arrayDistricts = filter.getDistricts();
+        List<String> arrayDistrictsName = filter.getDistrictNames();
+        if (arrayDistricts != null && arrayDistricts.size() > 0) {
+            if (arrayDistrictsName.size() > 0) {
+                for (int i = 0; i < arrayDistricts.size(); i++) {
+                    mSavedDistrics.add(new SavedRegion(arrayDistrictsName.get(i), arrayDistricts.get(i)));
                 }
             }
         }
@@ -99,7 +99,7 @@ public class SavedSearch extends RealmObject {
         this.mSavedRegions = mSavedRegions;
     }
 
-    public List<SavedRegion> getSavedDistics() {
+    public List<SavedRegion> getSavedDistricts() {
         return mSavedDistrics;
     }
 }

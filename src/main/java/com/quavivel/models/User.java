@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * The agency or agent a listing belongs to, read from the "user" object of the item JSON. Gson
- * fills it through the field names; creatFromJson is the fallback when Gson cannot.
+ * fills it through the field names; createFromJson is the fallback when Gson cannot.
  */
 public class User implements Parcelable {
 
@@ -27,7 +27,7 @@ public class User implements Parcelable {
      * Reads the same keys Gson uses. A "phone" given as one string instead of an array becomes a
      * one-number array; missing keys stay null.
      */
-    public static User creatFromJson(JSONObject data) {
+    public static User createFromJson(JSONObject data) {
         User user = new User();
         user.name = optString(data, "name");
         user.image = optString(data, "image");

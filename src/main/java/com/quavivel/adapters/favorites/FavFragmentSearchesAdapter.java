@@ -134,9 +134,9 @@ public class FavFragmentSearchesAdapter extends RecyclerView.Adapter<FavFragment
                     regions += region.getName() + " - ";
                 }
                 int i = 0;
-                for (SavedRegion region : saved.getSavedDistics()) {
+                for (SavedRegion region : saved.getSavedDistricts()) {
                     i++;
-                    if (i < saved.getSavedDistics().size()) {
+                    if (i < saved.getSavedDistricts().size()) {
                         regions += region.getName() + " ,";
                     } else {
                         regions += region.getName();
@@ -148,10 +148,10 @@ public class FavFragmentSearchesAdapter extends RecyclerView.Adapter<FavFragment
                     regions += (allRegionsMap.containsKey(region.getId()) ? allRegionsMap.get(region.getId()) : region.getName()) + " - ";
                 }
                 int i = 0;
-                for (SavedRegion region : saved.getSavedDistics()) {
+                for (SavedRegion region : saved.getSavedDistricts()) {
                     i++;
                     String name = districs.containsKey(region.getId()) ? districs.get(region.getId()) : region.getName();
-                    if (i < saved.getSavedDistics().size()) {
+                    if (i < saved.getSavedDistricts().size()) {
                         regions += name + " ,";
                     } else {
                         regions += name;
