@@ -347,16 +347,16 @@ public class Home implements Parcelable {
      * floor 9 of 9 gives "". Null values count as 0. A non-empty result always ends with a space.
      */
     public String getStorey() {
-        String stroey = "";
+        String storey = "";
         if (getProperty_type() == 2) {
-            stroey = getStoreys()+" ";
+            storey = getStoreys()+" ";
         } else {
             if (getFloor() < getStoreys() && getFloor() > 0) {
-                stroey = getFloor()+"/"+getStoreys()+" ";
+                storey = getFloor()+"/"+getStoreys()+" ";
             }
         }
 
-        return stroey;
+        return storey;
     }
 
     public void setBathroom(Integer bathroom) {
@@ -489,12 +489,12 @@ public class Home implements Parcelable {
      * separator. An empty street gives the city alone, and both empty give "".
      */
     public String getAddress() {
-        String adress = "";
+        String address = "";
         if (!TextUtils.isEmpty(street))
-            adress = street + ", ";
+            address = street + ", ";
         if (!TextUtils.isEmpty(city))
-            adress += city;
-        return adress;
+            address += city;
+        return address;
     }
 
     /**
