@@ -117,7 +117,7 @@ public class FiltersActivity extends BaseActivity {
                 mFilter.setbType(type);
                 if (type != 0) {
                     mFilter.setBuildingType(new ArrayList<Integer>());
-                    mFilter.addBuilingType(type);
+                    mFilter.addBuildingType(type);
                 }
             }
         });

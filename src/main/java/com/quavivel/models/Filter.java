@@ -276,7 +276,7 @@ public class Filter {
     /**
      * Adds the type only once; a value already present is ignored. buildingType must be non-null.
      */
-    public void addBuilingType(int type){
+    public void addBuildingType(int type){
         if ( !buildingType.contains(type)){
             buildingType.add(type);
         }
@@ -298,56 +298,56 @@ public class Filter {
     public Map<String,Object> toMap(){
         // regions, districts, streets and beds must be non-null, or this throws
         // NullPointerException.
-        Map<String,Object> str = new HashMap<>();
+        Map<String,Object> params = new HashMap<>();
 
-        str.put("app",1);
-        str.put("search_item_type",searchItemTyp);
-        str.put("property_type",propertyType);
+        params.put("app",1);
+        params.put("search_item_type",searchItemTyp);
+        params.put("property_type",propertyType);
 
         // Only one price pair is sent, chosen by searchItemTyp, and the prices go as strings.
         switch (searchItemTyp){
-            case 0:{ str.put("min_sale_price",minSalePrice+""); str.put("max_sale_price",maxSalePrice+"");break;}
-            case 1:{ str.put("min_rent_price",minRentPrice+""); str.put("max_rent_price",maxRentPrice+"");break;}
-            case 2:{ str.put("min_short_price",minShortPrice+""); str.put("max_short_price",maxShortPrice+"");break;}
+            case 0:{ params.put("min_sale_price",minSalePrice+""); params.put("max_sale_price",maxSalePrice+"");break;}
+            case 1:{ params.put("min_rent_price",minRentPrice+""); params.put("max_rent_price",maxRentPrice+"");break;}
+            case 2:{ params.put("min_short_price",minShortPrice+""); params.put("max_short_price",maxShortPrice+"");break;}
         }
 
-        str.put("new_construction",newConstraction);
-        str.put("property_image",propertyImage);
+        params.put("new_construction",newConstraction);
+        params.put("property_image",propertyImage);
 
         // bType decides whether building_type is sent, but the value sent is the whole list in
         // toString form, e.g. "[1, 2, 3, 4]".
         if ( bType != 0)
-            str.put("building_type",buildingType+"");
+            params.put("building_type",buildingType+"");
 
         // Each entry becomes an indexed key: regions ["5", "9"] gives regions[0]=5 and
         // regions[1]=9.
         for (int i = 0; i < regions.size(); i++) {
-            str.put("regions["+i+"]",regions.get(i)+"");
+            params.put("regions["+i+"]",regions.get(i)+"");
         }
 
         for (int i = 0; i < districts.size(); i++) {
-            str.put("districts["+i+"]",districts.get(i)+"");
+            params.put("districts["+i+"]",districts.get(i)+"");
         }
 
         for (int i = 0; i < streets.size(); i++) {
-            str.put("street["+i+"]",streets.get(i)+"");
+            params.put("street["+i+"]",streets.get(i)+"");
         }
         // beds go as Integer values, unlike the string values of the lists above.
         for (int i = 0; i < beds.size(); i++) {
-            str.put("beds["+i+"]",beds.get(i));
+            params.put("beds["+i+"]",beds.get(i));
         }
 
        // Only proposeInt is sent, as propose[0]; the propose list is not read here.
        if ( proposeInt != 0)
-         str.put("propose[0]",proposeInt);
+         params.put("propose[0]",proposeInt);
 
-        str.put("preffered_floor",prefferedFloorMin+"-"+prefferedFloorMax);
-        str.put("preffered_amount_floor",prefAmountFloorMin+"-"+prefAmountFloorMax);
+        params.put("preffered_floor",prefferedFloorMin+"-"+prefferedFloorMax);
+        params.put("preffered_amount_floor",prefAmountFloorMin+"-"+prefAmountFloorMax);
 
         // land_surface is added only for propertyType 3 and up.
-        if ( propertyType > 2) str.put("land_surface",landSurfaceMin+"-"+landSurfaceMax);
-        str.put("surface",surfaceMin+"-"+surfaceMax);
-        return str;
+        if ( propertyType > 2) params.put("land_surface",landSurfaceMin+"-"+landSurfaceMax);
+        params.put("surface",surfaceMin+"-"+surfaceMax);
+        return params;
     }
 
     // Regions part
@@ -375,7 +375,7 @@ public class Filter {
         districtsNames.add(region.getName());
     }
 
-    public boolean isEmtyDistricts(){return districts.isEmpty();}
+    public boolean isEmptyDistricts(){return districts.isEmpty();}
 
     public int getRooms() {
         return rooms;
