@@ -29,7 +29,7 @@ public class BaseFragment extends Fragment {
         mActivity = (BaseActivity) context;
     }
 
-    public FirebaseAnalytics getFbanalyitcs(){
+    public FirebaseAnalytics getFbAnalytics(){
       return  mActivity.getFbAnalytics();
     }
 
@@ -88,7 +88,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void setCurrentScreen (String screenName, String screenClass){
-        getFbanalyitcs().setCurrentScreen(mActivity, screenName, screenClass);
+        getFbAnalytics().setCurrentScreen(mActivity, screenName, screenClass);
     }
 
     public void logScreenEnter (String event, String screenName){
@@ -97,7 +97,7 @@ public class BaseFragment extends Fragment {
         if(screenName != null){
             bundle.putString("entered", ""+screenName);
         }
-        getFbanalyitcs().logEvent(event, bundle);
+        getFbAnalytics().logEvent(event, bundle);
     }
 
     @Override

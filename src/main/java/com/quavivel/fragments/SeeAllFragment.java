@@ -26,7 +26,7 @@ public class SeeAllFragment extends BaseFragment {
     private TabLayout mTabs;
     private List<BaseFragment> mFragmentList;
     private boolean isSearchOpened;
-    private boolean isCommertcial = false;
+    private boolean isCommercial = false;
 
     @Nullable
     @Override
@@ -40,7 +40,7 @@ public class SeeAllFragment extends BaseFragment {
         // Arguments are required, so create this fragment through newInstance. Otherwise
         // getArguments() returns null here.
         mId =  getArguments().getString(ID);
-        isCommertcial = getArguments().getBoolean(IS_COMMERCIAL,false);
+        isCommercial = getArguments().getBoolean(IS_COMMERCIAL,false);
         init(view);
     }
 
@@ -88,7 +88,7 @@ public class SeeAllFragment extends BaseFragment {
         mFragmentList = new ArrayList<>();
         mFragmentList.add(new SearchListFragment());
         mFragmentList.add(new SearchMapFragment());
-        ((SearchListFragment)mFragmentList.get(0)).setIsCommercial(isCommertcial);
+        ((SearchListFragment)mFragmentList.get(0)).setIsCommercial(isCommercial);
         openSelectedFragment(0);
 
         isSearchOpened = true;
