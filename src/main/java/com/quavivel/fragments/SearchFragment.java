@@ -377,14 +377,14 @@ public class SearchFragment extends BaseFragment {
 
         mSearchView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Gaining focus empties the field and swaps the container to the search tab.
                 // Clearing the text also runs the watcher, which resets lastSearch to "".
-                if (b) {
+                if (hasFocus) {
                     mSearchLayout.setVisibility(View.GONE);
                     mCancel.setVisibility(View.VISIBLE);
                     mSearchView.setText("");
-                    openSearchrtabFragment();
+                    openSearchTabFragment();
                 } else {
                     mCancel.setVisibility(View.GONE);
                 }
@@ -404,9 +404,9 @@ public class SearchFragment extends BaseFragment {
 
         mSearchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Returning false lets the IME still do its default handling for the action.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     ((SearchTabFragment) mSearchTabFragment).searchTextChanged(mSearchView.getText().toString());
                     lastSearch = mSearchView.getText().toString();
                     clearFocus(false);
@@ -519,7 +519,7 @@ public class SearchFragment extends BaseFragment {
      * The action row is hidden while the search tab fills the container. clearFocus(true) shows it
      * again.
      */
-    private void openSearchrtabFragment() {
+    private void openSearchTabFragment() {
         mLinearLayout.setVisibility(View.GONE);
         this.replaceFragment(mSearchTabFragment, R.id.container_search_fragment, true);
     }
