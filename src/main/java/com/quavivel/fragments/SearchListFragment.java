@@ -100,7 +100,7 @@ public class SearchListFragment extends BaseFragment implements Searchable, Data
             mRecyclerView.setAdapter(mAdapter);
             mRecyclerView.addItemDecoration(spacesItemDecoration);
         }else{
-            shouldSeachr();
+            startSearch();
             mRecyclerView.addItemDecoration(spacesItemDecoration);
         }
 
@@ -190,14 +190,14 @@ public class SearchListFragment extends BaseFragment implements Searchable, Data
     }
 
     @Override
-    public void searchWithId(String serchId) {
-        Log.d("SLFTAG","search with id " +serchId);
+    public void searchWithId(String searchId) {
+        Log.d("SLFTAG","search with id " +searchId);
         isDisabled = false;
-        mSearchID = serchId;
+        mSearchID = searchId;
         // Before onCreateView sets mActivity, the search is only recorded. init then runs it in
         // place of the default search.
         if(mActivity != null){
-            shouldSeachr();
+            startSearch();
         }else{
             shouldSearchWithId = true;
         }
@@ -207,7 +207,7 @@ public class SearchListFragment extends BaseFragment implements Searchable, Data
      * Starts a fresh search. It clears old results, installs a load-more adapter and requests page
      * 1 with 20 items. If 20 come back, page becomes 2 and loadMore continues with pages of 20.
      */
-    void shouldSeachr() {
+    void startSearch() {
         if(isDisabled){
             return;
         }
