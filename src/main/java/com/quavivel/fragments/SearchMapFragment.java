@@ -69,7 +69,7 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
     private SupportMapFragment mMapFragment;
     private List<Home> mData;
     private DataChangeListener mDataChangeListener;
-    private double lat, ln;
+    private double lat, lon;
     private float zoom;
     private boolean isScrollListenerEnabled = true;
     private RecyclerView mRecyclerView;
@@ -120,7 +120,7 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
         }
     };
     private String TAG = "mpf__";
-    private boolean isMarerClick = false;
+    private boolean isMarkerClick = false;
     private int mRecyclerPosition;
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         int prevPosition = 0;
@@ -143,7 +143,7 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
 
                     // A card jump caused by a marker tap is consumed here once: the flag is
                     // cleared and the map is not moved again.
-                    if (!isMarerClick) {
+                    if (!isMarkerClick) {
                         canZoom = false;
                         // Blocks search() so the camera idle caused by this move does not load a
                         // new area. It is cleared after 300 ms or when the zoom animation is
@@ -182,7 +182,7 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
                         });
                         canZoom = true;
                     } else {
-                        isMarerClick = false;
+                        isMarkerClick = false;
                     }
                 }
             }
@@ -337,10 +337,10 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
                 if (canZoom) {
                     zoom = mMap.getCameraPosition().zoom;
                     lat = (float) mMap.getCameraPosition().target.latitude;
-                    ln = (float) mMap.getCameraPosition().target.longitude;
+                    lon = (float) mMap.getCameraPosition().target.longitude;
                     // While nothing is loaded, every idle camera position triggers a search.
                     if (mData.isEmpty()) {
-                        this.prevLon = ln;
+                        this.prevLon = lon;
                         this.prevLat = lat;
                         if (!isSearchingHome)
                             search();
@@ -349,11 +349,11 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
                     // more than 0.5 km. For example, 0.005° of latitude is about 0.56 km and
                     // triggers it.
                     if (prevLat != 0 && prevLon != 0) {
-                        double distance = Math.abs(calculateDistance(prevLat, prevLon, lat, ln));
+                        double distance = Math.abs(calculateDistance(prevLat, prevLon, lat, lon));
                         if (distance > 0.5) {
-                            this.prevLon = ln;
+                            this.prevLon = lon;
                             this.prevLat = lat;
-                            isMarerClick = false;
+                            isMarkerClick = false;
                             if (!isSearchingHome)
                                 search();
                         }
@@ -361,7 +361,7 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
 
                     // The first idle only records the start point.
                     if (prevLat == 0) {
-                        this.prevLon = ln;
+                        this.prevLon = lon;
                         this.prevLat = lat;
                     }
                 }
@@ -371,9 +371,9 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
                 (new GoogleMap.OnMarkerClickListener() {
                     @Override
                     public boolean onMarkerClick(Marker marker) {
-                        // isMarerClick makes the scroll listener skip the card jump below;
+                        // isMarkerClick makes the scroll listener skip the card jump below;
                         // isSearchingHome blocks search() until the delayed task clears it.
-                        isMarerClick = true;
+                        isMarkerClick = true;
                         isSearchingHome = true;
                         Home tag = (Home) marker.getTag();
                         // If the tag is not in mData, index stays 0 and card 0 is selected.
@@ -428,13 +428,13 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
      * in primary_darker. Reselecting the same home redraws nothing.
      */
     private void setSelectedMarker(Marker marker, Home tag) {
-        String mMarkerText = getTextForMarker(tag);
+        String markerText = getTextForMarker(tag);
         Home tag1 = (Home) marker.getTag();
 
         if (selectedMarker == null) {
             selectedMarker = marker;
             selectedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.drawTextToBitmap
-                    (mActivity, R.drawable.ic_marker_map, mMarkerText, R.color.primary_darker)));
+                    (mActivity, R.drawable.ic_marker_map, markerText, R.color.primary_darker)));
         } else {
             Home tag2 = (Home) selectedMarker.getTag();
             if (!tag1.equals(tag2)) {
@@ -442,7 +442,7 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
                 selectedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.drawTextToBitmap
                         (mActivity, R.drawable.ic_marker_map, s, R.color.colorPrimary)));
                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(Utils.drawTextToBitmap
-                        (mActivity, R.drawable.ic_marker_map, mMarkerText, R.color.primary_darker)));
+                        (mActivity, R.drawable.ic_marker_map, markerText, R.color.primary_darker)));
                 selectedMarker = marker;
             } else {
                 selectedMarker = marker;
@@ -530,16 +530,16 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
         if ((mActivity instanceof SeeAllActivity && searchCount == 0)) {
             return;
         }
-        if (isMarerClick || isSearchingHome) {
+        if (isMarkerClick || isSearchingHome) {
             return;
         }
         // 0 means unset; the device location is used instead, and the search is skipped if there
         // is none yet.
-        if (lat == 0 || ln == 0) {
+        if (lat == 0 || lon == 0) {
             if (currentLocation == null)
                 return;
             lat = (float) currentLocation.getLatitude();
-            ln = (float) currentLocation.getLongitude();
+            lon = (float) currentLocation.getLongitude();
         }
         if (zoom == 0)
             zoom = 15;
@@ -553,7 +553,7 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
         if (mData.size() > 60) {
             cleanSearch();
         }
-        Client.searchForMap(mSearchID, page, lat, ln, zoom, width / 2, new OnResponseListener() {
+        Client.searchForMap(mSearchID, page, lat, lon, zoom, width / 2, new OnResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 Log.d(TAG, "onSuccess:  search");
@@ -604,10 +604,10 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
         // before the last append.
         for (int i = lastSize; i < mData.size(); i++) {
             LatLng latLng = new LatLng(mData.get(i).getLat(), mData.get(i).getLon());
-            String mMarkerText = getTextForMarker(mData.get(i));
+            String markerText = getTextForMarker(mData.get(i));
             Marker marker = mMap.addMarker(new MarkerOptions().position(latLng).
                     icon(BitmapDescriptorFactory.fromBitmap(Utils.drawTextToBitmap(mActivity,
-                            R.drawable.ic_marker_map, mMarkerText, R.color.colorPrimary))));
+                            R.drawable.ic_marker_map, markerText, R.color.colorPrimary))));
             marker.setTag(mData.get(i));
             // Stores the list index at creation time; cleanSearch clears these entries together
             // with mData.
@@ -628,19 +628,18 @@ public class SearchMapFragment extends BaseFragment implements Searchable, OnMap
     }
 
     private String getTextForMarker(Home home) {
-        String mMarkerText;
+        String markerText;
         // Daily price is shown when there is no price.
-        int signId = home.getPrice() == 0 ? home.getDaily_price() : home.getPrice();
-        if (signId == 0) {
-            mMarkerText = getString(R.string.no_price);
+        int price = home.getPrice() == 0 ? home.getDaily_price() : home.getPrice();
+        if (price == 0) {
+            markerText = getString(R.string.no_price);
         } else {
             // Values above 1000 are shown in thousands: 2500 becomes "2.5 k", while 1000 stays
             // "1000". The currency sign is appended after it.
-            mMarkerText = signId > 1000 ? (double) signId / 1000 + " k" : "" + signId;
-            String format = String.format("%s %s", mMarkerText, PrefManager.getInst().getCurrencySign());
-            mMarkerText = format;
+            markerText = price > 1000 ? (double) price / 1000 + " k" : "" + price;
+            markerText = String.format("%s %s", markerText, PrefManager.getInst().getCurrencySign());
         }
-        return mMarkerText;
+        return markerText;
     }
 
     public List<Home> getData() {
