@@ -26,7 +26,7 @@ public class DiscoverFragment extends BaseFragment {
     private List<DiscoveryItem> mItems;
     private DiscFragmentVA mAdapter;
 
-    private String[] stringArray;
+    private String[] itemNames;
     private String[] ids;
 
     @Nullable
@@ -53,8 +53,8 @@ public class DiscoverFragment extends BaseFragment {
         // Must run first because it creates the mAdapter that is set below.
         initItems();
         mVerticalRecycler = (RecyclerView) view.findViewById(R.id.recycler_fragment_discover);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
-        mVerticalRecycler.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
+        mVerticalRecycler.setLayoutManager(layoutManager);
         mVerticalRecycler.setAdapter(mAdapter);
     }
 
@@ -78,12 +78,12 @@ public class DiscoverFragment extends BaseFragment {
      * the view is created.
      */
     private void initItems() {
-        stringArray = getResources().getStringArray(R.array.discovery_items);
+        itemNames = getResources().getStringArray(R.array.discovery_items);
         ids = getResources().getStringArray(R.array.discover_ids);
         mItems = new ArrayList<>();
         DiscoveryItem discoveryItem;
-        for (int i = 0; i <stringArray.length; i++) {
-            discoveryItem = new DiscoveryItem(stringArray[i],  ids[i]);
+        for (int i = 0; i <itemNames.length; i++) {
+            discoveryItem = new DiscoveryItem(itemNames[i],  ids[i]);
             mItems.add(discoveryItem);
         }
         ((BaseActivity)getActivity()).addComertialId(ids[ids.length - 2]);
