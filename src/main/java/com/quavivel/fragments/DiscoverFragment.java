@@ -52,7 +52,7 @@ public class DiscoverFragment extends BaseFragment {
     private void init(View view) {
         // Must run first because it creates the mAdapter that is set below.
         initItems();
-        mVerticalRecycler = (RecyclerView) view.findViewById(R.id.recycler_fragment_discover);
+        mVerticalRecycler = view.findViewById(R.id.recycler_fragment_discover);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
         mVerticalRecycler.setLayoutManager(layoutManager);
         mVerticalRecycler.setAdapter(mAdapter);

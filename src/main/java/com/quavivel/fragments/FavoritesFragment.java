@@ -99,9 +99,9 @@ public class FavoritesFragment extends BaseFragment {
 
         spacesItemDecoration = new SpacesItemDecoration(10);
 
-        mHomes = (TextView) view.findViewById(R.id.action_fragment_fav_home);
-        mSearches = (TextView) view.findViewById(R.id.action_fragment_fav_searches);
-        mEdit = (TextView) view.findViewById(R.id.action_edit_favorites);
+        mHomes = view.findViewById(R.id.action_fragment_fav_home);
+        mSearches = view.findViewById(R.id.action_fragment_fav_searches);
+        mEdit = view.findViewById(R.id.action_edit_favorites);
         mHomes.setTextColor(ContextCompat.getColor(mActivity, R.color.white));
         mSearches.setTextColor(ContextCompat.getColor(mActivity, R.color.colorPrimary));
         mHomes.setOnClickListener(mOnFavTabsClick);
@@ -144,7 +144,7 @@ public class FavoritesFragment extends BaseFragment {
             }
         });
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_fragment_favorites);
+        mRecyclerView = view.findViewById(R.id.recycler_fragment_favorites);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // Matches the homes tab, which is attached by default below.

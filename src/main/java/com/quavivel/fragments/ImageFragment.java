@@ -47,7 +47,7 @@ public class ImageFragment extends BaseFragment{
              // Both layouts must contain img_item_appartment_view.
              int res = isPics ? R.layout.item_view_pics : R.layout.item_apartment_view_header_1;
             view = inflater.inflate(res, container, false);
-            imageView = (ImageView) view.findViewById(R.id.img_item_appartment_view);
+            imageView = view.findViewById(R.id.img_item_appartment_view);
 
              PicassoHelper.Pwith(mActivity)
                      .load(url)

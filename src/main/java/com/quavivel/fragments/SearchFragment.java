@@ -366,14 +366,14 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void init(View view) {
-        mLinearLayout = (LinearLayout) view.findViewById(R.id.layout_action_search);
-        mSearchView = (EditText) view.findViewById(R.id.input_fragment_search_search);
+        mLinearLayout = view.findViewById(R.id.layout_action_search);
+        mSearchView = view.findViewById(R.id.input_fragment_search_search);
         mSearchLayout = view.findViewById(R.id.layout_search_icons);
-        mCancel = (TextView) view.findViewById(R.id.action_search_cancel);
+        mCancel = view.findViewById(R.id.action_search_cancel);
         mCancel.setVisibility(View.GONE);
-        mSave = (TextView) view.findViewById(R.id.action_fragment_search_save_search);
-        mSearchType = (TextView) view.findViewById(R.id.action_fragment_search_map_view);
-        mFilter = (TextView) view.findViewById(R.id.action_fragment_search_filter);
+        mSave = view.findViewById(R.id.action_fragment_search_save_search);
+        mSearchType = view.findViewById(R.id.action_fragment_search_map_view);
+        mFilter = view.findViewById(R.id.action_fragment_search_filter);
 
         mSearchView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
