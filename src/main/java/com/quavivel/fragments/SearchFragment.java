@@ -533,8 +533,7 @@ public class SearchFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_FILTER) {
             // Any new filter counts as unsaved, so the button goes back to save.
             setUnsaved();
-            String f = data.getStringExtra("filter");
-            currentFilter = new Gson().fromJson(f, Filter.class);
+            currentFilter = new Gson().fromJson(data.getStringExtra("filter"), Filter.class);
             if (mSearchItems == null) {
                 mSearchItems = new ArrayList<>();
                 searchIds = new ArrayList<>();
