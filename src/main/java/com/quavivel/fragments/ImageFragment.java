@@ -15,7 +15,7 @@ import com.quavivel.R;
 import com.quavivel.activities.RequestInfoActivity;
 import com.quavivel.models.Home;
 import com.quavivel.models.User;
-import com.quavivel.utils.ClickSingltone;
+import com.quavivel.utils.ClickSingleton;
 import com.quavivel.utils.PicassoHelper;
 
 /**
@@ -47,7 +47,7 @@ public class ImageFragment extends BaseFragment{
              // Both layouts must contain img_item_appartment_view.
              int res = isPics ? R.layout.item_view_pics : R.layout.item_apartment_view_header_1;
             view = inflater.inflate(res, container, false);
-            imageView = (ImageView) view.findViewById(R.id.img_item_appartment_view);
+            imageView = view.findViewById(R.id.img_item_appartment_view);
 
              PicassoHelper.Pwith(mActivity)
                      .load(url)
@@ -59,8 +59,8 @@ public class ImageFragment extends BaseFragment{
                  @Override
                  public void onClick(View v) {
                      // Clicks are dropped when no main click listener is registered.
-                     if(ClickSingltone.getInstance().getMainClickListener() != null){
-                         ClickSingltone.getInstance().onPagerItemClick(v.findViewById(R.id.img_item_appartment_view), position);
+                     if(ClickSingleton.getInstance().getMainClickListener() != null){
+                         ClickSingleton.getInstance().onPagerItemClick(v.findViewById(R.id.img_item_appartment_view), position);
                      }
                  }
              });

@@ -366,25 +366,25 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void init(View view) {
-        mLinearLayout = (LinearLayout) view.findViewById(R.id.layout_action_search);
-        mSearchView = (EditText) view.findViewById(R.id.input_fragment_search_search);
+        mLinearLayout = view.findViewById(R.id.layout_action_search);
+        mSearchView = view.findViewById(R.id.input_fragment_search_search);
         mSearchLayout = view.findViewById(R.id.layout_search_icons);
-        mCancel = (TextView) view.findViewById(R.id.action_search_cancel);
+        mCancel = view.findViewById(R.id.action_search_cancel);
         mCancel.setVisibility(View.GONE);
-        mSave = (TextView) view.findViewById(R.id.action_fragment_search_save_search);
-        mSearchType = (TextView) view.findViewById(R.id.action_fragment_search_map_view);
-        mFilter = (TextView) view.findViewById(R.id.action_fragment_search_filter);
+        mSave = view.findViewById(R.id.action_fragment_search_save_search);
+        mSearchType = view.findViewById(R.id.action_fragment_search_map_view);
+        mFilter = view.findViewById(R.id.action_fragment_search_filter);
 
         mSearchView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Gaining focus empties the field and swaps the container to the search tab.
                 // Clearing the text also runs the watcher, which resets lastSearch to "".
-                if (b) {
+                if (hasFocus) {
                     mSearchLayout.setVisibility(View.GONE);
                     mCancel.setVisibility(View.VISIBLE);
                     mSearchView.setText("");
-                    openSearchrtabFragment();
+                    openSearchTabFragment();
                 } else {
                     mCancel.setVisibility(View.GONE);
                 }
@@ -404,9 +404,9 @@ public class SearchFragment extends BaseFragment {
 
         mSearchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Returning false lets the IME still do its default handling for the action.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     ((SearchTabFragment) mSearchTabFragment).searchTextChanged(mSearchView.getText().toString());
                     lastSearch = mSearchView.getText().toString();
                     clearFocus(false);
@@ -519,7 +519,7 @@ public class SearchFragment extends BaseFragment {
      * The action row is hidden while the search tab fills the container. clearFocus(true) shows it
      * again.
      */
-    private void openSearchrtabFragment() {
+    private void openSearchTabFragment() {
         mLinearLayout.setVisibility(View.GONE);
         this.replaceFragment(mSearchTabFragment, R.id.container_search_fragment, true);
     }
@@ -533,8 +533,7 @@ public class SearchFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_FILTER) {
             // Any new filter counts as unsaved, so the button goes back to save.
             setUnsaved();
-            String f = data.getStringExtra("filter");
-            currentFilter = new Gson().fromJson(f, Filter.class);
+            currentFilter = new Gson().fromJson(data.getStringExtra("filter"), Filter.class);
             if (mSearchItems == null) {
                 mSearchItems = new ArrayList<>();
                 searchIds = new ArrayList<>();

@@ -133,9 +133,9 @@ public class FavFragmentSearchesAdapter extends RecyclerView.Adapter<FavFragment
                     regions += region.getName() + " - ";
                 }
                 int i = 0;
-                for (SavedRegion region : saved.getSavedDistics()) {
+                for (SavedRegion region : saved.getSavedDistricts()) {
                     i++;
-                    if (i < saved.getSavedDistics().size()) {
+                    if (i < saved.getSavedDistricts().size()) {
                         regions += region.getName() + " ,";
                     } else {
                         regions += region.getName();
@@ -147,10 +147,10 @@ public class FavFragmentSearchesAdapter extends RecyclerView.Adapter<FavFragment
                     regions += (allRegionsMap.containsKey(region.getId()) ? allRegionsMap.get(region.getId()) : region.getName()) + " - ";
                 }
                 int i = 0;
-                for (SavedRegion region : saved.getSavedDistics()) {
+                for (SavedRegion region : saved.getSavedDistricts()) {
                     i++;
                     String name = districts.containsKey(region.getId()) ? districts.get(region.getId()) : region.getName();
-                    if (i < saved.getSavedDistics().size()) {
+                    if (i < saved.getSavedDistricts().size()) {
                         regions += name + " ,";
                     } else {
                         regions += name;
